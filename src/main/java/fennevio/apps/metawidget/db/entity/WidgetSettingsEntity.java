@@ -1,0 +1,127 @@
+package fennevio.apps.metawidget.db.entity;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import fennevio.apps.metawidget.db.raw.RawWidgetSettings;
+
+import tiny.lib.sorm.PersistentDbObject;
+
+/**
+ * Typed accessors over the model's data, each keyed by an integer setting number. The getString
+ * overload without a default returns whatever getData gives.
+ */
+public class WidgetSettingsEntity extends DbEntity<RawWidgetSettings> implements WidgetSettingsView {
+    public WidgetSettingsEntity() {
+        super();
+    }
+
+    WidgetSettingsEntity(PersistentDbObject obj) {
+        super(obj);
+    }
+
+    /**
+     * This only writes the current model to the database and changes no values.
+     */
+    public void resetSettings() {
+        getModel().saveToDb();
+    }
+
+    public boolean getBool(int param, boolean defValue) {
+        return getModel().getBoolData(param, defValue);
+    }
+
+    @Override
+    public int getInt(int param, int defValue) {
+        return getModel().getInt(param, defValue);
+    }
+
+    public String getString(int param) {
+        return getModel().getData(param);
+    }
+
+    public String getString(int param, @NonNull String defValue) {
+        return getModel().getDataOrDefault(param, defValue);
+    }
+
+    public void setBool(int param, boolean value) {
+        getModel().setBoolData(param, value);
+    }
+
+    public void setInt(int param, int value) {
+        getModel().setIntData(param, value);
+    }
+
+    public void setString(int param, @Nullable String value) {
+        getModel().setData(param, value);
+    }
+
+    /**
+     * These two mark the start and finish of an update on the model.
+     */
+    public void clearUpdateFlag() {
+        getModel().markUpdateStarted();
+    }
+
+    public void markUpdated() {
+        getModel().markUpdateFinished();
+    }
+
+    @Override
+    public int getWidgetId() {
+        return getModel().getWidgetId();
+    }
+
+    public void setWidgetId(int appWidgetId) {
+        getModel().setAppWidgetId(appWidgetId);
+    }
+
+    public long getLastUpdate() {
+        return getModel().lastUpdate;
+    }
+
+    public void setLastUpdate(long t) {
+        getModel().setLastUpdate(t);
+    }
+
+    /**
+     * getMode and setLayout read and write the model's last update status.
+     */
+    public int getMode() {
+        return getModel().getLastUpdateStatus();
+    }
+
+    public void setLayout(int lm) {
+        getModel().setLastUpdateStatus(lm);
+    }
+
+    @Override
+    public int getType() {
+        return getModel().getType();
+    }
+
+    public void setFlags(int flags) {
+        getModel().setWidgetType(flags);
+    }
+
+    public long getUpdateInterval() {
+        return getModel().getUpdateInterval();
+    }
+
+    public void setUpdateInterval(long t) {
+        getModel().setUpdateInterval(t);
+    }
+
+    /**
+     * isLocked reports isUpdateDue and isEnabled reports isUpdateInProgress, so callers get those
+     * model states.
+     */
+    public boolean isLocked() {
+        return getModel().isUpdateDue();
+    }
+
+    public boolean isEnabled() {
+        return getModel().isUpdateInProgress();
+    }
+
+}

@@ -1,0 +1,12 @@
+package fennevio.apps.metawidget.db.entity;
+
+/**
+ * A read-only slice of widget settings, implemented by WidgetSettingsEntity.
+ */
+public interface WidgetSettingsView {
+    public int getWidgetId();
+
+    public int getInt(int param, int defValue);
+
+    public int getType();
+}

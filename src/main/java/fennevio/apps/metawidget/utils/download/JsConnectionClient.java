@@ -1,0 +1,67 @@
+package fennevio.apps.metawidget.utils.download;
+
+import android.net.Uri;
+
+import fennevio.apps.metawidget.utils.JSWebDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.cookie.Cookie;
+
+import tiny.lib.download.Connection;
+import tiny.lib.download.stream.DownloadInputStream;
+import tiny.lib.log.Log2;
+
+public class JsConnectionClient implements Connection {
+
+    private String userAgent;
+
+    private List<Cookie> cookies = new ArrayList<Cookie>();
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    /**
+     * Every request is a GET carrying the current user agent, with cookies attached for the url
+     * through JSWebDispatcher.
+     */
+    private org.a.a_2 createRequest(String url) {
+        org.a.a_2 cb = JsHttpConnection.connect(url);
+        cb.c(this.userAgent);
+        cb.c(true);
+        cb.b(true);
+        cb.a(true);
+        cb.a(60000);
+        cb.a(org.a.a_2.c.GET);
+        JSWebDispatcher.injectCookies2(Uri.parse(url), cb);
+        return cb;
+    }
+
+    /**
+     * Returns null on any failure, so callers must check for it.
+     */
+    public DownloadInputStream openStream(String url) {
+        try {
+            org.a.a_2 cb = this.createRequest(url);
+            cb.b();
+            JsHttpConnection.Response resp = (JsHttpConnection.Response) cb.c();
+            return new DownloadInputStream(resp.getBodyStream());
+        } catch (Exception e) {
+            Log2.logError("JSConnectionClient", ".getURLAsStream()", e);
+        }
+
+        return null;
+    }
+
+    /**
+     * Holds nothing to release. Callers close the streams they get from openStream.
+     */
+    @Override
+    public void close() {
+
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package tiny.lib.download;
+
+@Deprecated
+public interface Connection {
+
+    /**
+     * Downloader calls this after every attempt, whether it succeeded or failed.
+     */
+    void close();
+}

@@ -1,0 +1,12 @@
+package tiny.lib.sorm;
+
+public class DefaultConverter {
+
+    /**
+     * Any value, including null, is replaced by the same placeholder.
+     */
+    public String mask(Object input) {
+        return "<hidden>";
+    }
+
+}
