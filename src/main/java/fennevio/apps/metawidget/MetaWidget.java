@@ -7,8 +7,8 @@ import tiny.lib.download.Downloader;
 import tiny.lib.log.Log2;
 import tiny.lib.misc.AppContext;
 import tiny.lib.misc.BaseApplication;
-import tiny.lib.misc.utils.AppComponent;
-import tiny.lib.misc.utils.AppComponentImpl;
+import tiny.lib.misc.util.AppComponent;
+import tiny.lib.misc.util.AppComponentImpl;
 import tiny.lib.natives.NativeUtils;
 import tiny.lib.sorm.SormConfig;
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.Nullable;
 
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.util.StringUtils;
 import tiny.lib.sorm.annotations.Column;
 import tiny.lib.sorm.annotations.Index;
 import tiny.lib.sorm.annotations.IndexColumn;

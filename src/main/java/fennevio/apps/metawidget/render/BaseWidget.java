@@ -33,7 +33,7 @@ import org.a.d.c;
 
 import tiny.lib.log.Log2;
 import tiny.lib.misc.AppContext;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.util.StringUtils;
 
 /**
  * Base for the text, list and image widget renderers. Subclasses build the RemoteViews, and

@@ -31,9 +31,9 @@ import org.a.d.c;
 
 import tiny.lib.log.Log2;
 import tiny.lib.misc.app.BaseService;
-import tiny.lib.misc.utils.HandlerProvider;
-import tiny.lib.misc.utils.IntentFactory;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.util.HandlerProvider;
+import tiny.lib.misc.util.IntentFactory;
+import tiny.lib.misc.util.StringUtils;
 
 /**
  * Update service for particular widgets
@@ -124,7 +124,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
      * @return {@link android.content.Intent}
      */
     public static Intent createActionIntent(String action) {
-        Intent pIntent = IntentFactory.createIntent(MetaWidgetService.class);
+        Intent pIntent = IntentFactory.create(MetaWidgetService.class);
         pIntent.setAction(action);
         return pIntent;
     }

@@ -17,9 +17,9 @@ import java.text.DateFormat;
 
 import tiny.lib.log.Log2;
 import tiny.lib.misc.app.BaseService;
-import tiny.lib.misc.utils.EntityIterable;
-import tiny.lib.misc.utils.HandlerProvider;
-import tiny.lib.misc.utils.IntentFactory;
+import tiny.lib.misc.util.EntityIterable;
+import tiny.lib.misc.util.HandlerProvider;
+import tiny.lib.misc.util.IntentFactory;
 
 /**
  * Updates widgets according to their configurations
@@ -45,7 +45,7 @@ public class MetaWidgetUpdateService extends BaseService implements Handler.Call
      * pending alarm and cancelling removes it.
      */
     public static PendingIntent getAlarmPendingIntent(Context context, String action) {
-        IntentFactory.createIntent(MetaWidgetUpdateService.class).setAction(action);
+        IntentFactory.create(MetaWidgetUpdateService.class).setAction(action);
         PendingIntent pPendingIntent = PendingIntent.getService(context, 0,
                 createActionIntent(action),
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -53,7 +53,7 @@ public class MetaWidgetUpdateService extends BaseService implements Handler.Call
     }
 
     public static Intent createActionIntent(String action) {
-        Intent pIntent = IntentFactory.createIntent(MetaWidgetUpdateService.class);
+        Intent pIntent = IntentFactory.create(MetaWidgetUpdateService.class);
         pIntent.setAction(action);
         return pIntent;
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import tiny.lib.log.Log2;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.util.StringUtils;
 
 public class MetaWidgetsReceiver extends BroadcastReceiver {
 	private static final String TAG = "MetaWidgetsReceiver";

@@ -207,7 +207,7 @@ public class BrowserActivity extends BaseFragmentActivity
 	 */
 	protected synchronized Handler applyConfig() {
 		if (this.workerHandler == null) {
-			this.workerHandler = HandlerProvider.obtain(getClass().getSimpleName() + "Worker", this);
+			this.workerHandler = HandlerProvider.createHandler(getClass().getSimpleName() + "Worker", this);
 		}
 		
 		return this.workerHandler;

@@ -10,7 +10,7 @@ import fennevio.apps.metawidget.R;
 import fennevio.apps.metawidget.services.MetaWidgetService;
 
 import tiny.lib.misc.app.ExActivity;
-import tiny.lib.misc.utils.IntentFactory;
+import tiny.lib.misc.util.IntentFactory;
 
 public class WidgetClickDialogActivity extends ExActivity implements
         DialogInterface.OnCancelListener, DialogInterface.OnClickListener

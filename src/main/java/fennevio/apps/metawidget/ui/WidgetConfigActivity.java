@@ -50,7 +50,7 @@ import tiny.lib.misc.annotations.InjectLayout;
 import tiny.lib.misc.annotations.InjectView;
 import tiny.lib.misc.app.Dialogs;
 import tiny.lib.misc.app.ExArrayAdapter;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.util.StringUtils;
 import tiny.lib.ui.widget.TooltipView;
 
 /**

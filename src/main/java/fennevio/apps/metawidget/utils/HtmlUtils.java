@@ -13,8 +13,8 @@ import org.xml.sax.XMLReader;
 
 import tiny.lib.log.Log2;
 import tiny.lib.misc.AppContext;
-import tiny.lib.misc.utils.ResourceUtils;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.util.ResourceUtils;
+import tiny.lib.misc.util.StringUtils;
 
 public class HtmlUtils {
 
@@ -111,7 +111,7 @@ public class HtmlUtils {
      */
     public static String buildScriptTag(int forResource)  {
         StringBuilder script = new StringBuilder();
-        String string = ResourceUtils.readRawResource(AppContext.getContext(), forResource);
+        String string = ResourceUtils.readRawText(AppContext.getContext(), forResource);
 
         script.append("<script type=\"text/javascript\">\n")
                 .append(string)

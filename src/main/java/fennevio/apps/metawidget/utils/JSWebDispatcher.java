@@ -270,7 +270,7 @@ public class JSWebDispatcher {
      * including a document still null after the retries, ends in onPageFailed.
      */
     public void loadUrl(final String url, final String referrer) {
-        HandlerProvider.runInBackground(new Runnable() {
+        HandlerProvider.execute(new Runnable() {
             public void run() {
 
                 a_2 con = createConnection(url, referrer);

@@ -14,8 +14,8 @@ import android.widget.Filterable;
 import java.util.ArrayList;
 import java.util.List;
 
-import tiny.lib.misc.utils.ItemCache;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.util.ItemCache;
+import tiny.lib.misc.util.StringUtils;
 
 /**
  * Items are read lazily from the cursor and cached by position; filtering replaces that cache with

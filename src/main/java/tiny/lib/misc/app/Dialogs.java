@@ -531,7 +531,7 @@ public class Dialogs {
 
     public ProgressHandler(ProgressDialog dialog, ProgressTask task) {
       this.dialog = dialog;
-      handler = HandlerProvider.newHandler(this);
+      handler = HandlerProvider.createHandler(this);
       this.task = task;
     }
 

@@ -7,7 +7,7 @@ import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
 
-import tiny.lib.misc.utils.ParcelCodec;
+import tiny.lib.misc.util.ParcelCodec;
 import tiny.lib.ui.UiResources;
 import tiny.lib.ui.preference.widgets.RegexEditor;
 

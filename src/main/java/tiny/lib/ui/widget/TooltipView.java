@@ -253,7 +253,7 @@ public class TooltipView extends FrameLayout implements Handler.Callback, View.O
 	private void init(Context context, @Nullable AttributeSet attrs, int defStyle) {
 		tooltips = new ArrayList<>();
 		// This view is passed as the handler's callback.
-		handler = HandlerProvider.create(this);
+		handler = HandlerProvider.createHandler(this);
 		autoHideTime = 0;
 	}
 

@@ -26,7 +26,7 @@ import org.a.d.c;
 
 import tiny.lib.download.Downloader;
 import tiny.lib.log.Log2;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.util.StringUtils;
 import tiny.lib.natives.NativeUtils;
 
 /**

@@ -29,7 +29,7 @@ import org.a.b.g;
 import org.a.d.c;
 
 import tiny.lib.log.Log2;
-import tiny.lib.misc.utils.StringUtils;
+import tiny.lib.misc.util.StringUtils;
 
 /**
  * Each element with non-blank text is stored as a text entity row and shown in a list backed by a

@@ -80,7 +80,7 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 
 	public static Intent createIntent(final Class<? extends BaseWidgetConfigActivity> theClass, final int objectId, final int widgetId)
 	{
-		final Intent i = IntentFactory.forActivity(theClass);
+		final Intent i = IntentFactory.create(theClass);
 		i.putExtra("object_id", objectId);
 		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		return i;
@@ -291,7 +291,7 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 		}
 		else if (promoBanner == v)
 		{
-			IntentFactory.openAppPage("fennevio.apps.widgets");
+			IntentFactory.openMarketPage("fennevio.apps.widgets");
 			promoBanner.setVisibility(View.GONE);
 			AppConfig.markPromoWidgetsClicked();
 		}

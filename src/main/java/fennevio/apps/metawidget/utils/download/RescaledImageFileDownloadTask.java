@@ -16,7 +16,7 @@ import tiny.lib.download.stream.DownloadInputStream;
 import tiny.lib.download.task.DownloadTask;
 import tiny.lib.log.Log2;
 import tiny.lib.misc.AppContext;
-import tiny.lib.misc.util.ImageDecoder;
+import tiny.lib.misc.util.BitmapUtils;
 
 /**
  * Downloads an image to a temp cache file, checks it decodes, rescales it to the display size and
@@ -109,7 +109,7 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 
 					try {
 						// scale to the screen size multiplied by its density
-						bitmap = ImageDecoder.decodeScaled(TempFile_Bitmap.getAbsolutePath(),
+						bitmap = BitmapUtils.decodeFile(TempFile_Bitmap.getAbsolutePath(),
 								(int) Math.round(AppContext.getContext().getDisplayMetrics().widthPixels * AppContext.getContext().getDisplayMetrics().density),
 								(int) Math.round(AppContext.getContext().getDisplayMetrics().heightPixels * AppContext.getContext().getDisplayMetrics().density),
 								true);

@@ -146,7 +146,7 @@ abstract public class DialogPreference2 extends BaseMetaPreference implements Di
 
         // older platforms have no show listener, so the callback is posted manually
         if (Build.VERSION.SDK_INT < 8) {
-            AppContext.runDelayed(new Runnable() {
+            AppContext.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onDialogShow(dialog);

@@ -1,0 +1,7 @@
+package tiny.lib.misc.util;
+
+/**
+ * The default AppComponent.
+ */
+public class AppComponentImpl implements AppComponent {
+}
