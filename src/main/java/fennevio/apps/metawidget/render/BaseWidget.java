@@ -29,7 +29,7 @@ import fennevio.apps.metawidget.ui.config.BaseWidgetConfigActivity;
 import fennevio.apps.metawidget.utils.ColorBitmaps;
 import fennevio.apps.metawidget.utils.HtmlUtils;
 
-import org.a.d.c;
+import org.jsoup.select.Elements;
 
 import tiny.lib.log.Log2;
 import tiny.lib.misc.AppContext;
@@ -43,7 +43,7 @@ public abstract class BaseWidget {
 	protected abstract RemoteViews createViews( final Context context, final WidgetSettingsEntity ws, final boolean hasData );
 	protected abstract RemoteViews createLoadingViews( final Context context, final WidgetSettingsEntity ws );
 
-	public abstract boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final c doc );
+	public abstract boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final Elements doc );
 	/**
 	 * Returns the initial layout when ws is null, when createViews returns null, or when building
 	 * throws. hasData comes from ws.isEnabled() and decides whether the loading animation is
@@ -93,7 +93,7 @@ public abstract class BaseWidget {
 		}
 	}
 
-	public abstract boolean fillData2( final ParceableEntity entity, final c doc );
+	public abstract boolean fillData2( final ParceableEntity entity, final Elements doc );
 
 	public abstract Class<? extends BaseWidgetConfigActivity> getConfigActivity();
 

@@ -27,7 +27,7 @@ import fennevio.apps.metawidget.utils.JSWebDispatcher;
 
 import java.util.Arrays;
 
-import org.a.d.c;
+import org.jsoup.select.Elements;
 
 import tiny.lib.log.Log2;
 import tiny.lib.misc.app.BaseService;
@@ -371,7 +371,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
                     if (dispatcher.getDocument() != null) {
                         // The cssPath selection from the fetched document is what the widget
                         // renders from.
-                        final c element = dispatcher.getDocument().b().a(parceableEntity.getModel().cssPath);
+                        final Elements element = dispatcher.getDocument().body().select(parceableEntity.getModel().cssPath);
 
                         // Layout status: 0 = updated, 1 = connection failed, 2 = parser failed
                         if (WidgetFactory.forWidget(settingsEntity).updateSelf2(this, settingsEntity, element)) {
@@ -530,7 +530,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
         if (parceableEntity != null) {
             if (dispatcher.loadUrlSync2(parceableEntity.getModel().url, AppConfig.getUserAgentByIndex(parceableEntity.getModel().userAgentIdx))) {
                 if (dispatcher.getDocument() != null) {
-                    final c element = dispatcher.getDocument().b().a(parceableEntity.getModel().cssPath);
+                    final Elements element = dispatcher.getDocument().body().select(parceableEntity.getModel().cssPath);
 
                     // Layout status: 0 = updated, 1 = connection failed, 2 = parser failed
                     if (WidgetFactory.forWidget(settingsEntity).updateSelf2(this, settingsEntity, element)) {

@@ -39,8 +39,8 @@ import fennevio.apps.metawidget.utils.download.ImageDownloadTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b.g;
-import org.a.d.c;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import tiny.lib.download.Downloader;
 import tiny.lib.download.tasks.BaseTask;
@@ -96,7 +96,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
     private View headerView;
     private String selectedPath;
     private int elementIndex;
-    private g selectedElement;
+    private Element selectedElement;
 
     private ExArrayAdapter<PageRequest> resultsAdapter;
 
@@ -160,11 +160,11 @@ public class WidgetConfigActivity extends BrowserActivity implements
             tooltipFrame.addTooltip2(
                     new SpannableString(getString(R.string.tooltip_go_button)),
                     goButton, TooltipView.TooltipPosition.UpRight,
-                    TooltipView.ArrowSide.Right);
+                    TooltipView.Alignment.Right);
             tooltipFrame.addTooltip2(new SpannableString(
-                    getString(R.string.tooltip_url_text)), getWidget(),
+                    getString(R.string.tooltip_url_text)), getObject(),
                     TooltipView.TooltipPosition.UpLeft,
-                    TooltipView.ArrowSide.Left);
+                    TooltipView.Alignment.Left);
             tooltipsShown = true;
         }
     }
@@ -382,14 +382,14 @@ public class WidgetConfigActivity extends BrowserActivity implements
             resultsList.removeHeaderView(headerView);
 
             resultsList.setVisibility(View.VISIBLE);
-            final c elements = dispatcher.getDocument().b()
-                    .a(selectedPath);
+            final Elements elements = dispatcher.getDocument().body()
+                    .select(selectedPath);
 
-            // When selectedElement.j().a() equals "img", ignoring case, the images are downloaded.
+            // When selectedElement.tag().getName() equals "img", ignoring case, the images are downloaded.
             // Otherwise, including when either value is null, the text path is taken.
-            if (selectedElement.j() != null
-                    && selectedElement.j().a() != null
-                    && "img".equals(selectedElement.j().a()
+            if (selectedElement.tag() != null
+                    && selectedElement.tag().getName() != null
+                    && "img".equals(selectedElement.tag().getName()
                             .toLowerCase()))
             {
                 // Process image entities
@@ -398,12 +398,12 @@ public class WidgetConfigActivity extends BrowserActivity implements
                         true, false);
                 dlg.show();
                 final List<PageRequest> pageRequests = new ArrayList<PageRequest>();
-                for (final g e : elements)
+                for (final Element e : elements)
                 {
                     // Each "src" value is made into a full URL against the current page URL by
                     // makeSaneUri2.
                     final String url = HtmlUtils.makeSaneUri2(
-                            getCurrentUrl(), e.d("src"));
+                            getCurrentUrl(), e.attr("src"));
                     pageRequests
                             .add(new PageRequest(e, null, Uri.parse(url),
                                     ContentType.Image));
@@ -492,7 +492,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
             {
                 // Process text and list entities
                 final List<PageRequest> pageRequests = new ArrayList<PageRequest>();
-                for (final g e : elements)
+                for (final Element e : elements)
                     pageRequests.add(new PageRequest(e, null, null));
 
                 resultsAdapter = new ExArrayAdapter<PageRequest>(
@@ -526,7 +526,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
     }
 
     private void selectElement(final JSWebDispatcher jsWebDispatcher,
-            final g element, final int index)
+            final Element element, final int index)
     {
         // elementIndex is the value the up/down/left/right JavaScript calls pass back to the page.
         selectedPath = jsWebDispatcher.getElementPath(element);
@@ -695,13 +695,13 @@ public class WidgetConfigActivity extends BrowserActivity implements
     }
 
     /**
-     * Falls back in order: getObject(), then onContentViewReady() for empty or about: values, then
-     * the dispatcher document's z(), then a fixed default address. Encoding keeps / : = ? & as
+     * Falls back in order: the WebView's URL, then onContentViewReady() for empty or about: values, then
+     * the dispatcher document's base URI, then a fixed default address. Encoding keeps / : = ? & as
      * they are, so "a b?x=1" becomes "a%20b?x=1".
      */
     private String getCurrentUrl()
     {
-        String url = getObject();
+        String url = getBrowserView().getUrl();
         if (StringUtils.isEmpty(url)
                 || url.equalsIgnoreCase("about:blank")
                 || url.startsWith("about:"))
@@ -711,7 +711,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
         if (StringUtils.isEmpty(url)
                 && dispatcher != null
                 && dispatcher.getDocument() != null)
-            url = dispatcher.getDocument().z();
+            url = dispatcher.getDocument().baseUri();
 
         return Uri.encode(StringUtils.isEmpty(url) ? "http://google.com" : url,
                 "/:=?&");
@@ -728,7 +728,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
 
     @Override
     public void onElementClicked(final JSWebDispatcher jsWebDispatcher,
-            @Nullable final g element, final int index)
+            @Nullable final Element element, final int index)
     {
         // A negative index means the click hit no element. The edit buttons and tooltips are
         // hidden, and the spot button stays.
@@ -763,7 +763,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                     tooltipFrame.addTooltip2(new SpannableString(
                             getString(R.string.tooltip_add_button)),
                             addButton, TooltipView.TooltipPosition.DownCenter,
-                            TooltipView.ArrowSide.Left);
+                            TooltipView.Alignment.Left);
                     addButton.setOnAnimationDoneRunnable(null);
                 }
             });
@@ -802,19 +802,19 @@ public class WidgetConfigActivity extends BrowserActivity implements
             super.stopLoading2();
             final String url = getCurrentUrl();
             final Uri u = Uri.parse(url);
-            showUrl(url);
+            setUrlText(url);
             getBrowserView().addJavascriptInterface(jsWebDispatcher,
                     "jsWebDispatcher");
             getBrowserView().loadDataWithBaseURL(
                     u.getScheme() + "://" + u.getHost(),
-                    jsWebDispatcher.getDocument().w(), "text/html",
+                    jsWebDispatcher.getDocument().html(), "text/html",
                     jsWebDispatcher.getEncoding(), null);
         }
     }
 
     @Override
     public JSWebDispatcher.ClickType getClickType2(
-            final JSWebDispatcher jsWebDispatcher, final g element)
+            final JSWebDispatcher jsWebDispatcher, final Element element)
     {
         return JSWebDispatcher.ClickType.Element;
     }
@@ -901,9 +901,9 @@ public class WidgetConfigActivity extends BrowserActivity implements
                     {
                         // Entities are created off the UI thread. startActivityForResult runs
                         // later, in onSuccess.
-                        final c elements = dispatcher
-                                .getDocument().b()
-                                .a(selectedPath);
+                        final Elements elements = dispatcher
+                                .getDocument().body()
+                                .select(selectedPath);
                         PageRequest pg = null;
 
                         try
@@ -944,7 +944,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                                     .forEntity(entity);
                             w.fillData2(entity, elements);
 
-                            intent = BaseWidgetConfigActivity.createConfigureIntent(
+                            intent = BaseWidgetConfigActivity.createIntent(
                                     w.getConfigActivity(),
                                     entity.getModel()._id,
                                     widgetId);

@@ -52,13 +52,13 @@ public class HtmlUtils {
 
     /**
      * Looks for an href on el itself, then on its ancestors, then below it, and resolves the first
-     * one found against the string from el.z(). Returns "" when none is found.
+     * one found against the string from el.baseUri(). Returns "" when none is found.
      */
-    public static String getAbsoluteLink(org.a.b.g el) {
-        String url = el.z();
+    public static String getAbsoluteLink(org.jsoup.nodes.Element el) {
+        String url = el.baseUri();
 
-        if(el.y().c("href"))
-            return makeSaneUri2(url, el.d("href"));
+        if(el.attributes().hasKey("href"))
+            return makeSaneUri2(url, el.attr("href"));
 
         String href = findAncestorHref(el);
 
@@ -124,17 +124,17 @@ public class HtmlUtils {
      * Depth-first in child order, so the first match wins. The child checks here plus
      * findNestedHref reach hrefs up to 10 levels below el.
      */
-    private static String findChildHref(org.a.b.g el) {
+    private static String findChildHref(org.jsoup.nodes.Element el) {
         if(el == null)
             return "";
         else {
-            Iterator iterator = el.n().iterator();
+            Iterator iterator = el.children().iterator();
 
             String href;
             while(iterator.hasNext()) {
-                org.a.b.g child = (org.a.b.g)iterator.next();
-                if(child.y().c("href")) {
-                    return child.d("href");
+                org.jsoup.nodes.Element child = (org.jsoup.nodes.Element)iterator.next();
+                if(child.attributes().hasKey("href")) {
+                    return child.attr("href");
                 }
 
                 href = findNestedHref(child, 1);
@@ -147,20 +147,20 @@ public class HtmlUtils {
         }
     }
 
-    private static String findNestedHref(org.a.b.g el, int level) {
+    private static String findNestedHref(org.jsoup.nodes.Element el, int level) {
         // The cap bounds recursion on deep trees. Anything nested deeper is never found.
         if(level >= 10)
             return "";
         else if(el == null)
             return "";
         else {
-            Iterator iterator = el.n().iterator();
+            Iterator iterator = el.children().iterator();
 
             String href;
             while(iterator.hasNext()) {
-                org.a.b.g child = (org.a.b.g)iterator.next();
-                if(child.y().c("href")) {
-                    return child.d("href");
+                org.jsoup.nodes.Element child = (org.jsoup.nodes.Element)iterator.next();
+                if(child.attributes().hasKey("href")) {
+                    return child.attr("href");
                 }
 
                 href = findNestedHref(child, level + 1);
@@ -175,14 +175,14 @@ public class HtmlUtils {
 
     /**
      * el must be non-null, because it is read before the loop test. The check includes el itself,
-     * then follows el.m() until that gives null.
+     * then follows el.parent() until that gives null.
      */
-    private static String findAncestorHref(org.a.b.g el) {
+    private static String findAncestorHref(org.jsoup.nodes.Element el) {
         do {
-            if(el.y().c("href"))
-                return el.d("href");
+            if(el.attributes().hasKey("href"))
+                return el.attr("href");
 
-            el = el.m();
+            el = el.parent();
         }
         while(el != null);
 

@@ -10,11 +10,11 @@ import android.webkit.JavascriptInterface;
 import fennevio.apps.metawidget.CookieColumns;
 import fennevio.apps.metawidget.R;
 
-import org.jalvovia.a_2;
-import org.jalvovia.c_2;
-import org.a.b.e;
-import org.a.b.g;
-import org.a.d.c;
+import org.jalvovia.HttpConnection;
+import org.jalvovia.HttpConnectionFactory;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import tiny.lib.log.Log2;
 import tiny.lib.misc.AppContext;
@@ -56,9 +56,9 @@ public class JSWebDispatcher {
 
         public void onPageFailed(JSWebDispatcher d);
 
-        public void onElementClicked(JSWebDispatcher d, @Nullable g element, int elementNumber);
+        public void onElementClicked(JSWebDispatcher d, @Nullable Element element, int elementNumber);
 
-        public ClickType getClickType2(JSWebDispatcher d, g element);
+        public ClickType getClickType2(JSWebDispatcher d, Element element);
     }
 
     ;
@@ -70,7 +70,7 @@ public class JSWebDispatcher {
      * CookieColumns.domainColumns. A missing file is opened as an empty database, its query fails,
      * and the next store is tried.
      */
-    public static void injectCookies2(Uri uri, a_2 con) {
+    public static void injectCookies2(Uri uri, HttpConnection con) {
         String dbPath = AppContext.getContext().getDir("webview", Context.MODE_PRIVATE).getAbsolutePath();
         if (!injectCookiesFromDb(uri, dbPath + "/Cookies", "cookies", CookieColumns.hostKeyColumns, con))
             if (!injectCookiesFromDb(uri, "webviewCookiesChromium.db", "cookies", CookieColumns.hostKeyColumns, con))
@@ -83,7 +83,7 @@ public class JSWebDispatcher {
      * table was walked, even when no cookie matched. Any exception returns false: a missing table
      * or column, a null host, or an empty domain string.
      */
-    private static boolean injectCookiesFromDb(Uri uri, String dbName, String table, String[] cols, a_2 con) {
+    private static boolean injectCookiesFromDb(Uri uri, String dbName, String table, String[] cols, HttpConnection con) {
         SQLiteDatabase db = null;
         String host;
         try {
@@ -99,7 +99,7 @@ public class JSWebDispatcher {
                         String cValue = c.getString(c.getColumnIndex(cols[2]));
                         if (matchesCookieDomain(host, cDomain)) {
                             Log2.debug("JSWebDispatcher", ":Injecting cookie: %s: %s", cDomain, cName);
-                            con.a(cName, cValue);
+                            con.cookie(cName, cValue);
                         }
                     } while (c.moveToNext());
                 }
@@ -134,8 +134,8 @@ public class JSWebDispatcher {
     }
 
 
-    private e document;
-    private c elements;
+    private Document document;
+    private Elements elements;
 
     private Listener listener;
 
@@ -169,7 +169,7 @@ public class JSWebDispatcher {
                     int position = Integer.parseInt(elementPos);
 
                     if (null != listener)
-                        listener.onElementClicked(JSWebDispatcher.this, elements.a(position), position);
+                        listener.onElementClicked(JSWebDispatcher.this, elements.get(position), position);
                 }
             });
         else
@@ -191,7 +191,7 @@ public class JSWebDispatcher {
         // Runs synchronously on the JavaScript bridge thread. Without a listener the reply is the
         // ordinal of Element, "0", not its name.
         if (null != listener)
-            return listener.getClickType2(this, elements.a(Integer.parseInt(elementPos))).toString();
+            return listener.getClickType2(this, elements.get(Integer.parseInt(elementPos))).toString();
         else
             return Integer.toString(ClickType.Element.ordinal());
     }
@@ -201,16 +201,16 @@ public class JSWebDispatcher {
      * element. For example, a span with id "x" inside a div of class "content a" gives
      * "div.content span#x". The walk also ends at a null parent when no "body" is reached.
      */
-    public String getElementPath(g element) {
+    public String getElementPath(Element element) {
         StringBuilder result = new StringBuilder();
-        while (element != null && !element.j().a().equals("body")) {
-            final String tag = element.j().a();
+        while (element != null && !element.tag().getName().equals("body")) {
+            final String tag = element.tag().getName();
             String id = null;
-            final String cls = element.d("class");
+            final String cls = element.attr("class");
             // id is read only when the class attribute is empty, so a class always wins over an
             // id.
             if (StringUtils.isEmpty(cls))
-                id = element.d("id");
+                id = element.attr("id");
 
             StringBuilder entryBuilder = new StringBuilder();
             entryBuilder.append(tag);
@@ -240,7 +240,7 @@ public class JSWebDispatcher {
             // Prepending puts ancestors first. The trailing space of the last step is removed by
             // the final trim.
             result.insert(0, entryBuilder.append(" ").toString());
-            element = element.m();
+            element = element.parent();
         }
 
         return result.toString().trim();
@@ -251,12 +251,12 @@ public class JSWebDispatcher {
      */
     public boolean loadUrlSync2(String url, String referrer) {
         try {
-            a_2 con = createConnection(url, referrer);
-            document = con.a();
+            HttpConnection con = createConnection(url, referrer);
+            document = con.execute();
 
-            for (int i = 0; i < 3 && (document == null || document.b().n().size() == 0); i++) {
+            for (int i = 0; i < 3 && (document == null || document.body().children().size() == 0); i++) {
                 Log2.info("JSWebDispatcher", ".loadUrlSync(): Bad reply, retrying...");
-                document = con.a();
+                document = con.execute();
             }
             return true;
         } catch (Exception e) {
@@ -273,26 +273,26 @@ public class JSWebDispatcher {
         HandlerProvider.execute(new Runnable() {
             public void run() {
 
-                a_2 con = createConnection(url, referrer);
+                HttpConnection con = createConnection(url, referrer);
 
                 try {
-                    document = con.a();
+                    document = con.execute();
 
                     // retry up to three times while the body is empty
-                    for (int i = 0; i < 3 && (document == null || document.b().n().size() == 0); i++) {
+                    for (int i = 0; i < 3 && (document == null || document.body().children().size() == 0); i++) {
                         Log2.info("JSWebDispatcher", ".execute(): Bad reply, retrying...");
-                        document = con.a();
+                        document = con.execute();
                     }
 
-                    elements = document.b().q();
-                    document.b().b(HtmlUtils.buildScriptTag(R.raw.metawidget));
+                    elements = document.body().getAllElements();
+                    document.body().append(HtmlUtils.buildScriptTag(R.raw.metawidget));
 
                     // route clicks to the dispatcher instead of following links
                     int pos = 0;
-                    for (g e : elements) {
-                        e.a("onclick", String.format("metaWidgetDispatcher.processClick(\"%d\",this)", pos));
-                        if (e.y().c("href"))
-                            e.y().b("href");
+                    for (Element e : elements) {
+                        e.attr("onclick", String.format("metaWidgetDispatcher.processClick(\"%d\",this)", pos));
+                        if (e.attributes().hasKey("href"))
+                            e.attributes().remove("href");
                         pos++;
                     }
 
@@ -321,17 +321,17 @@ public class JSWebDispatcher {
      */
     public void destroy() {
         try {
-            document.C();
+            document.empty();
             document = null;
 
-            elements.c();
+            elements.remove();
             elements.clear();
             elements = null;
         } catch (Exception e) {
         }
     }
 
-    public e getDocument() {
+    public Document getDocument() {
         return document;
     }
 
@@ -339,14 +339,14 @@ public class JSWebDispatcher {
      * Returns null on any failure. Callers then fail inside their own try blocks. Cookies are
      * added after the other settings.
      */
-    private a_2 createConnection(String url, String referrer) {
+    private HttpConnection createConnection(String url, String referrer) {
         try {
-            a_2 con = c_2.a(url);
-            con.c(referrer);
-            con.c(true);
-            con.b(true);
-            con.a(true);
-            con.a((int) 60 * 1000);
+            HttpConnection con = HttpConnectionFactory.connect(url);
+            con.userAgent(referrer);
+            con.followRedirects(true);
+            con.ignoreHttpErrors(true);
+            con.ignoreContentType(true);
+            con.setTimeout((int) 60 * 1000);
             injectCookies2(Uri.parse(url), con);
             return con;
         } catch (Exception e) {

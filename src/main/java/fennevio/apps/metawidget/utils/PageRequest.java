@@ -6,25 +6,25 @@ import fennevio.apps.metawidget.db.entity.ContentType;
 
 import java.io.File;
 
-import org.a.b.g;
+import org.jsoup.nodes.Element;
 
 /**
  * type is ContentType.Text unless the four-argument constructor sets it.
  */
 public class PageRequest {
-	public g element;
+	public Element element;
     public File file;
     public ContentType type;
     public Uri uri;
 
-    public PageRequest(g element, File file, Uri uri) {
+    public PageRequest(Element element, File file, Uri uri) {
         this.element = element;
         this.file = file;
         this.uri = uri;
         type = ContentType.Text;
     }
 
-    public PageRequest(g element, File file, Uri uri, ContentType type) {
+    public PageRequest(Element element, File file, Uri uri, ContentType type) {
         this(element, file, uri);
         this.type = type;
     }

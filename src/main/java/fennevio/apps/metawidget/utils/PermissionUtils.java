@@ -1,6 +1,8 @@
 package fennevio.apps.metawidget.utils;
 
-import a.a.e_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -48,20 +50,20 @@ public class PermissionUtils {
         }, permissions);
     }
 
-    private static void requestPermissionsInternal(final FragmentActivity activity, e_2<Boolean> callback, final String... permissions) {
+    private static void requestPermissionsInternal(final FragmentActivity activity, Observer<Boolean> callback, final String... permissions) {
         RxPermissions rx = new RxPermissions(activity);
         rx
                 .request(permissions)
-                .b(a.a.a.b.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(callback);
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     /**
      * Both a denial and an error lead to the dialog. The positive button retries, and any other
      * button cancels.
      */
-    private static abstract class PermissionCallback implements e_2 {
+    private static abstract class PermissionCallback implements Observer {
         private final Context context;
 
         public PermissionCallback(Context context) {
@@ -75,22 +77,22 @@ public class PermissionUtils {
         protected abstract void onGranted();
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             showFailureDialog();
         }
 
         @Override
-        public void a(a.a.b.a_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
         @Override
-        public void a_(Object o) {
+        public void onNext(Object o) {
             handleResult((Boolean) o);
         }
 
         @Override
-        public void e() {
+        public void onComplete() {
 
         }
 

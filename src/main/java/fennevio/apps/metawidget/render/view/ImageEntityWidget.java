@@ -21,8 +21,8 @@ import fennevio.apps.metawidget.utils.download.RescaledImageFileDownloadTask;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.a.b.g;
-import org.a.d.c;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import tiny.lib.download.Downloader;
 import tiny.lib.log.Log2;
@@ -165,7 +165,7 @@ public class ImageEntityWidget extends BaseWidget {
 	}
 
 	@Override
-	public boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final c doc ) {
+	public boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final Elements doc ) {
 		Log2.debug( "ImageEntityWidget", ".updateSelf()" );
 
 		final ParceableEntity entity = getEntity( ws );
@@ -180,16 +180,16 @@ public class ImageEntityWidget extends BaseWidget {
 	}
 
 	@Override
-	public boolean fillData2( final ParceableEntity entity, final c doc ) {
+	public boolean fillData2( final ParceableEntity entity, final Elements doc ) {
 		try {
 			// cssIdx must be a valid index into doc. A shorter doc leaves the entity unchanged and
 			// returns false.
 			if ( null != entity && null != doc && doc.size() > ((RawParceableObject) entity.getModel()).cssIdx ) {
-				final g el = doc.a( ((RawParceableObject) entity.getModel()).cssIdx );
+				final Element el = doc.get( ((RawParceableObject) entity.getModel()).cssIdx );
 				if ( null == el ) return false;
 
 				// The image address is built from the entity url and the element's src attribute.
-				final String image_url = HtmlUtils.makeSaneUri2( ((RawParceableObject) entity.getModel()).url, el.d( "src" ) );
+				final String image_url = HtmlUtils.makeSaneUri2( ((RawParceableObject) entity.getModel()).url, el.attr( "src" ) );
 				// Fetch url
 				final String f_path = ImageEntityWidget.getBitmapFilePath2( entity );
 				Downloader.getInstance().submit( new RescaledImageFileDownloadTask( image_url, f_path, AppConfig.getUserAgentByIndex( ((RawParceableObject) entity.getModel()).userAgentIdx ) ) );

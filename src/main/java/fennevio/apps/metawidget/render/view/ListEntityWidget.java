@@ -25,8 +25,8 @@ import fennevio.apps.metawidget.ui.config.BaseWidgetConfigActivity;
 import fennevio.apps.metawidget.utils.HtmlUtils;
 import fennevio.apps.metawidget.utils.RegexUtils;
 
-import org.a.b.g;
-import org.a.d.c;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import tiny.lib.log.Log2;
 import tiny.lib.misc.util.StringUtils;
@@ -168,7 +168,7 @@ public class ListEntityWidget extends BaseWidget {
 					ws.getString( 12 ),
 					ws.getString( 13 ) ) )
 
-				: HtmlUtils.htmlToSpanned( RegexUtils.replaceRegex( HtmlUtils.htmlToSpanned( entity.entityData ),
+				: HtmlUtils.htmlToSpanned( RegexUtils.replaceRegex( entity.entityData,
 					ws.getString( 12 ),
 					ws.getString( 13 ) ) )
 				);
@@ -190,7 +190,7 @@ public class ListEntityWidget extends BaseWidget {
 	}
 
 	@Override
-	public boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final c doc ) {
+	public boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final Elements doc ) {
 		final ParceableEntity entity = getEntity( ws );
 		if ( null != entity ) {
 			final boolean filled = fillData2( entity, doc );
@@ -204,7 +204,7 @@ public class ListEntityWidget extends BaseWidget {
 	}
 
 	@Override
-	public boolean fillData2( final ParceableEntity entity, final c doc ) {
+	public boolean fillData2( final ParceableEntity entity, final Elements doc ) {
 		Log2.debug( "ListEntityWidget", ".fillData()" );
 		// idx counts stored rows only, so blank elements that are skipped leave no gap in cssIdx.
 		int idx = 0;
@@ -213,22 +213,22 @@ public class ListEntityWidget extends BaseWidget {
 		if ( null != entity && null != doc && doc.size() > 0 ) {
 			// Delete old entity info
 			DataStore.getInstance().textEntityCache.deleteForEntity( entity );
-			((RawParceableObject) entity.getModel()).cachedValue = doc.a( 0 ).w();
+			((RawParceableObject) entity.getModel()).cachedValue = doc.get( 0 ).html();
 
 			// cachedValue comes from the first element, even if that element is later skipped as
 			// blank.
 			entity.getModel().save();
 
 			// Fill in new entity info
-			for ( g e : doc ) {
+			for ( Element e : doc ) {
 				// Skip invalid items
-				if (null == e.r() || StringUtils.isEmpty(e.r().trim())) continue;
+				if (null == e.text() || StringUtils.isEmpty(e.text().trim())) continue;
 				// Create entity
 				TextEntity txte = (TextEntity) DataStore.getInstance().textEntityCache.create();
 
 				((RawTextEntity) txte.getModel()).linkedHref = HtmlUtils.getAbsoluteLink( e );
 				((RawTextEntity) txte.getModel()).cssIdx = idx;
-				((RawTextEntity) txte.getModel()).entityData = e.w();
+				((RawTextEntity) txte.getModel()).entityData = e.html();
 				((RawTextEntity) txte.getModel()).entityId = ((RawParceableObject) entity.getModel())._id;
 				txte.getModel().save();
 				idx ++;

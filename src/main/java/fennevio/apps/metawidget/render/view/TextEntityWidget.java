@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.text.style.AlignmentSpan;
 import android.view.Gravity;
 import android.widget.RemoteViews;
@@ -18,7 +19,8 @@ import fennevio.apps.metawidget.ui.config.BaseWidgetConfigActivity;
 import fennevio.apps.metawidget.utils.HtmlUtils;
 import fennevio.apps.metawidget.utils.RegexUtils;
 
-import org.a.b.g;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import tiny.lib.log.Log2;
 import tiny.lib.misc.util.StringUtils;
@@ -36,12 +38,12 @@ public class TextEntityWidget extends BaseWidget {
      * out-of-range cssIdx. Returns false on null inputs, a null element or any exception.
      */
     @Override
-    public boolean fillData2(ParceableEntity parceableObject, org.a.d.c cssSelector) {
+    public boolean fillData2(ParceableEntity parceableObject, Elements cssSelector) {
         try {
             if (parceableObject != null && cssSelector != null && cssSelector.size() > parceableObject.getModel().cssIdx) {
-                g element = cssSelector.a(parceableObject.getModel().cssIdx);
+                Element element = cssSelector.get(parceableObject.getModel().cssIdx);
                 if (element != null) {
-                    parceableObject.getModel().cachedValue = element.w();
+                    parceableObject.getModel().cachedValue = element.html();
 
                     Log2.debug("TextEntityWidget", "fillData: success, value: ", parceableObject.getModel().cachedValue);
 
@@ -76,7 +78,7 @@ public class TextEntityWidget extends BaseWidget {
      * Returns false without touching data when no entity belongs to these settings.
      */
     @Override
-    public boolean updateSelf2(Context ctx, WidgetSettingsEntity widgetParams, org.a.d.c cssSelector) {
+    public boolean updateSelf2(Context ctx, WidgetSettingsEntity widgetParams, Elements cssSelector) {
         ParceableEntity parceableObject = getEntity(widgetParams);
         if (parceableObject != null)
             Log2.debug("TextEntityWidget", ".updateSelf() parceableObject: %s, cachedValue: %s", parceableObject.getModel(), parceableObject.getModel().cachedValue);
@@ -118,7 +120,7 @@ public class TextEntityWidget extends BaseWidget {
             // Settings 12 and 13 are passed to the replacement.
             if (widgetParams.getBool(14, true)) {
                 value = HtmlUtils.sanitizeSpanned(RegexUtils.replaceRegexSpanned(
-                        HtmlUtils.htmlToSpanned(parceableObject.getModel().cachedValue).toString(),
+                        new SpannedString(HtmlUtils.htmlToSpanned(parceableObject.getModel().cachedValue).toString()),
                         widgetParams.getString(12),
                         widgetParams.getString(13)
                 ));

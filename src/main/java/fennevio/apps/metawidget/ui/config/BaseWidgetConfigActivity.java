@@ -218,8 +218,8 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 				result = jswd.loadUrlSync2(getObject().getModel().url, AppConfig.getUserAgentByIndex(getObject().getModel().userAgentIdx));
 				if (result && jswd.getDocument() != null)
 				{
-					final org.a.d.c element = jswd.getDocument().b().a(getObject().getModel().cssPath);
-					result = WidgetFactory.forWidget(getWidget()).applyElements(BaseWidgetConfigActivity.this, getWidget(), element);
+					final org.jsoup.select.Elements element = jswd.getDocument().body().select(getObject().getModel().cssPath);
+					result = WidgetFactory.forEntity(getObject()).fillData2(getObject(), element);
 					jswd.destroy();
 				}
 			}

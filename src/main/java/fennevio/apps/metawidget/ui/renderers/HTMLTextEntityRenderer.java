@@ -26,7 +26,7 @@ public class HTMLTextEntityRenderer extends Renderers.BaseRenderer<PageRequest>
 		// Both visibilities are set on every bind, because ImageEntityRenderer uses the same
 		// layout and shows the other view.
 		holder.imageView.setVisibility(View.GONE);
-		holder.textView.setText(HtmlUtils.htmlToSpanned(request.element.w()));	
+		holder.textView.setText(HtmlUtils.htmlToSpanned(request.element.html()));	
 		holder.textView.setVisibility(View.VISIBLE);	
 	}
 

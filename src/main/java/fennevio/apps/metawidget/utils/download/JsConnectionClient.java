@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
+import org.jalvovia.HttpConnection;
 
 import tiny.lib.download.Connection;
 import tiny.lib.download.stream.DownloadInputStream;
@@ -27,14 +28,14 @@ public class JsConnectionClient implements Connection {
      * Every request is a GET carrying the current user agent, with cookies attached for the url
      * through JSWebDispatcher.
      */
-    private org.a.a_2 createRequest(String url) {
-        org.a.a_2 cb = JsHttpConnection.connect(url);
-        cb.c(this.userAgent);
-        cb.c(true);
-        cb.b(true);
-        cb.a(true);
-        cb.a(60000);
-        cb.a(org.a.a_2.c.GET);
+    private HttpConnection createRequest(String url) {
+        HttpConnection cb = JsHttpConnection.connect(url);
+        cb.userAgent(this.userAgent);
+        cb.followRedirects(true);
+        cb.ignoreHttpErrors(true);
+        cb.ignoreContentType(true);
+        cb.setTimeout(60000);
+        cb.method(HttpConnection.Method.GET);
         JSWebDispatcher.injectCookies2(Uri.parse(url), cb);
         return cb;
     }
@@ -44,9 +45,9 @@ public class JsConnectionClient implements Connection {
      */
     public DownloadInputStream openStream(String url) {
         try {
-            org.a.a_2 cb = this.createRequest(url);
-            cb.b();
-            JsHttpConnection.Response resp = (JsHttpConnection.Response) cb.c();
+            HttpConnection cb = this.createRequest(url);
+            cb.executeForResponse();
+            JsHttpConnection.Response resp = (JsHttpConnection.Response) cb.response();
             return new DownloadInputStream(resp.getBodyStream());
         } catch (Exception e) {
             Log2.logError("JSConnectionClient", ".getURLAsStream()", e);

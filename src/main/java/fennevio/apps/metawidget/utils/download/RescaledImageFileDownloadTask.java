@@ -110,8 +110,8 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 					try {
 						// scale to the screen size multiplied by its density
 						bitmap = BitmapUtils.decodeFile(TempFile_Bitmap.getAbsolutePath(),
-								(int) Math.round(AppContext.getContext().getDisplayMetrics().widthPixels * AppContext.getContext().getDisplayMetrics().density),
-								(int) Math.round(AppContext.getContext().getDisplayMetrics().heightPixels * AppContext.getContext().getDisplayMetrics().density),
+								(int) Math.round(AppContext.getResources().getDisplayMetrics().widthPixels * AppContext.getResources().getDisplayMetrics().density),
+								(int) Math.round(AppContext.getResources().getDisplayMetrics().heightPixels * AppContext.getResources().getDisplayMetrics().density),
 								true);
 
 						if (bitmap != null) {
