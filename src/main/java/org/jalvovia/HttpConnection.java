@@ -6,7 +6,7 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.Map;
 
-import org.jalvovia.document.Document;
+import org.jsoup.nodes.Document;
 import org.jalvovia.request.RequestBody;
 
 /**
@@ -196,4 +196,11 @@ public interface HttpConnection {
 	 * @return the connection.
 	 */
 	HttpConnection ignoreContentType(boolean ignoreContentType);
+
+	/**
+	 * Add a cookie to the request.
+	 * 
+	 * @return the HttpConnection, for chaining
+	 */
+	HttpConnection cookie(String name, String value);
 }

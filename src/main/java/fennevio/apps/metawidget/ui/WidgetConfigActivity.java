@@ -43,7 +43,7 @@ import org.a.b.g;
 import org.a.d.c;
 
 import tiny.lib.download.Downloader;
-import tiny.lib.download.tasks.BaseTask;
+import tiny.lib.download.task.Task;
 import tiny.lib.log.Log2;
 import tiny.lib.misc.AppContext;
 import tiny.lib.misc.annotations.InjectLayout;
@@ -419,14 +419,14 @@ public class WidgetConfigActivity extends BrowserActivity implements
 
                                     @Override
                                     public void onStart(
-                                            final BaseTask task,
+                                            final Task task,
                                             @Nullable final Object tag)
                                     {
                                     }
 
                                     @Override
                                     public void onSuccess(
-                                            final BaseTask task,
+                                            final Task task,
                                             @Nullable final Object tag)
                                     {
                                         final List<PageRequest> pageRequests = (List<PageRequest>) task
@@ -452,7 +452,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
 
                                     @Override
                                     public void onFailure(
-                                            final BaseTask task,
+                                            final Task task,
                                             @Nullable final Object tag)
                                     {
                                         // On failure onBackPressed takes the user from Edit back
@@ -474,7 +474,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
 
                                     @Override
                                     public void onComplete(
-                                            final BaseTask task,
+                                            final Task task,
                                             @Nullable final Object tag)
                                     {
                                     }
@@ -482,7 +482,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                                     @Override
                                     public void onProgress(
                                             final long progress,
-                                            final BaseTask task,
+                                            final Task task,
                                             @Nullable final Object tag)
                                     {
                                     }
