@@ -346,7 +346,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
 
         final WidgetSettingsEntity settingsEntity = DataStore.getInstance().widgetSettingsCache.getByWidgetId(widgetId);
         if (settingsEntity != null) {
-            settingsEntity.resetSettings();
+            settingsEntity.clearUpdateFlag();
             MetaWidgetProvider.updateWidget(this, null, settingsEntity);
         }
     }

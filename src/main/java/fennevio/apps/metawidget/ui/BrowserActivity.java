@@ -702,7 +702,7 @@ public class BrowserActivity extends BaseFragmentActivity
 
 		// Reloads the current page so the new agent applies, because navigate calls setupWebView.
 		navigate(this.browserView.getOriginalUrl());
-		uaButton.setImageResource(AppConfig.getUserAgentIconRes(AppConfig.getUserAgentIndex()));
+		uaButton.setImageResource(AppConfig.getUserAgentIconRes(getUserAgentIndex()));
 	}
 	
 	@Override

@@ -94,7 +94,7 @@ public class ListEntityConfigActivity extends BaseWidgetConfigActivity implement
 					else
 					{
 						getObject().getModel().cssPath = previousCssPath;
-						Dialogs.createDialogFromRes(R.string.error, R.string.msg_no_elements, true, null, new int[]{R.string.ok});
+						Dialogs.createDialogFromRes(R.string.error, R.string.msg_no_elements, true, null, new int[]{R.string.ok}).show();
 					}
 				}
 			});

@@ -720,7 +720,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
     // JSWebDispatcher Events
 
     @Override
-    public void onPageLoaded(final JSWebDispatcher jsWebDispatcher)
+    public void onPageFailed(final JSWebDispatcher jsWebDispatcher)
     {
         setMode(ViewMode.Browse);
         onLoadError();
@@ -795,7 +795,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
     }
 
     @Override
-    public void onPageFailed(final JSWebDispatcher jsWebDispatcher)
+    public void onPageLoaded(final JSWebDispatcher jsWebDispatcher)
     {
         if (mode == ViewMode.Spot)
         {
@@ -806,7 +806,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
             getBrowserView().addJavascriptInterface(jsWebDispatcher,
                     "jsWebDispatcher");
             getBrowserView().loadDataWithBaseURL(
-                    u.getScheme() + "://" + u.getHost(),
+                    u.getScheme() + "://" + u.getEncodedAuthority(),
                     jsWebDispatcher.getDocument().html(), "text/html",
                     jsWebDispatcher.getEncoding(), null);
         }
@@ -917,14 +917,15 @@ public class WidgetConfigActivity extends BrowserActivity implements
                         }
 
                         ParceableEntity entity = null;
-                        // Image rows have no header, so cssIdx equals position. Text rows sit
-                        // after the one header, so position 3 gives cssIdx 2. Position 0, the
-                        // header, gives a List entity with cssIdx 0.
+                        // Image rows list only the images that downloaded, so cssIdx is the
+                        // element's index in the selection. Text rows sit after the one header,
+                        // so position 3 gives cssIdx 2. Position 0, the header, gives a List
+                        // entity with cssIdx 0.
                         if (pg != null
                                 && pg.type.equals(ContentType.Image))
                         {
                             entity = createEntity(ContentType.Image, url,
-                                    selectedPath, position);
+                                    selectedPath, elements.indexOf(pg.element));
                         }
                         else if (position >= resultsList
                                 .getHeaderViewsCount())

@@ -192,7 +192,7 @@ public class HtmlUtils {
     public static String makeSaneUri2(String pageUrl, String elHref) {
         Uri pageUri = Uri.parse(pageUrl);
         Uri linkUri = Uri.parse(elHref);
-        String host = pageUri.getScheme() + "://" + pageUri.getHost();
+        String host = pageUri.getScheme() + "://" + pageUri.getEncodedAuthority();
 
         Log2.log("WebUtils", ".makeSaneUri(): Found uri: %s", new Object[]{elHref});
 
@@ -210,8 +210,9 @@ public class HtmlUtils {
         }
         else if(!elHref.startsWith("http")) {
             if(StringUtils.isEmpty(linkUri.getHost())) {
-                // Relative paths resolve against the host root, not the page's directory.
-                elHref = pageUri.getScheme() + "://" + pageUri.getHost() + "/" + elHref;
+                // Relative paths resolve against the page's directory.
+                String path = pageUri.getEncodedPath();
+                elHref = host + (path == null || !path.startsWith("/") ? "/" : path.substring(0, path.lastIndexOf('/') + 1)) + elHref;
             }
             else {
                 elHref = pageUri.getScheme() + "://" + elHref;

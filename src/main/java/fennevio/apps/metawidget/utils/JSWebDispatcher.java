@@ -163,7 +163,7 @@ public class JSWebDispatcher {
      */
     @JavascriptInterface
     public void performClick(final String elementPos) {
-        if (Integer.parseInt(elementPos) > 1)
+        if (Integer.parseInt(elementPos) > 0)
             AppContext.post(new Runnable() {
                 public void run() {
                     int position = Integer.parseInt(elementPos);

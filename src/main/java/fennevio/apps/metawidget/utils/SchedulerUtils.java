@@ -8,8 +8,8 @@ public class SchedulerUtils {
 
 
     /**
-     * Widgets with id 0 are skipped. A zero result is ignored only until a time is held; after
-     * that, a later zero replaces it. Returns 0 when nothing was chosen.
+     * Widgets with id 0 and zero results (manual-only widgets) are skipped. Returns 0 when
+     * nothing was chosen.
      */
     public static long nextTriggerTime(List<WidgetSettingsEntity> widgets, long atLeast) {
         Long nextTriggerMs = null;
@@ -19,10 +19,11 @@ public class SchedulerUtils {
 
             final long triggerMs = calcTriggerTime(ws, atLeast);
 
-            if (nextTriggerMs == null) {
-                if (triggerMs != 0)
-                    nextTriggerMs = triggerMs;
+            if (triggerMs == 0)
+                continue;
 
+            if (nextTriggerMs == null) {
+                nextTriggerMs = triggerMs;
                 continue;
             }
 

@@ -72,7 +72,7 @@ public class ImageEntityWidget extends BaseWidget {
 		Log2.debug( "ImageEntityWidget", ".getFinalBitmapFile()" );
 		final String path = getBitmapFilePath2( entity );
 		final File file = new File( path );
-		if ( !(file.exists() || isValidImage( file )) ) return null;
+		if ( !(file.exists() && isValidImage( file )) ) return null;
 		else return file;
 	}
 
@@ -80,7 +80,7 @@ public class ImageEntityWidget extends BaseWidget {
 		Log2.debug( "ImageEntityWidget", ".getFinalBitmapFile()" );
 		final String path = getRotatedFilePath( ws, entity );
 		final File file = new File( path );
-		if ( !(file.exists() || isValidImage( file )) ) return null;
+		if ( !(file.exists() && isValidImage( file )) ) return null;
 		else return file;
 	}
 

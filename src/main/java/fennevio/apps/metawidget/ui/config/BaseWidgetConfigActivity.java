@@ -138,7 +138,7 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 					{
 						finish();
 					}
-				}, R.string.ok);
+				}, R.string.ok).show();
 				return;
 			}
 
