@@ -10,7 +10,7 @@ import tiny.lib.misc.BaseApplication;
 import tiny.lib.misc.util.AppComponent;
 import tiny.lib.misc.util.AppComponentImpl;
 import tiny.lib.natives.NativeUtils;
-import tiny.lib.sorm.SormConfig;
+import tiny.lib.sorm.DbConfig;
 
 /**
  * Application class for the widget app. onInitialize sets the log level, binds AppContext
@@ -30,10 +30,10 @@ public class MetaWidget extends BaseApplication {
 		// Init logging
 		Log2.setLogLevel( 20 );
 
-		// After these calls, lookups of AppComponent and SormConfig through AppContext resolve to
+		// After these calls, lookups of AppComponent and DbConfig through AppContext resolve to
 		// these implementations.
 		AppContext.registerImplementation( AppComponent.class, AppComponentImpl.class );
-		AppContext.registerImplementation( SormConfig.class, MetawidgetDbConfig.class );
+		AppContext.registerImplementation( DbConfig.class, MetawidgetDbConfig.class );
 
 		// Setup network
 		Downloader.setConnectionProvider( new JsConnectionClientFactory() );

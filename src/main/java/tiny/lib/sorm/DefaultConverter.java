@@ -1,6 +1,6 @@
 package tiny.lib.sorm;
 
-public class DefaultConverter {
+public class DefaultConverter implements TypeConverter {
 
     /**
      * Any value, including null, is replaced by the same placeholder.

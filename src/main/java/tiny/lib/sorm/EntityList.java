@@ -9,7 +9,7 @@ import tiny.lib.misc.util.EntityIterable;
  * Turns cursor rows into entities on first access and keeps them by position. The cursor must stay
  * open until close().
  */
-public class EntityList<E extends PersistentDbObject> extends EntityIterable {
+public class EntityList<E extends PersistentDbObject> extends EntityIterable<E> {
 
     private SparseArray<E> cache;
     private final ReflectionUtils.TableInfo classInfo;
@@ -53,7 +53,7 @@ public class EntityList<E extends PersistentDbObject> extends EntityIterable {
     }
 
     @Override
-    public Object get(int position) {
+    public E get(int position) {
         return getItem(position);
     }
 }

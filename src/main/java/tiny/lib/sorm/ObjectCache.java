@@ -53,6 +53,13 @@ public abstract class ObjectCache<E> {
 
 
     /**
+     * Delete the element with the given id from the DB and the cache.
+     *
+     * @return true if a row was deleted
+     */
+    public abstract boolean deleteById(@NonNull DbAccess db, int id);
+
+    /**
      * Populate the cache.
      *
      * @param db

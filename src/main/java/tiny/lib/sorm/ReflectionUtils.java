@@ -14,9 +14,9 @@ import java.util.Stack;
 import tiny.lib.log.Log2;
 import tiny.lib.misc.AppContext;
 import tiny.lib.misc.util.StringUtils;
-import tiny.lib.sorm.Column;
+import tiny.lib.sorm.annotations.Column;
 import tiny.lib.sorm.Index2;
-import tiny.lib.sorm.Table2;
+import tiny.lib.sorm.annotations.Table;
 import tiny.lib.sorm.Transient;
 import tiny.lib.sorm.ConstructorNotFoundException;
 
@@ -191,6 +191,11 @@ public class ReflectionUtils {
         public final String columnName;
         public final boolean indexed;
 
+        /**
+         * References to other persisted objects have no SQLite column type, so they get no column.
+         */
+        public final boolean ignored;
+
         public final boolean masked;
         public final TypeConverter masker;
 
@@ -253,6 +258,7 @@ public class ReflectionUtils {
                 componentTypeName = componentType.getName();
                 componentIsDbObject = this.componentInfo.isDbObject;
             }
+            ignored = isDbObject || componentIsDbObject;
         }
 
         public Object getValue(Object owner) throws IllegalAccessException {
@@ -315,9 +321,9 @@ public class ReflectionUtils {
 
 
 
-            Table2 annTab2 = clazz.getAnnotation(Table2.class);
+            Table annTab2 = clazz.getAnnotation(Table.class);
             String name = annTab2 == null ? null : annTab2.name();
-            // A missing or empty Table2 name falls back to the simple class name, e.g. "a.b.Note"
+            // A missing or empty Table name falls back to the simple class name, e.g. "a.b.Note"
             // gives "Note".
             tableName = StringUtils.isEmpty(name) ? simpleName(clazz) : name;
 
@@ -336,7 +342,7 @@ public class ReflectionUtils {
             while (! stack.empty()) {
                 Class<?> with_fields = stack.pop();
                 // allFields is read separately for each class in the chain.
-                Table2 annotation = with_fields.getAnnotation(Table2.class);
+                Table annotation = with_fields.getAnnotation(Table.class);
                 // when set, every field is persisted unless marked transient
                 boolean allFieldsByDefault = annotation != null && annotation.allFields();
 

@@ -71,7 +71,7 @@ public class SqlSchema {
             return "INTEGER";
         else if (ti.isFloating())
             return "REAL";
-        else if (ti.isText)
+        else if (ti.isString)
             return "TEXT";
         else if (ti.isArray && new ReflectionUtils.TypeInfo(type.getComponentType()).isIntegral())
             return "TEXT";
@@ -82,7 +82,7 @@ public class SqlSchema {
 
     public String tableName(Class<? extends PersistentDbObject> type) {
 
-        return PersistentDbObject.tableName(type);
+        return PersistentDbObject.getTableName(type);
     }
 
     public Index[] getIndexes(Class<? extends PersistentDbObject> type) {
@@ -117,13 +117,13 @@ public class SqlSchema {
      */
     public StringBuilder createTableSql(@Nullable StringBuilder sb, Class<? extends PersistentDbObject> type) {
 
-        ReflectionUtils.TableInfo tableInfo = ReflectionUtils.getTableInfo(type);
+        ReflectionUtils.TableInfo tableInfo = ReflectionUtils.infoFor(type);
 
         if (sb == null)
             sb = new StringBuilder();
         sb.append("CREATE TABLE '").append(tableName(type)).append("' (");
         boolean first = true;
-        for (ReflectionUtils.ColumnInfo columnInfo : tableInfo.getColumns()) {
+        for (ReflectionUtils.ColumnInfo columnInfo : tableInfo.allFields()) {
             if (columnInfo.ignored)
                 continue;
             if (!first)

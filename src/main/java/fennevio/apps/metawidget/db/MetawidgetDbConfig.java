@@ -23,7 +23,7 @@ public class MetawidgetDbConfig implements DbConfig {
     static {
         migrations.add(MigrationStep.class);
 
-        // The order of these adds is the order in which getTables reports the tables.
+        // The order of these adds is the order in which getEntityClasses reports the tables.
         tables.add(RawParceableObject.class);
         tables.add(RawWidgetSettings.class);
         tables.add(RawTextEntity.class);
@@ -40,32 +40,40 @@ public class MetawidgetDbConfig implements DbConfig {
     }
 
     @Override
-    public List<Class<? extends PersistentDbObject>> getTables() {
+    public List<Class<? extends PersistentDbObject>> getEntityClasses() {
         return tables;
     }
 
     @Override
-    public List<Class<? extends Migration>> getMigrations() {
+    public List<Class<? extends Migration>> getMigrationClasses() {
         return migrations;
     }
 
     @Override
-    public String getName() {
+    public String getDatabaseName() {
         return "metawidget";
     }
 
-    @Override
     public boolean isCacheEnabled() {
         return true;
     }
 
-    @Override
     public boolean isReadOnly() {
         return false;
     }
 
     @Override
-    public boolean isAutoCreate() {
+    public boolean needsMigration() {
+        return true;
+    }
+
+    @Override
+    public boolean isWriteAheadLogging() {
+        return false;
+    }
+
+    @Override
+    public boolean isSingleConnection() {
         return true;
     }
 }

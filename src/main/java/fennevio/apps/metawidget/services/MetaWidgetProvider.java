@@ -69,7 +69,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 	 * A widget with no stored settings is only logged, with nothing cleaned.
 	 */
 	private void removeWidget2(int aWidgetId) {
-		WidgetSettingsEntity aSettings = DataStore.getInstance().widgetSettingsCache.findByWidgetId(aWidgetId);
+		WidgetSettingsEntity aSettings = DataStore.getInstance().widgetSettingsCache.getByWidgetId(aWidgetId);
 		
 		if (null != aSettings)
 			WidgetFactory.forWidget(aSettings).cleanSelf2(aSettings);
@@ -136,13 +136,13 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 			for(ParceableEntity o : parItemsToRemove) {
 				// Text entities go first, while the ParceableEntity they are looked up by still
 				// exists.
-				DataStore.getInstance().textEntityCache.deleteFor(o);
-				DataStore.getInstance().parceableEntityCache.delete(o.getModel()._id);
+				DataStore.getInstance().textEntityCache.deleteForEntity(o);
+				DataStore.getInstance().parceableEntityCache.deleteById(o.getModel()._id);
 			}
 			
 			// Settings rows are deleted last, after their linked data.
 			for(WidgetSettingsEntity e : itemsToRemove) {
-				DataStore.getInstance().widgetSettingsCache.delete(e.getModel()._id);
+				DataStore.getInstance().widgetSettingsCache.deleteById(e.getModel()._id);
 			}
 			
 			Log2.debug("MetaWidgetProvider", ":Widgets cleanUp done");
@@ -161,7 +161,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 		// Null or empty ids mean every stored widget is redrawn.
 		if (null != aWidgetIds && aWidgetIds.length > 0) {
 			for(int appWidgetId : aWidgetIds) {
-				WidgetSettingsEntity aSettings = DataStore.getInstance().widgetSettingsCache.findByWidgetId(appWidgetId);
+				WidgetSettingsEntity aSettings = DataStore.getInstance().widgetSettingsCache.getByWidgetId(appWidgetId);
 				// Ids with no settings or no renderer are skipped without an update.
 				if (null != aSettings) {
 					BaseWidget aWidget = WidgetFactory.forWidget(aSettings);

@@ -38,7 +38,7 @@ public class MetaWidgetRemoteListService extends RemoteViewsService{
 			// -1 means no id was supplied, and null is returned.
 			int appWidgetId = intent.getIntExtra("app_widget_id", -1);
 			if (appWidgetId != -1) {
-				WidgetSettingsEntity settings = DataStore.getInstance().widgetSettingsCache.findByWidgetId(appWidgetId);
+				WidgetSettingsEntity settings = DataStore.getInstance().widgetSettingsCache.getByWidgetId(appWidgetId);
 				// Known id without settings gets an empty list instead of null.
 				if (null != settings)
 					return new WidgetViewsFactory(this, settings);
@@ -85,14 +85,14 @@ public class MetaWidgetRemoteListService extends RemoteViewsService{
 		
 		
 		@Override public int getCount() {return entities !=  null ? entities.size() : 0;}
-		@Override public long getItemId(int i) {return entities.getAt(i)._id; }
+		@Override public long getItemId(int i) {return entities.getItem(i)._id; }
 		/**
 		 * Row ids come from each entity's _id.
 		 */
 		@Override public boolean hasStableIds() {return true;}
 		@Override public int getViewTypeCount() {return 3;}
 		@Override public RemoteViews getLoadingView() {return null;}
-		@Override public RemoteViews getViewAt(int i) {return ListEntityWidget.createItemViews(context, entities.getAt(i), settings);}
+		@Override public RemoteViews getViewAt(int i) {return ListEntityWidget.createItemViews(context, entities.getItem(i), settings);}
 
 		@Override
 		public void onCreate() {
@@ -107,7 +107,7 @@ public class MetaWidgetRemoteListService extends RemoteViewsService{
 			if (null != settings) { //settings for widget may be removed...
 				// Settings are looked up again by widget id; if removed, the previous entity list
 				// stays and app is never reloaded.
-				settings = DataStore.getInstance().widgetSettingsCache.findByWidgetId(settings.getWidgetId());
+				settings = DataStore.getInstance().widgetSettingsCache.getByWidgetId(settings.getWidgetId());
 				if (null != settings) {
 					entities = DataStore.getInstance().textEntityCache.listFor(app, settings.getInt(15, 0));
 				}

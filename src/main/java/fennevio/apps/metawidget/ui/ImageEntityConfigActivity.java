@@ -179,7 +179,7 @@ public class ImageEntityConfigActivity extends BaseWidgetConfigActivity {
 		getWidget().setParam(12, resizePref.isChecked());
 		// Rotation stores the list value itself, which is read back with a default of "0".
 		getWidget().setParam(13, rotationPref.getValue());
-		getWidget().commit();
+		getWidget().save();
 	}
 
 	@Override

@@ -178,7 +178,7 @@ public class ListEntityConfigActivity extends BaseWidgetConfigActivity implement
 		getWidget().setParam(13, regexPref.getReplace());
 		getWidget().setParam(14, cleanHTMLPref.isChecked());
 		getWidget().setParam(16, dividersPref.isChecked());
-		getWidget().commit();
+		getWidget().save();
 	}
 
 	@Override

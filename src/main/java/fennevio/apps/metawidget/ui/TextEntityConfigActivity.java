@@ -217,7 +217,7 @@ public class TextEntityConfigActivity extends BaseWidgetConfigActivity implement
 		// Slot 15 is the empty text for this widget type, whereas the list widget stores its sort
 		// order there.
 		getWidget().setParam(15, emptyTextPref.getText());
-		getWidget().commit();
+		getWidget().save();
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
         if (getBooleanExtra("fennevio.apps.widgets.RECONFIGURE", false))
         {
             final WidgetSettingsEntity ws = DataStore.getInstance().widgetSettingsCache
-                    .get(widgetId);
+                    .getByWidgetId(widgetId);
             if (ws != null)
                 startActivityForResult(
                         BaseWidgetConfigActivity.createReconfigureIntent(ws),

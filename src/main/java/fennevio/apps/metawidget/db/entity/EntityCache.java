@@ -6,20 +6,20 @@ import android.support.annotation.Nullable;
 import java.util.ArrayList;
 
 import tiny.lib.sorm.DbAccess;
-import tiny.lib.sorm.DbObjectCache;
 import tiny.lib.sorm.PersistentDbObject;
+import tiny.lib.sorm.ObjectCache;
+import tiny.lib.sorm.Query;
 import tiny.lib.sorm.SormDatabase;
-import tiny.lib.sorm.SormQuery;
 
-public abstract class EntityCache<E extends DbEntity> extends DbObjectCache {
+public abstract class EntityCache<E extends DbEntity> extends ObjectCache<E> {
     @Override
     @NonNull
-    public Object load(@NonNull DbAccess db) {
+    public E fetchCurrent(@NonNull DbAccess db) {
         return loadFromCursor(db);
     }
 
     @Override
-    public Object loadById(@Nullable DbAccess db, int id) {
+    public E fetchById(@Nullable DbAccess db, int id) {
         return getById(db, id);
     }
 
@@ -47,7 +47,7 @@ public abstract class EntityCache<E extends DbEntity> extends DbObjectCache {
         // Not cached yet: load it from the database
         if (ent == null) {
             PersistentDbObject model = newModel();
-            if (!model.loadFromDb(db == null ? SormDatabase.getReadable() : db, id)) {
+            if (!model.loadFromDb(db == null ? SormDatabase.defaultSession() : db, id)) {
                 return null;
             }
 
@@ -57,9 +57,33 @@ public abstract class EntityCache<E extends DbEntity> extends DbObjectCache {
         return (E) ent;
     }
 
+    /**
+     * Same as getById(null, id): null for a missing row.
+     */
+    @Nullable
+    public E getById(int id) {
+        return getById(null, id);
+    }
+
+    /**
+     * A new, unsaved entity (its model's _id is 0).
+     */
+    @NonNull
+    public E create() {
+        return wrap(newModel());
+    }
+
+    /**
+     * Re-reads the model cached at this position from the database.
+     */
+    @Override
+    public boolean refresh(@NonNull DbAccess db, int index) {
+        return cache.valueAt(index).getModel().loadFromDb(db, cache.keyAt(index));
+    }
+
     @Override
     public boolean deleteById(@NonNull DbAccess db, int id) {
-        DbEntity ent = cache.valueAt(id);
+        DbEntity ent = cache.get(id);
         if (ent == null) {
             return false;
         }
@@ -68,13 +92,17 @@ public abstract class EntityCache<E extends DbEntity> extends DbObjectCache {
         return ent.getModel().deleteFromDb(db);
     }
 
+    public boolean deleteById(int id) {
+        return deleteById(SormDatabase.defaultWritableSession(), id);
+    }
+
     /**
      * Rows already cached are skipped, so entity instances handed out earlier stay the ones held
      * in the cache.
      */
     @Override
-    protected void loadAll(@NonNull DbAccess db) {
-        ArrayList<PersistentDbObject> lst = SormQuery.select(getModelClass(), db, 0, -1, null, null);
+    protected void fillCache(@NonNull DbAccess db) {
+        ArrayList<PersistentDbObject> lst = Query.query(getModelClass(), db, 0, -1, null, null);
         final int count = lst.size();
         for (int i = 0; i < count; i++) {
             PersistentDbObject model = lst.get(i);

@@ -6,9 +6,9 @@ import fennevio.apps.metawidget.db.raw.RawParceableObject;
 
 import tiny.lib.sorm.PersistentDbObject;
 
-public class ParceableEntityCache extends EntityCache {
+public class ParceableEntityCache extends EntityCache<ParceableEntity> {
     @Override
-    protected DbEntity wrap(@Nullable PersistentDbObject model) {
+    protected ParceableEntity wrap(@Nullable PersistentDbObject model) {
         return toEntity(model);
     }
 

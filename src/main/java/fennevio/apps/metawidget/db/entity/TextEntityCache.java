@@ -5,34 +5,37 @@ import android.support.annotation.Nullable;
 
 import fennevio.apps.metawidget.db.raw.RawTextEntity;
 
+import tiny.lib.sorm.DbAccess;
 import tiny.lib.sorm.EntityList;
 import tiny.lib.sorm.PersistentDbObject;
 import tiny.lib.sorm.SormDatabase;
 
-public class TextEntityCache extends EntityCache {
+public class TextEntityCache extends EntityCache<TextEntity> {
     @Override
-    protected DbEntity wrap(@Nullable PersistentDbObject model) {
+    protected TextEntity wrap(@Nullable PersistentDbObject model) {
         return toEntity(model);
     }
 
     /**
      * Deletes every text row whose entityId equals pe's _id. It goes straight to the database, not
-     * through this cache.
+     * through this cache. A null pe deletes nothing.
      */
-    public void deleteEntities(ParceableEntity pe) {
-        SormDatabase db = SormDatabase.getWritable();
+    public void deleteForEntity(@Nullable ParceableEntity pe) {
+        if (pe == null) return;
+        DbAccess db = SormDatabase.defaultWritableSession();
         db.delete(RawTextEntity.getTableName(RawTextEntity.class), "entityId = ?", new String[]{Integer.toString(pe.getModel()._id)});
     }
 
     /**
      * A sort of 0 orders ascending by cssIdx; any other value gives "cssIdx DESC". Returns null
-     * when the query yields no cursor.
+     * when the query yields no cursor or pe is null.
      */
-    public EntityList<RawTextEntity> queryEntities(ParceableEntity pe, int sort) {
+    public EntityList<RawTextEntity> listFor(@Nullable ParceableEntity pe, int sort) {
+        if (pe == null) return null;
         EntityList<RawTextEntity> entities = null;
 
         String direction = sort == 0 ? "" : " DESC";
-        SormDatabase db = SormDatabase.getReadable();
+        DbAccess db = SormDatabase.defaultSession();
         Cursor cursor = db.query(RawTextEntity.getTableName(RawTextEntity.class), null, "entityId = ?", new String[]{Integer.toString(pe.getModel()._id)}, "cssIdx" + direction);
         if (cursor != null) {
             entities = new EntityList<>(RawTextEntity.class, cursor);

@@ -5,23 +5,27 @@ import android.util.SparseArray;
 
 import fennevio.apps.metawidget.db.raw.RawWidgetSettings;
 
-import tiny.lib.sorm.PersistentDbObject;
+import java.util.ArrayList;
 
-public class WidgetSettingsCache extends EntityCache {
+import tiny.lib.sorm.PersistentDbObject;
+import tiny.lib.sorm.Query;
+
+public class WidgetSettingsCache extends EntityCache<WidgetSettingsEntity> {
 
     SparseArray<WidgetSettingsEntity> entitiesByWidgetId = new SparseArray<>();
 
     @Override
-    protected DbEntity wrap(@Nullable PersistentDbObject model) {
+    protected WidgetSettingsEntity wrap(@Nullable PersistentDbObject model) {
         return toEntity(model);
     }
 
     /**
      * A linear scan over all settings that returns the first one with a matching widget id, or
-     * null. Each hit is also recorded in entitiesByWidgetId.
+     * null. Each hit is also recorded in entitiesByWidgetId. Rows saved after the cache was filled
+     * are read from the database and added to it.
      */
     @Nullable
-    public WidgetSettingsEntity findByWidgetId(int widgetId) {
+    public WidgetSettingsEntity getByWidgetId(int widgetId) {
         for (WidgetSettingsEntity s : getAll()) {
             if (s.getWidgetId() == widgetId) {
                 entitiesByWidgetId.put(widgetId, s);
@@ -29,7 +33,8 @@ public class WidgetSettingsCache extends EntityCache {
             }
         }
 
-        return null;
+        ArrayList<RawWidgetSettings> rows = Query.query(RawWidgetSettings.class, null, 0, 1, null, "appWidgetId = ?", Integer.toString(widgetId));
+        return rows.isEmpty() ? null : put(rows.get(0)._id, wrap(rows.get(0)));
     }
 
     @Override

@@ -50,13 +50,13 @@ public class TextEntityWidget extends BaseWidget {
                     if (StringUtils.isEmpty(parceableObject.getModel().linkedHref))
                         parceableObject.getModel().linkedHref = parceableObject.getModel().url;
 
-                    parceableObject.getModel().persist();
+                    parceableObject.getModel().save();
                     return true;
                 }
             } else if (parceableObject != null && cssSelector != null && cssSelector.size() <= parceableObject.getModel().cssIdx) {
                 // The selected index is out of range: show an empty value
                 parceableObject.getModel().cachedValue = "";
-                parceableObject.getModel().persist();
+                parceableObject.getModel().save();
                 return true;
             }
         } catch (Exception ex) {

@@ -122,7 +122,7 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 			if (widget == null)
 			{
 				/* maybe simple new creation */
-				widget = DataStore.getInstance().widgetSettingsCache.createNew();
+				widget = DataStore.getInstance().widgetSettingsCache.create();
 			}
 
 			/* find object entity */
