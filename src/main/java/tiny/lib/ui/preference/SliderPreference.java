@@ -56,13 +56,13 @@ public class SliderPreference extends DialogPreference
                 : AttributeReader.readInt(attrs, "defaultValue", 100);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                UiResources.StyleableAttrs.SliderPreference);
+                UiResources.StylableAttrs.SliderPreference);
 
-        defaultValue = a.getInteger(UiResources.StyleableAttrs.SliderPreference_default_value, fallbackDefValue);
-        minValue = a.getInteger(UiResources.StyleableAttrs.SliderPreference_min_value, 1);
-        maxValue = a.getInteger(UiResources.StyleableAttrs.SliderPreference_max_value, 199);
-        prefix = a.getString(UiResources.StyleableAttrs.SliderPreference_widget_prefix);
-        suffix = a.getString(UiResources.StyleableAttrs.SliderPreference_widget_suffix);
+        defaultValue = a.getInteger(UiResources.StylableAttrs.SliderPreference_default_value, fallbackDefValue);
+        minValue = a.getInteger(UiResources.StylableAttrs.SliderPreference_min_value, 1);
+        maxValue = a.getInteger(UiResources.StylableAttrs.SliderPreference_max_value, 199);
+        prefix = a.getString(UiResources.StylableAttrs.SliderPreference_widget_prefix);
+        suffix = a.getString(UiResources.StylableAttrs.SliderPreference_widget_suffix);
 
         // Both values start at the default until onSetInitialValue replaces them.
         value = pendingValue = defaultValue;

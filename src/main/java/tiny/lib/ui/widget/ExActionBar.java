@@ -34,7 +34,7 @@ import tiny.lib.ui.widget.textswitch.Switch;
  * button, icon, icon text), the title bar (title, subtitle, spinner), the tab bar and the button
  * bar. Clicks and spinner selections are forwarded to listeners set through the setters.
  */
-public class ExActionBar extends FrameLayout implements OnClickListener, AdapterView.OnItemSelectedListener, ToolbarView, OnActionClickListener, PopupBuilder {
+public class ExActionBar extends FrameLayout implements View.OnClickListener, AdapterView.OnItemSelectedListener, ToolbarView, OnActionClickListener, PopupBuilder {
 	private static final int ID_ICON = -3;
 	private static final int ID_TITLE = -2;
 	private static final int ID_BACK = -1;
@@ -133,28 +133,29 @@ public class ExActionBar extends FrameLayout implements OnClickListener, Adapter
 	@NonNull
 	private View addSeparator(@NonNull ViewGroup c) {
 		View view = new View(getContext(), null, R.attr.actionBarSeparatorStyle);
-		c.addView(view, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarSeparatorStyle));
+		c.addView(view, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarSeparatorStyle));
 		return view;
 	}
 
 	private void createBackButton() {
 		backButton = new ImageView(getContext(), null, R.attr.actionBarBackButtonStyle);
-		backButton.setLayoutParams(StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarBackButtonStyle));
+		backButton.setLayoutParams(LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarBackButtonStyle));
 		backButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		backButton.setId(ID_BACK);
+		backButton.setOnClickListener(this);
 		// Added before the icon, so the back button comes first in the icon container.
 		iconContainer.addView(backButton, backButton.getLayoutParams());
 	}
 
 	private void createButtonBar() {
 		buttonBar = new LinearLayout(getContext());
-		StyleHelper.initLayoutFromStyle2(getContext(), R.attr.actionBarButtonBarStyle, buttonBar);
-		container.addView(buttonBar, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarButtonBarStyle));
+		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarButtonBarStyle, buttonBar);
+		container.addView(buttonBar, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarButtonBarStyle));
 	}
 
 	private void createTitleIcon() {
 		iconView = new ImageView(getContext(), null, R.attr.actionBarTitleBarIconStyle);
-		iconView.setLayoutParams(StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarIconStyle));
+		iconView.setLayoutParams(LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarIconStyle));
 
 		iconText = new AllCapsTextView(getContext(), null, R.attr.actionBarIconTextStyle);
 		iconText.setFocusable(false);
@@ -164,8 +165,8 @@ public class ExActionBar extends FrameLayout implements OnClickListener, Adapter
 		iconView.setFocusable(false);
 		iconView.setClickable(false);
 
-		iconContainer.addView(iconView, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarIconStyle));
-		iconContainer.addView(iconText, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarIconTextStyle));
+		iconContainer.addView(iconView, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarIconStyle));
+		iconContainer.addView(iconText, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarIconTextStyle));
 		// The whole icon container is the click target, handled in onClick. The icon and icon text
 		// are made non-clickable and non-focusable above.
 		iconContainer.setOnClickListener(this);
@@ -199,56 +200,56 @@ public class ExActionBar extends FrameLayout implements OnClickListener, Adapter
 
 	private void createIconContainer() {
 		iconContainer = new LinearLayout(getContext());
-		StyleHelper.initLayoutFromStyle2(getContext(), R.attr.actionBarTitleBarIconContainerStyle, iconContainer);
-		container.addView(iconContainer, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarIconContainerStyle));
+		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarTitleBarIconContainerStyle, iconContainer);
+		container.addView(iconContainer, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarIconContainerStyle));
 	}
 
 	private void createContainer() {
 		container = new LinearLayout(getContext());
-		StyleHelper.initLayoutFromStyle2(getContext(), R.attr.actionBarContainerStyle, container);
-		addView(container, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarContainerStyle));
+		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarContainerStyle, container);
+		addView(container, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarContainerStyle));
 	}
 
 	private void createProgress() {
 		ProgressBar progress = new ProgressBar(getContext(), null, R.attr.actionBarProgressBarStyle);
 
 		progressItem = new LinearLayout(getContext());
-		StyleHelper.initLayoutFromStyle2(getContext(), R.attr.actionBarProgressItemStyle, progressItem);
+		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarProgressItemStyle, progressItem);
 		addSeparator(progressItem);
-		progressItem.addView(progress, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarProgressBarStyle));
+		progressItem.addView(progress, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarProgressBarStyle));
 	}
 
 	private void createRuler() {
 		ImageView ruler = new ImageView(getContext(), null, R.attr.actionBarRulerStyle);
-		container.addView(ruler, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarRulerStyle));
+		container.addView(ruler, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarRulerStyle));
 	}
 
 	private void createTabBar() {
 		tabBar = new LinearLayout(getContext());
-		StyleHelper.initLayoutFromStyle2(getContext(), R.attr.actionBarTabBarStyle, tabBar);
+		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarTabBarStyle, tabBar);
 		tabBar.setVisibility(GONE);
-		container.addView(tabBar, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTabBarStyle));
+		container.addView(tabBar, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTabBarStyle));
 	}
 
 	private void createTitleBar() {
 		titleBar = new LinearLayout(getContext());
-		StyleHelper.initLayoutFromStyle2(getContext(), R.attr.actionBarTitleBarStyle, titleBar);
-		container.addView(titleBar, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarStyle));
+		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarTitleBarStyle, titleBar);
+		container.addView(titleBar, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarStyle));
 	}
 
 	private void createTitleText() {
 		titleContainer = new LinearLayout(getContext());
-		StyleHelper.initLayoutFromStyle2(getContext(), R.attr.actionBarTitleBarStyle, titleContainer);
+		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarTitleBarStyle, titleContainer);
 		titleContainer.setOrientation(LinearLayout.VERTICAL);
-		titleBar.addView(titleContainer, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarStyle));
+		titleBar.addView(titleContainer, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarStyle));
 
 		titleText = new AllCapsTextView(getContext(), null, R.attr.actionBarTitleBarTextStyle);
 		titleText.setOnClickListener(this);
 		titleText.setId(ID_TITLE);
-		titleContainer.addView(titleText, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarSubTextStyle));
+		titleContainer.addView(titleText, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarTextStyle));
 
 		subTitleView = new TextView(getContext(), null, R.attr.actionBarTitleBarSubTextStyle);
-		titleContainer.addView(subTitleView, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarSubTextStyle));
+		titleContainer.addView(subTitleView, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarSubTextStyle));
 	}
 
 	public void setSwitchPosition(SwitchPosition position) {
@@ -324,10 +325,10 @@ public class ExActionBar extends FrameLayout implements OnClickListener, Adapter
 				if (item.getGroupId() > 0) {
 					if (titleBar.getVisibility() == VISIBLE) titleBar.setVisibility(GONE);
 					tabBar.setVisibility(VISIBLE);
-					tabBar.addView(btn, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTabButtonStyle));
+					tabBar.addView(btn, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTabButtonStyle));
 				} else {
 					addSeparator(buttonBar);
-					buttonBar.addView(btn, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarButtonStyle));
+					buttonBar.addView(btn, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarButtonStyle));
 				}
 			}
 		}
@@ -344,7 +345,7 @@ public class ExActionBar extends FrameLayout implements OnClickListener, Adapter
 		titleSpinner = new Spinner(getContext(), null, R.attr.actionBarTitleBarSpinnerStyle);
 		titleSpinner.setOnItemSelectedListener(this);
 		titleSpinner.setVisibility(GONE);
-		titleContainer.addView(titleSpinner, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarSpinnerStyle));
+		titleContainer.addView(titleSpinner, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarSpinnerStyle));
 	}
 
 	public void setTitleSpinnerSelection(int selection) {
@@ -498,7 +499,7 @@ public class ExActionBar extends FrameLayout implements OnClickListener, Adapter
 		if (progressItem == null) createProgress();
 
 		if (visible) {
-			if (buttonBar.indexOfChild(progressItem) < 0) buttonBar.addView(progressItem, StyleHelper.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarProgressItemStyle));
+			if (buttonBar.indexOfChild(progressItem) < 0) buttonBar.addView(progressItem, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarProgressItemStyle));
 		} else {
 			if (buttonBar.indexOfChild(progressItem) >= 0) buttonBar.removeView(progressItem);
 		}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -28,7 +29,12 @@ public class ExHelpActivity extends BaseActivity {
 	 */
 	protected static final HashMap<String, String> helpAliases = new HashMap<String, String>();
 
-	private class AnchorGetter {}
+	private class AnchorGetter {
+		@JavascriptInterface
+		public String getAnchorName() {
+			return anchor;
+		}
+	}
 
 	static {
 		helpAliases.put("license", "license_text");
@@ -195,7 +201,7 @@ public class ExHelpActivity extends BaseActivity {
 	private void loadUri2(@Nullable Uri uri) {
 		Log2.trace("loadUri(%s)", uri);
 
-		mContent.loadData(loadHelpHtml(uri), "text/html", "utf-8");
+		mContent.loadDataWithBaseURL(null, loadHelpHtml(uri), "text/html", "utf-8", null);
 	}
 
 	private void loadIntent(Intent intent) {

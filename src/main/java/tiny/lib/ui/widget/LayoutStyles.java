@@ -119,7 +119,8 @@ public class LayoutStyles {
                     paddingBottom.getDimensionPixelOffset(0, view.getPaddingBottom()));
             // Missing attributes keep the view's current value.
             view.setClickable(clickable.getBoolean(0, view.isClickable()));
-            view.setVisibility(visibility.getInt(0, view.getVisibility()));
+            // android:visibility is the enum 0/1/2 (visible/invisible/gone); setVisibility takes 0/4/8.
+            if (visibility.hasValue(0)) view.setVisibility(visibility.getInt(0, 0) * 4);
         } catch(Exception e) {
             Log2.log("initLayoutFromStyle()", e);
         } finally {
