@@ -13,8 +13,8 @@ import fennevio.apps.metawidget.R;
 import fennevio.apps.metawidget.ui.config.BaseWidgetConfigActivity;
 import fennevio.apps.metawidget.utils.HtmlUtils;
 
-import tiny.lib.misc.annotations.BindPreference;
-import tiny.lib.misc.annotations.PreferenceResource;
+import tiny.lib.misc.annotation.BindPreference;
+import tiny.lib.misc.annotation.PreferenceResource;
 import tiny.lib.misc.app.Dialogs;
 import tiny.lib.ui.preference.ColorPickerPreference;
 import tiny.lib.ui.preference.GravityPreference;

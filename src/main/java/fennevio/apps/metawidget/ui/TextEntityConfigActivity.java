@@ -14,9 +14,9 @@ import fennevio.apps.metawidget.ui.config.BaseWidgetConfigActivity;
 import fennevio.apps.metawidget.utils.FileCacheUtils;
 import fennevio.apps.metawidget.utils.HtmlUtils;
 
-import tiny.lib.misc.annotations.BindPreference;
-import tiny.lib.misc.annotations.LayoutResource;
-import tiny.lib.misc.annotations.PreferenceResource;
+import tiny.lib.misc.annotation.BindPreference;
+import tiny.lib.misc.annotation.ContentView;
+import tiny.lib.misc.annotation.PreferenceResource;
 import tiny.lib.misc.app.Dialogs;
 import tiny.lib.ui.preference.ColorPickerPreference;
 import tiny.lib.ui.preference.GravityPreference;
@@ -29,7 +29,7 @@ import tiny.lib.ui.preference.widgets.RegexEditor;
  * Configuration screen for a text entity widget. Unlike the image screen, it also snapshots
  * cachedValue so a cancel can restore the preview source.
  */
-@LayoutResource(value = "R.layout.widget_config_list_activity")
+@ContentView(layout = "R.layout.widget_config_list_activity")
 @PreferenceResource(value = "R.xml.text_entity_config_activity")
 public class TextEntityConfigActivity extends BaseWidgetConfigActivity implements RegexEditor.FormatListener
 {

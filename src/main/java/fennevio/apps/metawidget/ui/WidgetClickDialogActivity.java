@@ -9,10 +9,10 @@ import android.os.Bundle;
 import fennevio.apps.metawidget.R;
 import fennevio.apps.metawidget.services.MetaWidgetService;
 
-import tiny.lib.misc.app.ExActivity;
+import tiny.lib.misc.app.BaseFragmentActivity;
 import tiny.lib.misc.util.IntentFactory;
 
-public class WidgetClickDialogActivity extends ExActivity implements
+public class WidgetClickDialogActivity extends BaseFragmentActivity implements
         DialogInterface.OnCancelListener, DialogInterface.OnClickListener
 {
     private int widgetId;
@@ -37,8 +37,8 @@ public class WidgetClickDialogActivity extends ExActivity implements
         super.onCreate(savedInstanceState);
 
         // -1 marks a missing extra. Without a widget id the activity finishes and shows no dialog.
-        widgetId = getIntExtra("app_widget_id", -1);
-        entityId = getIntExtra("EXTRA_ENTITY_ID", -1);
+        widgetId = getIntExtraOr("app_widget_id", -1);
+        entityId = getIntExtraOr("EXTRA_ENTITY_ID", -1);
 
         if (widgetId != -1)
         {

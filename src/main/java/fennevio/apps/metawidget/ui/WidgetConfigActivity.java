@@ -46,8 +46,8 @@ import tiny.lib.download.Downloader;
 import tiny.lib.download.tasks.BaseTask;
 import tiny.lib.log.Log2;
 import tiny.lib.misc.AppContext;
-import tiny.lib.misc.annotations.InjectLayout;
-import tiny.lib.misc.annotations.InjectView;
+import tiny.lib.misc.annotation.ContentView;
+import tiny.lib.misc.annotation.InjectView;
 import tiny.lib.misc.app.Dialogs;
 import tiny.lib.misc.app.ExArrayAdapter;
 import tiny.lib.misc.util.StringUtils;
@@ -58,7 +58,7 @@ import tiny.lib.ui.widget.TooltipView;
  * page through JSWebDispatcher so elements can be clicked and selected. Edit lists the elements
  * for the selected path, so one of them, or the whole list, can become an entity.
  */
-@InjectLayout(id = "R.layout.config_activity")
+@ContentView(layout = "R.layout.config_activity")
 public class WidgetConfigActivity extends BrowserActivity implements
         AdapterView.OnItemClickListener, JSWebDispatcher.Listener
 {
@@ -67,17 +67,17 @@ public class WidgetConfigActivity extends BrowserActivity implements
         Browse, Spot, Edit
     }
 
-    @InjectView(id = "R.id.btn_add", clickListener = true)
+    @InjectView(id = "R.id.btn_add", click = true)
     private CoolButton addButton;
-    @InjectView(id = "R.id.btn_up", clickListener = true)
+    @InjectView(id = "R.id.btn_up", click = true)
     private CoolButton upButton;
-    @InjectView(id = "R.id.btn_left", clickListener = true)
+    @InjectView(id = "R.id.btn_left", click = true)
     private CoolButton leftButton;
-    @InjectView(id = "R.id.btn_right", clickListener = true)
+    @InjectView(id = "R.id.btn_right", click = true)
     private CoolButton rightButton;
-    @InjectView(id = "R.id.btn_down", clickListener = true)
+    @InjectView(id = "R.id.btn_down", click = true)
     private CoolButton downButton;
-    @InjectView(id = "R.id.btn_spot", clickListener = true)
+    @InjectView(id = "R.id.btn_spot", click = true)
     private CoolButton spotButton;
     @InjectView(id = "R.id.footer_panel_view")
     ViewGroup footerPanel;
@@ -115,7 +115,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
         AppConfig.incrementStartCount();
 
         // Check if we got reconfigure flag
-        widgetId = getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+        widgetId = getIntExtraOr("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 
         // Reconfigure skips page picking. Saved settings open their config screen directly, under
         // the same request code 65281 as a new configuration, so onActivityResult handles both.

@@ -108,7 +108,7 @@ public class ActivityStack {
 			activityClass = activity.getClass();
 			activityRef = new WeakReference<>(activity);
 			misc = activity instanceof KeyedActivity;
-			key = misc ? ((KeyedActivity) activity).getActivityKey() : 0;
+			key = misc ? ((KeyedActivity) activity).getExInstanceId() : 0;
 			extras = new HashMap<>();
 		}
 
@@ -126,7 +126,7 @@ public class ActivityStack {
 				if (activity.equals(getActivity())) {
 					return true;
 				}
-				if (key == ((KeyedActivity) activity).getActivityKey()) {
+				if (key == ((KeyedActivity) activity).getExInstanceId()) {
 					return true;
 				}
 			}

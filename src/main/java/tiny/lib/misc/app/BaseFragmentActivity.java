@@ -81,19 +81,19 @@ public abstract class BaseFragmentActivity extends FragmentActivity
     super.setContentView(layoutResID);
     // Views are injected after each setContentView, so annotated fields refer to the newest
     // layout.
-    ExInjector.injectViews(this, null, ExActivity.class);
+    ExInjector.injectViews(this, null, BaseFragmentActivity.class);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    ExInjector.injectViews(this, null, ExActivity.class);
+    ExInjector.injectViews(this, null, BaseFragmentActivity.class);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    ExInjector.injectViews(this, null, ExActivity.class);
+    ExInjector.injectViews(this, null, BaseFragmentActivity.class);
   }
 
   @Override
@@ -123,7 +123,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 
   }
 
-  public boolean getBooleanExtraOr2(String name, boolean defaultValue) {
+  public boolean getBooleanExtra(String name, boolean defaultValue) {
     return getIntent() != null ? getIntent().getBooleanExtra(name, defaultValue) : defaultValue;
   }
 
@@ -132,11 +132,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity
   }
 
   @Nullable
-  public String getStringExtra2(String name) {
+  public String getStringExtra(String name) {
     return getIntent() != null ? getIntent().getStringExtra(name) : null;
   }
 
-  public boolean hasExtra2(String name) {
+  public boolean hasExtra(String name) {
     return getIntent() != null ? getIntent().hasExtra(name) : false;
   }
 

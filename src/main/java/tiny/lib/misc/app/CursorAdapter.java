@@ -92,7 +92,7 @@ public class CursorAdapter<T> extends BaseAdapter implements Filterable, Inflate
 	}
 
 	@Override
-	public LayoutInflater inflaterFor(@Nullable View view) {
+	public LayoutInflater getInflater(@Nullable View view) {
 		if (view == null) {
 			return inflater;
 		}

@@ -323,7 +323,7 @@ public class Dialogs {
       }
 
       if (Dialogs.getActivity() != null) {
-        return context;
+        return Dialogs.getActivity();
       }
 
       return ActivityStack.currentActivity();
@@ -487,7 +487,17 @@ public class Dialogs {
      * Will be executed in UI thread.
      */
     public void onFinished(ThreadHolder holder, boolean succeeded) {
+      if (succeeded) {
+        onSuccess(holder);
+      }
       onCancelled(holder);
+    }
+
+    /**
+     * Will be executed in UI thread, by the default onFinished when doInBackground returned
+     * normally.
+     */
+    public void onSuccess(ThreadHolder holder) {
     }
 
     /**

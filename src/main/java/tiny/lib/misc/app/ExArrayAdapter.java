@@ -210,7 +210,7 @@ public class ExArrayAdapter<T> extends BaseAdapter implements Filterable, Inflat
 	}
 
 	@Override
-	public LayoutInflater inflaterFor(@Nullable View view) {
+	public LayoutInflater getInflater(@Nullable View view) {
 		if (view == null) {
 			return inflater;
 		} else {

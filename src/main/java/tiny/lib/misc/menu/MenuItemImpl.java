@@ -245,7 +245,7 @@ public class MenuItemImpl implements MenuItem {
      * The attached view receives every later setTitle, setIcon, setChecked, setVisible and
      * setEnabled change.
      */
-    public void setToolbarView(Dismissable toolbarView) {
+    public void setDismissListener(Dismissable toolbarView) {
         this.toolbarView = toolbarView;
     }
 

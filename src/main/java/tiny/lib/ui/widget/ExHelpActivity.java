@@ -14,14 +14,14 @@ import java.util.Locale;
 import tiny.lib.log.Log2;
 import tiny.lib.misc.annotation.ContentView;
 import tiny.lib.misc.annotation.InjectView;
-import tiny.lib.misc.app.BaseActivity;
+import tiny.lib.misc.app.BaseFragmentActivity;
 import tiny.lib.misc.util.IntentFactory;
 import tiny.lib.misc.util.ResourceUtils;
 import tiny.lib.misc.util.StringUtils;
 import tiny.lib.ui.R;
 
 @ContentView(layout = "R.layout.help_activity")
-public class ExHelpActivity extends BaseActivity {
+public class ExHelpActivity extends BaseFragmentActivity {
 	/**
 	 * Consulted only when no raw resource matches the host. A value may carry "#anchor", which
 	 * overrides the uri fragment.

@@ -25,9 +25,9 @@ import fennevio.apps.metawidget.utils.FileCacheUtils;
 import fennevio.apps.metawidget.utils.JSWebDispatcher;
 
 import tiny.lib.misc.AppContext;
-import tiny.lib.misc.annotation.ActivityLayout;
-import tiny.lib.misc.annotation.PreferenceBinding;
-import tiny.lib.misc.annotation.ViewBinding;
+import tiny.lib.misc.annotation.BindPreference;
+import tiny.lib.misc.annotation.ContentView;
+import tiny.lib.misc.annotation.InjectView;
 import tiny.lib.misc.app.BasePreferenceActivity;
 import tiny.lib.misc.app.Dialogs;
 import tiny.lib.misc.util.IntentFactory;
@@ -40,23 +40,23 @@ import tiny.lib.ui.widget.ExHelpActivity;
  * and add their own extras to the result. The screen opens as Editor when the "reconfigure" extra
  * is true and as Creator otherwise.
  */
-@ActivityLayout("R.layout.widget_config_list_activity")
+@ContentView(layout = "R.layout.widget_config_list_activity")
 public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 {
-	@PreferenceBinding(value = "R.string.cfg_virt_about", summary = true)
+	@BindPreference(value = "R.string.cfg_virt_about", summary = true)
 	Preference aboutPref;
-	@PreferenceBinding(value = "R.string.cfg_virt_widget_background_color")
+	@BindPreference(value = "R.string.cfg_virt_widget_background_color")
 	ColorPickerPreference backColorPref;
-	@ViewBinding("R.id.cancelButton")
+	@InjectView(id = "R.id.cancelButton", click = true)
 	Button btnCancel;
 
-	@ViewBinding("R.id.okButton")
+	@InjectView(id = "R.id.okButton", click = true)
 	Button btnOk;
 
-	@ViewBinding(value = "R.id.widgets_promo_banner", optional = true)
+	@InjectView(id = "R.id.widgets_promo_banner", click = true, optional = true)
 	View promoBanner;
 
-	@PreferenceBinding(value = "R.string.cfg_virt_repair_widget")
+	@BindPreference(value = "R.string.cfg_virt_repair_widget")
 	Preference widgetRepairPref;
 
 	private int widgetId;
@@ -67,7 +67,7 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 
 	private WidgetSettingsEntity widget;
 
-	@PreferenceBinding(value = "R.string.cfg_virt_widget_update_interval")
+	@BindPreference(value = "R.string.cfg_virt_widget_update_interval")
 	TimePickerPreference	updateIntPref;
 
 	public static Intent createReconfigureIntent(final WidgetSettingsView config)

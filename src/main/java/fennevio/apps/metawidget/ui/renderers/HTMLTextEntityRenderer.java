@@ -12,12 +12,12 @@ import fennevio.apps.metawidget.utils.HtmlUtils;
 import fennevio.apps.metawidget.utils.PageRequest;
 
 import tiny.lib.misc.app.InflaterSource;
-import tiny.lib.misc.app.renderer.Renderers;
+import tiny.lib.misc.app.adapter.ItemRenderers;
 
 /**
  * Shows a page request as styled text in a layout that holds both a text view and an image view.
  */
-public class HTMLTextEntityRenderer extends Renderers.BaseRenderer<PageRequest>
+public class HTMLTextEntityRenderer extends ItemRenderers.SimpleItemRenderer<PageRequest>
 {
 	@Override
 	public void bindView(final InflaterSource<PageRequest> source, final @NonNull PageRequest request, final int itemPos, final @NonNull View view, final int itemViewType, final int selectionState)
@@ -31,7 +31,7 @@ public class HTMLTextEntityRenderer extends Renderers.BaseRenderer<PageRequest>
 	}
 
 	@Override
-	public View newView(final @NonNull InflaterSource<PageRequest> source, final PageRequest pr, final @Nullable ViewGroup parent, final int viewType)
+	public View createView(final @NonNull InflaterSource<PageRequest> source, final PageRequest pr, final @Nullable ViewGroup parent, final int viewType)
 	{
 		return new ViewHolder(source.getInflater(parent).inflate(R.layout.html_text_entity, parent, false)).itemView;
 	}
@@ -46,8 +46,8 @@ public class HTMLTextEntityRenderer extends Renderers.BaseRenderer<PageRequest>
 		/**
 		 * Field initializers run after super(view), so find has the view to search.
 		 */
-		protected TextView	textView	= (TextView) find(R.id.text);
-		protected ImageView	imageView	= (ImageView) find(R.id.image);
+		protected TextView	textView	= (TextView) findViewById(R.id.text);
+		protected ImageView	imageView	= (ImageView) findViewById(R.id.image);
 	}
 
 }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import tiny.lib.misc.AppContext;
 import tiny.lib.misc.app.InflaterSource;
 import tiny.lib.misc.app.ItemMatcher;
-import tiny.lib.misc.app.ItemRenderer;
+import tiny.lib.misc.app.CursorRenderer;
 import tiny.lib.misc.util.StringUtils;
 
 /**
  * Shows plain strings one per row in the platform's one-line list item.
  */
-public class URLRenderer implements ItemRenderer<String>
+public class URLRenderer implements CursorRenderer<String>, ItemMatcher<String>
 {
 	static class ViewHolder extends tiny.lib.misc.app.ViewHolder
 	{
@@ -27,7 +27,7 @@ public class URLRenderer implements ItemRenderer<String>
 			textView.setTextAppearance(AppContext.getContext(), android.R.style.TextAppearance_Small);
 		}
 
-		TextView	textView	= (TextView) find(android.R.id.text1);
+		TextView	textView	= (TextView) findViewById(android.R.id.text1);
 	}
 
 	@Override
@@ -50,13 +50,13 @@ public class URLRenderer implements ItemRenderer<String>
 	}
 
 	@Override
-	public View newView(final @NonNull InflaterSource<String> source, final String item, final @Nullable ViewGroup parent, final int viewType)
+	public View createView(final @NonNull InflaterSource<String> source, final String item, final @Nullable ViewGroup parent, final int viewType)
 	{
 		return new ViewHolder(source.getInflater(parent).inflate(android.R.layout.simple_list_item_1, parent, false)).itemView;
 	}
 
 	@Override
-	public Object fromCursor(final Cursor cursor, final int position)
+	public String readItem(final Cursor cursor, final int position)
 	{
 		return readString(cursor, position);
 	}
@@ -70,7 +70,7 @@ public class URLRenderer implements ItemRenderer<String>
 	}
 
 	@Override
-	public boolean matchesFilter(final @NonNull String item, final @Nullable String filterQuery, final @NonNull ItemMatcher.MatchMode matchMode)
+	public boolean matches(final @NonNull String item, final @Nullable String filterQuery, final @NonNull ItemMatcher.MatchMode matchMode)
 	{
 		// A null or empty query matches everything. Otherwise an empty item never matches. The
 		// test is a case-insensitive substring check that ignores matchMode.

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import tiny.lib.misc.util.StringUtils;
-import tiny.lib.misc.view.LayoutParamsBuilder;
+import tiny.lib.misc.menu.LayoutParamsBuilder;
 import tiny.lib.ui.UiResources;
 import tiny.lib.ui.widget.LayoutStyles;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import tiny.lib.misc.app.ExAdapter;
+import tiny.lib.misc.app.adapter.ItemRenderers;
 import tiny.lib.misc.app.ExArrayAdapter;
 import tiny.lib.misc.app.InflaterSource;
 import tiny.lib.misc.util.StringUtils;
@@ -227,7 +227,7 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
 
     }
 
-    private class EntryItemRenderer extends ExAdapter.Renderer.BaseRenderer<EntryItem> {
+    private class EntryItemRenderer extends ItemRenderers.SimpleItemRenderer<EntryItem> {
 
         @Override
         public View createView(@NonNull InflaterSource<EntryItem> inflaterSource, EntryItem entryItem, @Nullable ViewGroup parent, int viewType) {
