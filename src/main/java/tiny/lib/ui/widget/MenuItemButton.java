@@ -56,7 +56,7 @@ public class MenuItemButton extends CheckableButton implements View.OnClickListe
 	 */
 	private MenuPopup createSubPopup() {
 		if (popupBuilder != null) {
-			popupBuilder.onBuildPopup(menuItem);
+			popupBuilder.onBuildPopUpMenu(menuItem);
 		}
 
 		if (submenu == null) {
