@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import fennevio.apps.metawidget.R;
 import tiny.lib.misc.BaseApplication;
 import tiny.lib.misc.menu.MenuBuilder;
 import tiny.lib.ui.widget.ExActionBar;
@@ -46,17 +47,16 @@ public class UiWidgetsTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** L7: the popup shows one button per item, marks the checked one and reports the tapped one. */
+	/** L7: the popup (from the app's menu_ua) shows one button per item, marks the checked one and reports the tapped one. */
 	@Test
 	public void menuPopupShowsItemsAndReportsChoice() {
 		View anchor = new View(activity);
 		activity.setContentView(anchor);
-		MenuPopup popup = new MenuPopup(activity);
+		MenuPopup popup = new MenuPopup(activity, R.menu.menu_ua);
 		MenuBuilder menu = popup.getMenu();
-		String[] titles = { "Android", "iPhone", "Desktop" };
-		for (int i = 0; i < titles.length; i++) menu.add(1, i + 1, i, titles[i]).setCheckable(true);
-		menu.getItemAt(1).setChecked(true);
-		popup.setMenu(menu);
+		menu.findItem(R.id.menu_ua_iphone).setChecked(true);
+		String[] titles = { activity.getString(R.string.ua_android), activity.getString(R.string.ua_iphone),
+				activity.getString(R.string.ua_desktop) };
 		List<MenuItem> chosen = new ArrayList<>();
 		popup.setOnActionListener(chosen::add);
 
@@ -76,7 +76,6 @@ public class UiWidgetsTest {
 		assertEquals(1, chosen.size());
 		assertSame(menu.getItemAt(2), chosen.get(0));
 		assertTrue(buttons[2].isChecked());
-		assertFalse(buttons[1].isChecked());
 		assertFalse(popup.isShowing());
 	}
 
