@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,21 +15,26 @@ import java.util.Locale;
 import tiny.lib.log.Log2;
 import tiny.lib.misc.annotation.ContentView;
 import tiny.lib.misc.annotation.InjectView;
-import tiny.lib.misc.app.BaseActivity;
+import tiny.lib.misc.app.BaseFragmentActivity;
 import tiny.lib.misc.util.IntentFactory;
 import tiny.lib.misc.util.ResourceUtils;
 import tiny.lib.misc.util.StringUtils;
 import tiny.lib.ui.R;
 
 @ContentView(layout = "R.layout.help_activity")
-public class ExHelpActivity extends BaseActivity {
+public class ExHelpActivity extends BaseFragmentActivity {
 	/**
 	 * Consulted only when no raw resource matches the host. A value may carry "#anchor", which
 	 * overrides the uri fragment.
 	 */
 	protected static final HashMap<String, String> helpAliases = new HashMap<String, String>();
 
-	private class AnchorGetter {}
+	private class AnchorGetter {
+		@JavascriptInterface
+		public String getAnchorName() {
+			return anchor;
+		}
+	}
 
 	static {
 		helpAliases.put("license", "license_text");
@@ -195,7 +201,7 @@ public class ExHelpActivity extends BaseActivity {
 	private void loadUri2(@Nullable Uri uri) {
 		Log2.trace("loadUri(%s)", uri);
 
-		mContent.loadData(loadHelpHtml(uri), "text/html", "utf-8");
+		mContent.loadDataWithBaseURL(null, loadHelpHtml(uri), "text/html", "utf-8", null);
 	}
 
 	private void loadIntent(Intent intent) {
