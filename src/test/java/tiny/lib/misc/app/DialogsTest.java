@@ -51,7 +51,7 @@ public class DialogsTest {
 		}, R.string.retry, R.string.no_thanks);
 		dialog.show();
 		assertTrue(dialog.isShowing());
-		assertEquals("No matching elements were found on this page.",
+		assertEquals("No matching elements were found.",
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals("No, thanks", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
