@@ -59,7 +59,7 @@ public class MetaWidgetStartTest {
 		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
 				.setClass(app, WidgetConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		WidgetConfigActivity screen = Robolectric.buildActivity(WidgetConfigActivity.class, configure).setup().get();
-		assertNotNull(screen.findViewById(R.id.url_address));
-		assertNotNull(screen.findViewById(R.id.browser_view));
+		for (int view : new int[]{R.id.url_address, R.id.btn_go, R.id.btn_ua, R.id.btn_spot, R.id.browser_view})
+			assertNotNull(screen.findViewById(view));
 	}
 }
