@@ -187,14 +187,16 @@ public abstract class UnpackingInputStream extends InputStream {
 
     @Override
     public int read(@NonNull byte[] buffer) {
-        int readed = readBlocks(buffer, position, buffer.length, 0);
-        position += readed;
-        return readed;
+        return read(buffer, 0, buffer.length);
     }
 
     @Override
     public int read(@NonNull byte[] buffer, int byteOffset, int byteCount) {
-        int readed = readBlocks(buffer, position, byteCount, byteOffset);
+        // Like read(), reports end of stream once the cursor reaches dataSize.
+        if (position >= dataSize) {
+            return -1;
+        }
+        int readed = readBlocks(buffer, position, Math.min(byteCount, dataSize - position), byteOffset);
         position += readed;
         return readed;
     }

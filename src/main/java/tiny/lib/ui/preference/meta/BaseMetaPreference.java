@@ -141,13 +141,11 @@ public class BaseMetaPreference extends LinearLayout implements View.OnClickList
 
         this.originalSummary = (summary != null) ? summary : null;
 
-        if (StringUtils.isEmpty(summary)) {
+        if (StringUtils.isEmpty(summary) && !showValueInSummary) {
             summaryView.setVisibility(View.GONE);
-            if (!showValueInSummary)
-                return;
-        } else {
-            summaryView.setVisibility(View.VISIBLE);
+            return;
         }
+        summaryView.setVisibility(View.VISIBLE);
         summaryView.setText(formatSummary(summary));
     }
 

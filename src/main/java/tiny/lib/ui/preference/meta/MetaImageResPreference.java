@@ -102,16 +102,19 @@ public class MetaImageResPreference extends DialogPreference2 {
     ///  Entries and descriptions
     ///
 
-    private void setEntries(int entriesId) {
+    public void setEntries(int entriesId) {
         // The list is always replaced; id 0 gives an empty list.
-        entries = new ArrayList<>();
-        if (entriesId != 0) {
-            entries = new ArrayList<>(Arrays.asList(getResources().getStringArray(entriesId)));
-        } else
-            entries = new ArrayList<>();
+        setEntries(entriesId != 0 ? getResources().getStringArray(entriesId) : new String[0]);
     }
 
-    private void setDescriptions(int descriptionsId) {
+    /**
+     * Drawable resource names to pick from.
+     */
+    public void setEntries(String[] names) {
+        entries = new ArrayList<>(Arrays.asList(names));
+    }
+
+    public void setDescriptions(int descriptionsId) {
         descriptions = new ArrayList<>();
         if (descriptionsId != 0)
             descriptions = new ArrayList<>(Arrays.asList(getResources().getStringArray(descriptionsId)));

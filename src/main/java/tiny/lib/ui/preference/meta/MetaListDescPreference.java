@@ -71,7 +71,7 @@ public class MetaListDescPreference extends EntryListPreference {
         if (descriptions != null) {
             this.descriptions = descriptions;
         } else
-            setEntries(NO_ENTRIES);
+            setEntriesDescription(NO_ENTRIES);
     }
 
     protected static class EntryItem {
