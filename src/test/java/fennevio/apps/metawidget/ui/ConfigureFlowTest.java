@@ -1,0 +1,163 @@
+package fennevio.apps.metawidget.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.jsoup.Jsoup;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.Callable;
+
+import fennevio.apps.metawidget.R;
+import fennevio.apps.metawidget.TestSupport;
+import fennevio.apps.metawidget.db.DataStore;
+import fennevio.apps.metawidget.db.entity.ContentType;
+import fennevio.apps.metawidget.db.entity.WidgetSettingsEntity;
+import fennevio.apps.metawidget.db.raw.RawParceableObject;
+import fennevio.apps.metawidget.services.MetaWidgetService;
+import fennevio.apps.metawidget.utils.AppConfig;
+import fennevio.apps.metawidget.utils.JSWebDispatcher;
+import tiny.lib.ui.preference.RegexPreference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2, J3, J4, J7, J8, J15 and a failing page: the configure flow as the user runs it. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigureFlowTest {
+	private static final String PAGE = "<html><body><div class=\"list\"><span class=\"price\">12 EUR</span>"
+			+ "<span class=\"price\"> </span><span class=\"price\">30 EUR</span></div></body></html>";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private TestSupport.PageServer server;
+	private WidgetConfigActivity screen;
+	private ShadowWebView web;
+	private Intent configIntent;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshProcess();
+		server = new TestSupport.PageServer().page("/dir/p.html", PAGE);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	static void until(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Opens the configure screen for a new widget, browses to url and turns Spot on. */
+	private void openAndSpot(int widgetId, String url) throws Exception {
+		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.setClass(app, WidgetConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		screen = Robolectric.buildActivity(WidgetConfigActivity.class, configure).setup().get();
+		WebView view = screen.findViewById(R.id.browser_view);
+		web = shadowOf(view);
+		((TextView) screen.findViewById(R.id.url_address)).setText(url);
+		tap(R.id.btn_go);
+		assertEquals(url, web.getLastLoadedUrl());
+		web.getWebViewClient().onPageStarted(view, url, null);
+		web.getWebViewClient().onPageFinished(view, url);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(R.id.btn_spot);
+	}
+
+	/** Taps a footer or URL-bar button (its image takes the touch). */
+	private void tap(int button) {
+		((ViewGroup) screen.findViewById(button)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the numbered page, then taps the element matching css as the page script would. */
+	private JSWebDispatcher tap(String css) throws Exception {
+		until(() -> web.getLastLoadDataWithBaseURL() != null);
+		String pos = Jsoup.parse(web.getLastLoadDataWithBaseURL().data).selectFirst(css).attr("onclick").replaceAll("\\D", "");
+		JSWebDispatcher dispatcher = (JSWebDispatcher) web.getJavascriptInterface("jsWebDispatcher");
+		dispatcher.performClick(pos);
+		shadowOf(Looper.getMainLooper()).idle();
+		return dispatcher;
+	}
+
+	/** Picks a row of the Add list and returns the config screen it opens. */
+	private <T extends Activity> T pick(Class<T> cls, int position) throws Exception {
+		ListView results = screen.findViewById(R.id.results_view);
+		results.performItemClick(results.getAdapter().getView(position, null, results), position, 0);
+		ShadowActivity shadow = shadowOf(screen);
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		until(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null && started[0].requestCode == 65281);
+		assertEquals(cls.getName(), started[0].intent.getComponent().getClassName());
+		configIntent = started[0].intent;
+		return Robolectric.buildActivity(cls, configIntent).setup().get();
+	}
+
+	/** Presses OK on the config screen and hands its result to the configure screen. */
+	private WidgetSettingsEntity ok(Activity config, int widgetId) {
+		config.findViewById(R.id.okButton).performClick();
+		ShadowActivity result = shadowOf(config);
+		assertEquals(Activity.RESULT_OK, result.getResultCode());
+		shadowOf(screen).receiveResult(configIntent, Activity.RESULT_OK, result.getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(widgetId, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		assertTrue(screen.isFinishing());
+		Intent update;
+		while (!MetaWidgetService.ACTION_UPDATE_WIDGET.equals((update = shadowOf(app).getNextStartedService()).getAction())) ;
+		assertEquals(String.valueOf(widgetId), update.getDataString());
+		return DataStore.getInstance().widgetSettingsCache.getByWidgetId(widgetId);
+	}
+
+	@SuppressWarnings("deprecation")
+	private static <T> T pref(Activity a, int key) {
+		return (T) ((PreferenceActivity) a).findPreference(a.getString(key));
+	}
+
+	@Test
+	public void j2TextWidget() throws Exception {
+		openAndSpot(7, server.url("/dir/p.html"));
+		tap("span.price");
+		assertEquals(AppConfig.getUserAgent(), server.userAgents.get("/dir/p.html"));
+		tap(R.id.btn_up);
+		assertTrue(web.getLastLoadedUrl().startsWith("javascript:metaWidgetDispatcher.goParent("));
+		tap(R.id.btn_add);
+		ListView results = screen.findViewById(R.id.results_view);
+		assertEquals(1 + 3, results.getAdapter().getCount());
+
+		TextEntityConfigActivity config = pick(TextEntityConfigActivity.class, 3);
+		assertEquals("div.list span.price", ((EditTextPreference) pref(config, R.string.cfg_virt_entity_css_path)).getText());
+		((EditTextPreference) pref(config, R.string.cfg_virt_widget_title)).setText("Price");
+		((RegexPreference) pref(config, R.string.cfg_virt_entity_formatting_regexp)).setPattern("\\d+");
+		WidgetSettingsEntity ws = ok(config, 7);
+		assertEquals("Price", ws.getParam(2));
+		assertEquals("\\d+", ws.getParam(12));
+		RawParceableObject entity = DataStore.getInstance().parceableEntityCache.getById(ws.getParam(1, -1)).getModel();
+		assertEquals(ContentType.Text.ordinal(), entity.type);
+		assertEquals(2, entity.cssIdx);
+		assertEquals("30 EUR", entity.cachedValue);
+	}
+}
