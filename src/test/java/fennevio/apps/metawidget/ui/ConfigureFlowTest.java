@@ -23,17 +23,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import fennevio.apps.metawidget.R;
 import fennevio.apps.metawidget.TestSupport;
 import fennevio.apps.metawidget.db.DataStore;
 import fennevio.apps.metawidget.db.entity.ContentType;
+import fennevio.apps.metawidget.db.entity.ParceableEntity;
 import fennevio.apps.metawidget.db.entity.WidgetSettingsEntity;
 import fennevio.apps.metawidget.db.raw.RawParceableObject;
+import fennevio.apps.metawidget.db.raw.RawTextEntity;
+import fennevio.apps.metawidget.render.view.ImageEntityWidget;
 import fennevio.apps.metawidget.services.MetaWidgetService;
 import fennevio.apps.metawidget.utils.AppConfig;
 import fennevio.apps.metawidget.utils.JSWebDispatcher;
+import tiny.lib.sorm.EntityList;
 import tiny.lib.ui.preference.RegexPreference;
 
 import static org.junit.Assert.assertEquals;
@@ -159,5 +168,45 @@ public class ConfigureFlowTest {
 		assertEquals(ContentType.Text.ordinal(), entity.type);
 		assertEquals(2, entity.cssIdx);
 		assertEquals("30 EUR", entity.cachedValue);
+	}
+
+	@Test
+	public void j3ListWidget() throws Exception {
+		openAndSpot(8, server.url("/dir/p.html"));
+		tap("span.price");
+		tap(R.id.btn_add);
+		ListView results = screen.findViewById(R.id.results_view);
+		assertEquals(app.getString(R.string.use_all_list), ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.text)).getText().toString());
+		ListEntityConfigActivity config = pick(ListEntityConfigActivity.class, 0);
+		WidgetSettingsEntity ws = ok(config, 8);
+		ParceableEntity entity = DataStore.getInstance().parceableEntityCache.getById(ws.getParam(1, -1));
+		assertEquals(ContentType.List.ordinal(), entity.getModel().type);
+		EntityList<RawTextEntity> rows = DataStore.getInstance().textEntityCache.listFor(entity, RawParceableObject.ORDER_ASC);
+		assertEquals(2, rows.size());
+		assertEquals("30 EUR", rows.get(1).entityData);
+		rows.close();
+	}
+
+	@Test
+	public void j4ImageWidget() throws Exception {
+		BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		server.pages.put("/dir/img/b.png", png.toByteArray());
+		server.page("/dir/g.html", "<html><body><p><img src=\"http://127.0.0.1:1/a.png\"><img src=\"img/b.png\"></p></body></html>");
+		openAndSpot(9, server.url("/dir/g.html"));
+		tap("img");
+		tap(R.id.btn_add);
+		ListView results = screen.findViewById(R.id.results_view);
+		until(() -> results.getAdapter() != null);
+		assertEquals(1, results.getAdapter().getCount());
+		ImageEntityConfigActivity config = pick(ImageEntityConfigActivity.class, 0);
+		WidgetSettingsEntity ws = ok(config, 9);
+		ParceableEntity entity = DataStore.getInstance().parceableEntityCache.getById(ws.getParam(1, -1));
+		assertEquals(ContentType.Image.ordinal(), entity.getModel().type);
+		assertEquals(1, entity.getModel().cssIdx);
+		File file = new File(ImageEntityWidget.getBitmapFilePath2(entity));
+		until(file::exists);
+		assertTrue(ImageEntityWidget.isValidImage(file));
 	}
 }
