@@ -42,6 +42,7 @@ public final class TestSupport {
 	public static class PageServer implements AutoCloseable {
 		public final Map<String, byte[]> pages = new ConcurrentHashMap<>();
 		public final Map<String, String> userAgents = new ConcurrentHashMap<>();
+		public final Map<String, String> cookies = new ConcurrentHashMap<>();
 		private final HttpServer server;
 
 		public PageServer() throws IOException {
@@ -49,6 +50,7 @@ public final class TestSupport {
 			server.createContext("/", ex -> {
 				String path = ex.getRequestURI().getPath();
 				userAgents.put(path, String.valueOf(ex.getRequestHeaders().getFirst("User-Agent")));
+				cookies.put(path, String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
 				byte[] body = pages.get(path);
 				ex.getResponseHeaders().add("Content-Type", path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8");
 				ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);

@@ -5,7 +5,9 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -208,5 +211,84 @@ public class ConfigureFlowTest {
 		File file = new File(ImageEntityWidget.getBitmapFilePath2(entity));
 		until(file::exists);
 		assertTrue(ImageEntityWidget.isValidImage(file));
+	}
+
+	/** A stored text widget for widgetId showing span.price number 0 of the page. */
+	private ParceableEntity storedWidget(int widgetId) {
+		ParceableEntity entity = DataStore.getInstance().parceableEntityCache.create();
+		entity.getModel().url = server.url("/dir/p.html");
+		entity.getModel().cssPath = "span.price";
+		entity.getModel().type = ContentType.Text.ordinal();
+		entity.getModel().userAgentIdx = 2;
+		entity.getModel().save();
+		WidgetSettingsEntity ws = DataStore.getInstance().widgetSettingsCache.create();
+		ws.setWidgetId(widgetId);
+		ws.setType(ContentType.Text.ordinal());
+		ws.setParam(1, entity.getModel()._id);
+		ws.setParam(2, "Old");
+		ws.save();
+		return DataStore.getInstance().parceableEntityCache.getById(entity.getModel()._id);
+	}
+
+	/** Opens the config screen as the service does for a stored widget. */
+	private TextEntityConfigActivity reconfigure(int widgetId) {
+		Intent configure = MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_CONFIGURE_WIDGET, widgetId);
+		Robolectric.buildService(MetaWidgetService.class, configure).create().startCommand(0, 1);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertTrue(open.getBooleanExtra("reconfigure", false));
+		return Robolectric.buildActivity(TextEntityConfigActivity.class, open).setup().get();
+	}
+
+	/** The user edits a text field of the config screen as its dialog would. */
+	private static void edit(Activity a, int key, String value) {
+		EditTextPreference p = pref(a, key);
+		if (p.getOnPreferenceChangeListener().onPreferenceChange(p, value)) p.setText(value);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	@Test
+	public void j7Reconfigure() throws Exception {
+		ParceableEntity entity = storedWidget(11);
+		TextEntityConfigActivity config = reconfigure(11);
+		assertEquals("Old", ((EditTextPreference) pref(config, R.string.cfg_virt_widget_title)).getText());
+		assertEquals("0", ((EditTextPreference) pref(config, R.string.cfg_virt_entity_css_idx)).getText());
+		edit(config, R.string.cfg_virt_entity_css_idx, "2");
+		until(() -> "30 EUR".equals(entity.getModel().cachedValue));
+		edit(config, R.string.cfg_virt_entity_css_path, "div.list");
+		until(() -> "".equals(entity.getModel().cachedValue));
+		edit(config, R.string.cfg_virt_entity_css_idx, "0");
+		until(() -> entity.getModel().cachedValue != null && entity.getModel().cachedValue.contains("12 EUR"));
+		config.findViewById(R.id.okButton).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+		Intent redraw = shadowOf(app).getNextStartedService();
+		assertEquals(MetaWidgetService.ACTION_UPDATE_WIDGETS, redraw.getAction());
+		assertEquals(11, redraw.getIntArrayExtra("EXTRA_APP_WIDGET_IDS")[0]);
+		assertEquals("div.list", entity.getModel().cssPath);
+	}
+
+	@Test
+	public void j8Repair() throws Exception {
+		ParceableEntity entity = storedWidget(12);
+		TextEntityConfigActivity config = reconfigure(12);
+		Preference repair = pref(config, R.string.cfg_virt_repair_widget);
+		assertTrue(config.onPreferenceClick(repair));
+		ShadowActivity.IntentForResult started = shadowOf(config).getNextStartedActivityForResult();
+		assertEquals(65281, started.requestCode);
+		RepairWidgetBrowserActivity browser = Robolectric.buildActivity(RepairWidgetBrowserActivity.class, started.intent).setup().get();
+		WebView view = browser.findViewById(R.id.browser_view);
+		assertEquals(entity.getModel().url, shadowOf(view).getLastLoadedUrl());
+		assertEquals(AppConfig.getUserAgentByIndex(2), view.getSettings().getUserAgentString());
+
+		// The user logs in; the WebView keeps the session cookie in its cookie database.
+		SQLiteDatabase cookies = SQLiteDatabase.openOrCreateDatabase(new File(app.getDir("webview", 0), "Cookies"), null);
+		cookies.execSQL("CREATE TABLE cookies (host_key TEXT, name TEXT, value TEXT)");
+		cookies.execSQL("INSERT INTO cookies VALUES ('127.0.0.1', 'session', 'abc')");
+		cookies.close();
+		server.page("/dir/p.html", PAGE.replace("12 EUR", "15 EUR"));
+		browser.onBackPressed();
+		shadowOf(config).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		until(() -> "15 EUR".equals(entity.getModel().cachedValue));
+		assertEquals("session=abc", server.cookies.get("/dir/p.html"));
+		assertEquals(AppConfig.getUserAgentByIndex(2), server.userAgents.get("/dir/p.html"));
 	}
 }
