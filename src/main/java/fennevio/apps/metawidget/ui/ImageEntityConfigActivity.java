@@ -120,7 +120,7 @@ public class ImageEntityConfigActivity extends BaseWidgetConfigActivity {
 		{
 			final int previousCssIdx = getObject().getModel().cssIdx;
 
-			getObject().getModel().cssIdx = Integer.valueOf(cssIdxPref.getText());
+			getObject().getModel().cssIdx = FileCacheUtils.parseInt(cssIdxPref.getText());
 			saveInBackground(new ResultCallback()
 			{
 				@Override

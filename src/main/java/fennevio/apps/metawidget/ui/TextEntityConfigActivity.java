@@ -132,7 +132,7 @@ public class TextEntityConfigActivity extends BaseWidgetConfigActivity implement
 		{
 			final int previousCssIdx = getObject().getModel().cssIdx;
 
-			getObject().getModel().cssIdx = Integer.valueOf(cssIdxPref.getText());
+			getObject().getModel().cssIdx = FileCacheUtils.parseInt(cssIdxPref.getText());
 			saveInBackground(new ResultCallback()
 			{
 				@Override
@@ -189,8 +189,6 @@ public class TextEntityConfigActivity extends BaseWidgetConfigActivity implement
 	{
         getObject().getModel().cssPath = cssPathPref.getText();
         getObject().getModel().url = urlPref.getText();
-        // The index goes through FileCacheUtils.parseInt here, whereas the delayed change handler
-        // uses Integer.valueOf.
         getObject().getModel().cssIdx = FileCacheUtils.parseInt(cssIdxPref.getText());
         getObject().getModel().save();
 

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
@@ -152,25 +155,33 @@ public class ConfigureFlowTest {
 	@Test
 	public void j2TextWidget() throws Exception {
 		openAndSpot(7, server.url("/dir/p.html"));
+		tap("div.list");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_add).getVisibility());
+		tap(R.id.btn_down);
+		assertEquals("javascript:metaWidgetDispatcher.goChild(1)", web.getLastLoadedUrl());
+		web.pushEntryToHistory("about:blank"); // the host's URL of the Spot page (no history URL); a script call keeps it
 		tap("span.price");
 		assertEquals(AppConfig.getUserAgent(), server.userAgents.get("/dir/p.html"));
-		tap(R.id.btn_up);
-		assertTrue(web.getLastLoadedUrl().startsWith("javascript:metaWidgetDispatcher.goParent("));
 		tap(R.id.btn_add);
 		ListView results = screen.findViewById(R.id.results_view);
 		assertEquals(1 + 3, results.getAdapter().getCount());
 
 		TextEntityConfigActivity config = pick(TextEntityConfigActivity.class, 3);
 		assertEquals("div.list span.price", ((EditTextPreference) pref(config, R.string.cfg_virt_entity_css_path)).getText());
+		assertEquals("2", ((EditTextPreference) pref(config, R.string.cfg_virt_entity_css_idx)).getText());
+		RawParceableObject entity = DataStore.getInstance().parceableEntityCache.getById(configIntent.getIntExtra("object_id", -1)).getModel();
+		assertEquals("30 EUR", entity.cachedValue);
+		edit(config, R.string.cfg_virt_entity_css_idx, "0");
+		until(() -> "12 EUR".equals(entity.cachedValue));
 		((EditTextPreference) pref(config, R.string.cfg_virt_widget_title)).setText("Price");
 		((RegexPreference) pref(config, R.string.cfg_virt_entity_formatting_regexp)).setPattern("\\d+");
 		WidgetSettingsEntity ws = ok(config, 7);
 		assertEquals("Price", ws.getParam(2));
 		assertEquals("\\d+", ws.getParam(12));
-		RawParceableObject entity = DataStore.getInstance().parceableEntityCache.getById(ws.getParam(1, -1)).getModel();
+		assertEquals(entity._id, ws.getParam(1, -1));
 		assertEquals(ContentType.Text.ordinal(), entity.type);
-		assertEquals(2, entity.cssIdx);
-		assertEquals("30 EUR", entity.cachedValue);
+		assertEquals(ContentType.Text.ordinal(), ws.getType());
+		assertEquals(0, entity.cssIdx);
 	}
 
 	@Test
@@ -290,5 +301,33 @@ public class ConfigureFlowTest {
 		until(() -> "15 EUR".equals(entity.getModel().cachedValue));
 		assertEquals("session=abc", server.cookies.get("/dir/p.html"));
 		assertEquals(AppConfig.getUserAgentByIndex(2), server.userAgents.get("/dir/p.html"));
+	}
+
+	@Test
+	public void j15UserAgentChosenInTheBrowserIsKeptForTheNextScreenAndItsFetch() throws Exception {
+		openAndSpot(13, server.url("/dir/p.html"));
+		tap(R.id.btn_ua);
+		screen.onItemSelected(new RoboMenuItem(R.id.menu_ua_desktop));
+		screen.finish();
+		openAndSpot(14, server.url("/dir/p.html"));
+		assertEquals(app.getResources().getStringArray(R.array.user_agents)[2], ((WebView) screen.findViewById(R.id.browser_view)).getSettings().getUserAgentString());
+		tap("span.price");
+		assertEquals(app.getResources().getStringArray(R.array.user_agents)[2], server.userAgents.get("/dir/p.html"));
+		AppConfig.setUserAgentIndex(0);
+	}
+
+	@Test
+	public void aPageThatFailsToLoadShowsTheErrorAndKeepsTheStoredValues() throws Exception {
+		ParceableEntity entity = storedWidget(15);
+		String url = entity.getModel().url;
+		TextEntityConfigActivity config = reconfigure(15);
+		edit(config, R.string.cfg_virt_entity_url, "http://127.0.0.1:1/gone.html");
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && url.equals(entity.getModel().url));
+		assertEquals(app.getString(R.string.msg_error_loading_page), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		edit(config, R.string.cfg_virt_entity_css_idx, "");
+		until(() -> "12 EUR".equals(entity.getModel().cachedValue));
+		config.findViewById(R.id.cancelButton).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
+		assertEquals(url, entity.getModel().url);
 	}
 }
