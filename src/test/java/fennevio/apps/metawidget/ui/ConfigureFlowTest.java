@@ -1,6 +1,7 @@
 package fennevio.apps.metawidget.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -46,6 +47,7 @@ import fennevio.apps.metawidget.db.raw.RawParceableObject;
 import fennevio.apps.metawidget.db.raw.RawTextEntity;
 import fennevio.apps.metawidget.render.view.ImageEntityWidget;
 import fennevio.apps.metawidget.services.MetaWidgetService;
+import fennevio.apps.metawidget.ui.config.BaseWidgetConfigActivity;
 import fennevio.apps.metawidget.utils.AppConfig;
 import fennevio.apps.metawidget.utils.JSWebDispatcher;
 import tiny.lib.sorm.EntityList;
@@ -162,6 +164,7 @@ public class ConfigureFlowTest {
 		web.pushEntryToHistory("about:blank"); // the host's URL of the Spot page (no history URL); a script call keeps it
 		tap("span.price");
 		assertEquals(AppConfig.getUserAgent(), server.userAgents.get("/dir/p.html"));
+		assertEquals(server.url(""), web.getLastLoadDataWithBaseURL().baseUrl);
 		tap(R.id.btn_add);
 		ListView results = screen.findViewById(R.id.results_view);
 		assertEquals(1 + 3, results.getAdapter().getCount());
@@ -329,5 +332,15 @@ public class ConfigureFlowTest {
 		config.findViewById(R.id.cancelButton).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
 		assertEquals(url, entity.getModel().url);
+
+		// A config screen for an entity that no longer exists says so and closes on OK.
+		Activity orphan = Robolectric.buildActivity(TextEntityConfigActivity.class,
+				BaseWidgetConfigActivity.createIntent(TextEntityConfigActivity.class, 999, 15)).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.msg_error_unknown), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(orphan.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(orphan).getResultCode());
 	}
 }
