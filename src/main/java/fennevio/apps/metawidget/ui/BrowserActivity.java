@@ -2,6 +2,7 @@ package fennevio.apps.metawidget.ui;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,6 +63,7 @@ public class BrowserActivity extends BaseFragmentActivity
 	private volatile boolean loading;
 	
 	private Cursor cursor;
+	private SQLiteDatabase history;
 	private CursorAdapter<String> historyAdapter;
 	private ArrayAdapter defaultAdapter;
 	
@@ -358,6 +360,7 @@ public class BrowserActivity extends BaseFragmentActivity
 
 			workerHandler = null;
 			HandlerProvider.release(getClass().getSimpleName() + "Worker");
+			history.close();
 		}
 
 		// Failures here are ignored so super.onDestroy always runs.
@@ -373,6 +376,16 @@ public class BrowserActivity extends BaseFragmentActivity
 		if ((cursor != null) && !cursor.isClosed()) {
 			cursor.close();
 		} // end if
+
+		// Visited URLs are kept in a small table of their own, the latest visit first.
+		if (history == null) {
+			history = openOrCreateDatabase("url_history.db", MODE_PRIVATE, null);
+			history.execSQL("CREATE TABLE IF NOT EXISTS history (url TEXT PRIMARY KEY)");
+		}
+		if (keepHistory && !StringUtils.isEmpty(typed)) {
+			history.execSQL("INSERT OR REPLACE INTO history (url) VALUES (?)", new Object[]{typed});
+		}
+		this.cursor = history.rawQuery("SELECT url FROM history ORDER BY rowid DESC", null);
 
 		final CursorAdapter<String> adapter;
 
