@@ -3,7 +3,6 @@ package fennevio.apps.metawidget.services;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -133,9 +132,8 @@ public class ClicksAndBroadcastsTest {
 		return n;
 	}
 
-	private String entityField(WidgetSettingsEntity ws, String what) {
-		ParceableEntity e = DataStore.getInstance().parceableEntityCache.getById(ws.getInt(1, -1));
-		return "href".equals(what) ? e.getModel().linkedHref : e.getModel().cachedValue;
+	private static String value(WidgetSettingsEntity ws) {
+		return DataStore.getInstance().parceableEntityCache.getById(ws.getInt(1, -1)).getModel().cachedValue;
 	}
 
 	@Test
@@ -150,8 +148,8 @@ public class ClicksAndBroadcastsTest {
 		Intent update = tap(ws, R.id.widget_text_view);
 		assertEquals(MetaWidgetService.ACTION_UPDATE_WIDGET, update.getAction());
 		run(update);
-		await(() -> entityField(ws, "value") != null);
-		assertEquals("<a href=\"a1.html\">one</a>", entityField(ws, "value"));
+		await(() -> value(ws) != null);
+		assertEquals("<a href=\"a1.html\">one</a>", value(ws));
 		run(tap(ws, R.id.widget_title));
 		assertEquals(server.url("/dir/a1.html"), shadowOf(app).getNextStartedActivity().getDataString());
 
