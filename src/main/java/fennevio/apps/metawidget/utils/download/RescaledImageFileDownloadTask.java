@@ -39,7 +39,7 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 			onDownloaded(filePath);
 			return true;
 		}
-		return true;
+		return false;
 
 	}
 
