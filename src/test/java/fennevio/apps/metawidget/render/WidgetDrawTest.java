@@ -65,7 +65,7 @@ public class WidgetDrawTest {
 		return id;
 	}
 
-	/** Stores an entity and the widget's settings as the config screens do; the caller adds params and saves. */
+	/** Stores an entity and the widget's settings as the config screens do; gives the settings the services use. */
 	public static WidgetSettingsEntity widget(int id, int type, String url, String path, int idx, long interval) {
 		ParceableEntity e = DataStore.getInstance().parceableEntityCache.create();
 		e.getModel().url = url;
@@ -79,7 +79,7 @@ public class WidgetDrawTest {
 		ws.setParam(1, e.getModel()._id);
 		ws.setUpdateInterval(interval);
 		ws.save();
-		return ws;
+		return DataStore.getInstance().widgetSettingsCache.getByWidgetId(id);
 	}
 
 	/** Runs the service the intent names, as Android would. */
@@ -169,6 +169,12 @@ public class WidgetDrawTest {
 			s.page("/p.html", "<body><ul><li>x</li><li>y</li></ul></body>");
 			start(MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, id));
 			waitFor(() -> { f.onDataSetChanged(); return "y;x;".equals(rows(f)); });
+
+			// the elements are gone: parser status and the error view
+			s.page("/p.html", "<body><p>moved</p></body>");
+			start(MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, id));
+			waitFor(() -> view(id).findViewById(R.id.widget_error_view).getVisibility() == View.VISIBLE);
+			assertEquals(2, DataStore.getInstance().widgetSettingsCache.getByWidgetId(id).getMode());
 		}
 	}
 
