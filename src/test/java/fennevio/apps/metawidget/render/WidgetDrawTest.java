@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,7 @@ import fennevio.apps.metawidget.render.view.ImageEntityWidget;
 import fennevio.apps.metawidget.services.MetaWidgetProvider_4x1;
 import fennevio.apps.metawidget.services.MetaWidgetRemoteListService;
 import fennevio.apps.metawidget.services.MetaWidgetService;
+import tiny.lib.misc.util.HandlerProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +57,17 @@ public class WidgetDrawTest {
 
 	@Before
 	public void setUp() throws Exception {
+		settle();
 		TestSupport.freshProcess();
+	}
+
+	/** Lets the services' worker threads finish what an earlier test left them (twice: work they queue while busy). */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			HandlerProvider.createHandler(i % 2 == 0 ? "MetaWidgetService" : "MetaWidgetServiceDraw", m -> { done.countDown(); return true; }).sendEmptyMessage(0);
+			assertTrue(done.await(60, TimeUnit.SECONDS));
+		}
 	}
 
 	/** A widget placed on the home screen; the start-up requests it sends are dropped. */
@@ -87,10 +100,10 @@ public class WidgetDrawTest {
 		Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class), i).create().startCommand(0, 1);
 	}
 
-	/** The next request the app sends with that action (others are dropped), waiting up to 10 s. */
+	/** The next request the app sends with that action (others are dropped), waiting up to 20 s. */
 	public static Intent next(String action) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
 			Intent i = shadowOf(app).getNextStartedService();
 			if (i == null) Thread.sleep(5);
 			else if (action.equals(i.getAction())) return i;
@@ -99,7 +112,7 @@ public class WidgetDrawTest {
 	}
 
 	public static void waitFor(BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(5)) {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(5)) {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 		}

@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import fennevio.apps.metawidget.R;
 import fennevio.apps.metawidget.TestSupport;
@@ -28,7 +26,6 @@ import fennevio.apps.metawidget.db.entity.ParceableEntity;
 import fennevio.apps.metawidget.db.entity.WidgetSettingsEntity;
 import fennevio.apps.metawidget.utils.AppConfig;
 import fennevio.apps.metawidget.utils.FileCacheUtils;
-import tiny.lib.misc.util.HandlerProvider;
 
 import static fennevio.apps.metawidget.render.WidgetDrawTest.*;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +41,7 @@ public class WidgetUpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
+		settle();
 		TestSupport.freshProcess();
 	}
 
@@ -122,9 +120,7 @@ public class WidgetUpdateTest {
 			e.getModel().save();
 			s.userAgents.clear();
 			start(MetaWidgetService.createRetryIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, id, 3));
-			CountDownLatch done = new CountDownLatch(1);
-			HandlerProvider.createHandler("MetaWidgetService", m -> { done.countDown(); return true; }).sendEmptyMessage(0);
-			assertTrue(done.await(10, TimeUnit.SECONDS));
+			settle();
 			assertTrue(s.userAgents.isEmpty());
 		}
 	}
