@@ -10,8 +10,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import fennevio.apps.metawidget.db.DataStore;
+import tiny.lib.misc.util.HandlerProvider;
 import tiny.lib.sorm.SormDatabase;
 
 /**
@@ -23,13 +26,26 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Call first in @Before: every test starts with a new application and an empty database. */
+	/**
+	 * Call first in @Before: every test starts with a new application and an empty database, once
+	 * the services' worker threads have finished what an earlier test left them.
+	 */
 	public static void freshProcess() throws Exception {
+		settle();
 		set(SormDatabase.class, "instance", null);
 		set(SormDatabase.class, "migrated", false);
 		Constructor<DataStore> c = DataStore.class.getDeclaredConstructor();
 		c.setAccessible(true);
 		set(DataStore.class, "instance", c.newInstance());
+	}
+
+	/** Waits until the services' worker threads are idle (twice each: work they queue while busy). */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			HandlerProvider.createHandler(i % 2 == 0 ? "MetaWidgetService" : "MetaWidgetServiceDraw", m -> { done.countDown(); return true; }).sendEmptyMessage(0);
+			if (!done.await(60, TimeUnit.SECONDS)) throw new IllegalStateException("worker busy");
+		}
 	}
 
 	private static void set(Class<?> cls, String name, Object value) throws Exception {

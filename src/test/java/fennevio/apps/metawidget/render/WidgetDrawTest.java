@@ -30,8 +30,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -44,7 +42,6 @@ import fennevio.apps.metawidget.render.view.ImageEntityWidget;
 import fennevio.apps.metawidget.services.MetaWidgetProvider_4x1;
 import fennevio.apps.metawidget.services.MetaWidgetRemoteListService;
 import fennevio.apps.metawidget.services.MetaWidgetService;
-import tiny.lib.misc.util.HandlerProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,17 +54,7 @@ public class WidgetDrawTest {
 
 	@Before
 	public void setUp() throws Exception {
-		settle();
 		TestSupport.freshProcess();
-	}
-
-	/** Lets the services' worker threads finish what an earlier test left them (twice: work they queue while busy). */
-	public static void settle() throws Exception {
-		for (int i = 0; i < 4; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			HandlerProvider.createHandler(i % 2 == 0 ? "MetaWidgetService" : "MetaWidgetServiceDraw", m -> { done.countDown(); return true; }).sendEmptyMessage(0);
-			assertTrue(done.await(60, TimeUnit.SECONDS));
-		}
 	}
 
 	/** A widget placed on the home screen; the start-up requests it sends are dropped. */

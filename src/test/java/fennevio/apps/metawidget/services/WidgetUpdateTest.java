@@ -41,7 +41,6 @@ public class WidgetUpdateTest {
 
 	@Before
 	public void setUp() throws Exception {
-		settle();
 		TestSupport.freshProcess();
 	}
 
@@ -120,7 +119,7 @@ public class WidgetUpdateTest {
 			e.getModel().save();
 			s.userAgents.clear();
 			start(MetaWidgetService.createRetryIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, id, 3));
-			settle();
+			TestSupport.settle();
 			assertTrue(s.userAgents.isEmpty());
 		}
 	}
