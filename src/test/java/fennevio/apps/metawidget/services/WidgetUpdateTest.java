@@ -111,8 +111,9 @@ public class WidgetUpdateTest {
 			assertEquals(SystemClock.elapsedRealtime() + 60000, retry.getTriggerAtMs());
 			assertEquals(1, fire(retry).getIntExtra("retries", 0));
 			start(fire(retry));
-			waitFor(() -> fire(alarm(MetaWidgetService.ACTION_UPDATE_WIDGET)).getIntExtra("retries", 0) == 2);
-			assertEquals(SystemClock.elapsedRealtime() + 120000, alarm(MetaWidgetService.ACTION_UPDATE_WIDGET).getTriggerAtMs());
+			// the retry count is rewritten in the shared PendingIntent just before the alarm is set again
+			waitFor(() -> alarm(MetaWidgetService.ACTION_UPDATE_WIDGET).getTriggerAtMs() == SystemClock.elapsedRealtime() + 120000);
+			assertEquals(2, fire(alarm(MetaWidgetService.ACTION_UPDATE_WIDGET)).getIntExtra("retries", 0));
 
 			// the third retry is the last: nothing is fetched
 			e.getModel().url = s.url("/p.html");
