@@ -201,13 +201,20 @@ public class WidgetDrawTest {
 			assertFalse(new File(path + "_R180").exists());
 			assertEquals(ImageView.ScaleType.FIT_CENTER, ((ImageView) view(id).findViewById(R.id.widget_image)).getScaleType());
 
-			// an image that fails to download is tried again
+			// an image that comes back empty is tried again, four times in all
 			try (ServerSocket bad = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
 				AtomicInteger tries = new AtomicInteger();
-				new Thread(() -> { try { while (true) { bad.accept().close(); tries.incrementAndGet(); } } catch (IOException e) { } }).start();
+				new Thread(() -> { try { while (true) try (java.net.Socket c = bad.accept()) {
+					java.io.BufferedReader request = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream()));
+					for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) ;
+					c.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+					tries.incrementAndGet();
+				} } catch (IOException e) { } }).start();
 				s.page("/d/p.html", "<body><img src='a.png'><img src='http://127.0.0.1:" + bad.getLocalPort() + "/x.png'></body>");
 				start(MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, id));
-				waitFor(() -> tries.get() == 4);
+				waitFor(() -> tries.get() >= 4);
+				Thread.sleep(500);
+				assertEquals(4, tries.get());
 			}
 		}
 	}
