@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +17,8 @@ import java.util.concurrent.TimeUnit;
 import fennevio.apps.metawidget.db.DataStore;
 import tiny.lib.misc.util.HandlerProvider;
 import tiny.lib.sorm.SormDatabase;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support: forgets the process-wide singletons that Robolectric keeps between tests (the
@@ -45,6 +48,14 @@ public final class TestSupport {
 			CountDownLatch done = new CountDownLatch(1);
 			HandlerProvider.createHandler(i % 2 == 0 ? "MetaWidgetService" : "MetaWidgetServiceDraw", m -> { done.countDown(); return true; }).sendEmptyMessage(0);
 			if (!done.await(60, TimeUnit.SECONDS)) throw new IllegalStateException("worker busy");
+		}
+	}
+
+	/** Runs the main looper until done holds, as the app's threads post their results to it; fails after 20 s. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(5)) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 		}
 	}
 

@@ -15,9 +15,9 @@ import tiny.lib.download.error.DownloadException;
 import tiny.lib.download.task.Task;
 import tiny.lib.misc.BaseApplication;
 
+import fennevio.apps.metawidget.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest {
@@ -58,19 +58,15 @@ public class DownloaderTest {
 		public void onComplete(Task task, Object tag) { add("complete"); }
 	}
 
-	private static Events submitAndWait(Task task, String last) throws InterruptedException {
+	private static Events submitAndWait(Task task, String last) throws Exception {
 		Events events = new Events();
 		Downloader.getInstance().submit(task, events);
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!events.list.contains(last) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.waitFor(() -> events.list.contains(last));
 		return events;
 	}
 
 	@Test
-	public void submitRetriesAndNotifiesOnTheMainThread() throws InterruptedException {
+	public void submitRetriesAndNotifiesOnTheMainThread() throws Exception {
 		BaseApplication.init(RuntimeEnvironment.getApplication());
 		CountingTask once = new CountingTask(1, null);
 		Events events = submitAndWait(once, "success");

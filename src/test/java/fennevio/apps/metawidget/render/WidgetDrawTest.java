@@ -31,7 +31,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import fennevio.apps.metawidget.R;
 import fennevio.apps.metawidget.TestSupport;
@@ -43,6 +42,7 @@ import fennevio.apps.metawidget.services.MetaWidgetProvider_4x1;
 import fennevio.apps.metawidget.services.MetaWidgetRemoteListService;
 import fennevio.apps.metawidget.services.MetaWidgetService;
 
+import static fennevio.apps.metawidget.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,13 +96,6 @@ public class WidgetDrawTest {
 			else if (action.equals(i.getAction())) return i;
 		}
 		throw new AssertionError("no " + action);
-	}
-
-	public static void waitFor(BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(5)) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-		}
 	}
 
 	public static View view(int id) {

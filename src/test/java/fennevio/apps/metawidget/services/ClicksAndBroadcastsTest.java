@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import fennevio.apps.metawidget.R;
 import fennevio.apps.metawidget.TestSupport;
@@ -94,13 +93,6 @@ public class ClicksAndBroadcastsTest {
 		return ws;
 	}
 
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(5)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Runs the service Android would start for the intent. */
 	private void run(Intent intent) {
 		assertEquals(MetaWidgetService.class.getName(), intent.getComponent().getClassName());
@@ -148,7 +140,7 @@ public class ClicksAndBroadcastsTest {
 		Intent update = tap(ws, R.id.widget_text_view);
 		assertEquals(MetaWidgetService.ACTION_UPDATE_WIDGET, update.getAction());
 		run(update);
-		await(() -> value(ws) != null);
+		TestSupport.waitFor(() -> value(ws) != null);
 		assertEquals("<a href=\"a1.html\">one</a>", value(ws));
 		run(tap(ws, R.id.widget_title));
 		assertEquals(server.url("/dir/a1.html"), shadowOf(app).getNextStartedActivity().getDataString());
@@ -181,7 +173,7 @@ public class ClicksAndBroadcastsTest {
 		WidgetSettingsEntity list = place(1, 0, 2);
 		ParceableEntity le = DataStore.getInstance().parceableEntityCache.getById(list.getInt(1, -1));
 		run(MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, list.getWidgetId()));
-		await(() -> rowCount(le) == 2);
+		TestSupport.waitFor(() -> rowCount(le) == 2);
 		MetaWidgetProvider.updateWidget(app, null, list);
 		ListView rows = widgets.getViewFor(list.getWidgetId()).findViewById(R.id.widget_list);
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(MetaWidgetRemoteListService.class).create().get()
@@ -232,12 +224,12 @@ public class ClicksAndBroadcastsTest {
 		assertEquals(MetaWidgetService.ACTION_BOOT_COMPLETED, boot.getAction());
 		Intent reschedule = shadowOf(app).getNextStartedService();
 		run(boot);
-		await(() -> !thumb.exists() && DataStore.getInstance().widgetSettingsCache.getByWidgetId(orphan.getWidgetId()) == null);
+		TestSupport.waitFor(() -> !thumb.exists() && DataStore.getInstance().widgetSettingsCache.getByWidgetId(orphan.getWidgetId()) == null);
 		assertEquals(live.getWidgetId(), DataStore.getInstance().widgetSettingsCache.getByWidgetId(live.getWidgetId()).getWidgetId());
 		assertEquals(MetaWidgetUpdateService.ACTION_CONFIG_CHANGED, reschedule.getAction());
 		Robolectric.buildService(MetaWidgetUpdateService.class, reschedule).create().startCommand(0, 1);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		await(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
+		TestSupport.waitFor(() -> shadowOf(alarms).getNextScheduledAlarm() != null);
 
 		assertEquals(MetaWidgetUpdateService.ACTION_CONFIG_CHANGED, broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).getAction());
 		assertNull(broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true)));
@@ -249,7 +241,7 @@ public class ClicksAndBroadcastsTest {
 		Intent mounted = broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
 		assertEquals(MetaWidgetService.ACTION_UPDATE_WIDGETS, mounted.getAction());
 		run(mounted);
-		await(() -> widgets.getViewFor(live.getWidgetId()).findViewById(R.id.widget_text) != null);
+		TestSupport.waitFor(() -> widgets.getViewFor(live.getWidgetId()).findViewById(R.id.widget_text) != null);
 	}
 
 	@Test
@@ -257,7 +249,7 @@ public class ClicksAndBroadcastsTest {
 		WidgetSettingsEntity list = place(1, 0, 0);
 		ParceableEntity le = DataStore.getInstance().parceableEntityCache.getById(list.getInt(1, -1));
 		run(MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, list.getWidgetId()));
-		await(() -> rowCount(le) == 2);
+		TestSupport.waitFor(() -> rowCount(le) == 2);
 		WidgetSettingsEntity image = place(2, 0, 0);
 		ParceableEntity ie = DataStore.getInstance().parceableEntityCache.getById(image.getInt(1, -1));
 		File picture = new File(ImageEntityWidget.getBitmapFilePath2(ie));

@@ -27,6 +27,7 @@ import fennevio.apps.metawidget.db.entity.WidgetSettingsEntity;
 import fennevio.apps.metawidget.utils.AppConfig;
 import fennevio.apps.metawidget.utils.FileCacheUtils;
 
+import static fennevio.apps.metawidget.TestSupport.waitFor;
 import static fennevio.apps.metawidget.render.WidgetDrawTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

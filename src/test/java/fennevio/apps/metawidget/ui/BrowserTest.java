@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
 
 import fennevio.apps.metawidget.R;
 import fennevio.apps.metawidget.TestSupport;
@@ -66,13 +65,6 @@ public class BrowserTest {
 	@After
 	public void tearDown() {
 		server.close();
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(5)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static boolean lists(AutoCompleteTextView bar, String... urls) {
@@ -128,12 +120,12 @@ public class BrowserTest {
 		overlay.performClick();
 		drawAnimation(overlay);
 		assertEquals(View.GONE, overlay.getVisibility());
-		await(() -> lists(bar, server.url("/p1.html")));
+		TestSupport.waitFor(() -> lists(bar, server.url("/p1.html")));
 
 		bar.setText(server.url("/p2.html"));
 		bar.onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertEquals(server.url("/p2.html"), shadowOf(web).getLastLoadedUrl());
-		await(() -> lists(bar, server.url("/p2.html"), server.url("/p1.html")));
+		TestSupport.waitFor(() -> lists(bar, server.url("/p2.html"), server.url("/p1.html")));
 
 		// the agent menu marks the current agent; another one reloads the page with it and changes the icon
 		assertEquals(R.drawable.ic_btn_ua_desktop, icon(screen));
@@ -156,7 +148,7 @@ public class BrowserTest {
 		assertEquals(1, AppConfig.getUserAgentIndex());
 		assertEquals(R.drawable.ic_btn_ua_desktop, icon(repair));
 		AutoCompleteTextView repairBar = repair.findViewById(R.id.url_address);
-		await(() -> lists(repairBar, server.url("/p1.html"), server.url("/p2.html")));
+		TestSupport.waitFor(() -> lists(repairBar, server.url("/p1.html"), server.url("/p2.html")));
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -81,15 +80,6 @@ public class ConfigureFlowTest {
 		server.close();
 	}
 
-	static void until(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Opens the configure screen for a new widget, browses to url and turns Spot on. */
 	private void openAndSpot(int widgetId, String url) throws Exception {
 		Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -114,7 +104,7 @@ public class ConfigureFlowTest {
 
 	/** Waits for the numbered page, then taps the element matching css as the page script would. */
 	private JSWebDispatcher tap(String css) throws Exception {
-		until(() -> web.getLastLoadDataWithBaseURL() != null);
+		TestSupport.waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
 		String pos = Jsoup.parse(web.getLastLoadDataWithBaseURL().data).selectFirst(css).attr("onclick").replaceAll("\\D", "");
 		JSWebDispatcher dispatcher = (JSWebDispatcher) web.getJavascriptInterface("jsWebDispatcher");
 		dispatcher.performClick(pos);
@@ -128,7 +118,7 @@ public class ConfigureFlowTest {
 		results.performItemClick(results.getAdapter().getView(position, null, results), position, 0);
 		ShadowActivity shadow = shadowOf(screen);
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		until(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null && started[0].requestCode == 65281);
+		TestSupport.waitFor(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null && started[0].requestCode == 65281);
 		assertEquals(cls.getName(), started[0].intent.getComponent().getClassName());
 		configIntent = started[0].intent;
 		return Robolectric.buildActivity(cls, configIntent).setup().get();
@@ -175,7 +165,7 @@ public class ConfigureFlowTest {
 		RawParceableObject entity = DataStore.getInstance().parceableEntityCache.getById(configIntent.getIntExtra("object_id", -1)).getModel();
 		assertEquals("30 EUR", entity.cachedValue);
 		edit(config, R.string.cfg_virt_entity_css_idx, "0");
-		until(() -> "12 EUR".equals(entity.cachedValue));
+		TestSupport.waitFor(() -> "12 EUR".equals(entity.cachedValue));
 		((EditTextPreference) pref(config, R.string.cfg_virt_widget_title)).setText("Price");
 		((RegexPreference) pref(config, R.string.cfg_virt_entity_formatting_regexp)).setPattern("\\d+");
 		WidgetSettingsEntity ws = ok(config, 7);
@@ -215,7 +205,7 @@ public class ConfigureFlowTest {
 		tap("img");
 		tap(R.id.btn_add);
 		ListView results = screen.findViewById(R.id.results_view);
-		until(() -> results.getAdapter() != null);
+		TestSupport.waitFor(() -> results.getAdapter() != null);
 		assertEquals(1, results.getAdapter().getCount());
 		ImageEntityConfigActivity config = pick(ImageEntityConfigActivity.class, 0);
 		WidgetSettingsEntity ws = ok(config, 9);
@@ -223,7 +213,7 @@ public class ConfigureFlowTest {
 		assertEquals(ContentType.Image.ordinal(), entity.getModel().type);
 		assertEquals(1, entity.getModel().cssIdx);
 		File file = new File(ImageEntityWidget.getBitmapFilePath2(entity));
-		until(file::exists);
+		TestSupport.waitFor(file::exists);
 		assertTrue(ImageEntityWidget.isValidImage(file));
 	}
 
@@ -267,11 +257,11 @@ public class ConfigureFlowTest {
 		assertEquals("Old", ((EditTextPreference) pref(config, R.string.cfg_virt_widget_title)).getText());
 		assertEquals("0", ((EditTextPreference) pref(config, R.string.cfg_virt_entity_css_idx)).getText());
 		edit(config, R.string.cfg_virt_entity_css_idx, "2");
-		until(() -> "30 EUR".equals(entity.getModel().cachedValue));
+		TestSupport.waitFor(() -> "30 EUR".equals(entity.getModel().cachedValue));
 		edit(config, R.string.cfg_virt_entity_css_path, "div.list");
-		until(() -> "".equals(entity.getModel().cachedValue));
+		TestSupport.waitFor(() -> "".equals(entity.getModel().cachedValue));
 		edit(config, R.string.cfg_virt_entity_css_idx, "0");
-		until(() -> entity.getModel().cachedValue != null && entity.getModel().cachedValue.contains("12 EUR"));
+		TestSupport.waitFor(() -> entity.getModel().cachedValue != null && entity.getModel().cachedValue.contains("12 EUR"));
 		config.findViewById(R.id.okButton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 		Intent redraw = shadowOf(app).getNextStartedService();
@@ -301,7 +291,7 @@ public class ConfigureFlowTest {
 		server.page("/dir/p.html", PAGE.replace("12 EUR", "15 EUR"));
 		browser.onBackPressed();
 		shadowOf(config).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-		until(() -> "15 EUR".equals(entity.getModel().cachedValue));
+		TestSupport.waitFor(() -> "15 EUR".equals(entity.getModel().cachedValue));
 		assertEquals("session=abc", server.cookies.get("/dir/p.html"));
 		assertEquals(AppConfig.getUserAgentByIndex(2), server.userAgents.get("/dir/p.html"));
 	}
@@ -325,10 +315,10 @@ public class ConfigureFlowTest {
 		String url = entity.getModel().url;
 		TextEntityConfigActivity config = reconfigure(15);
 		edit(config, R.string.cfg_virt_entity_url, "http://127.0.0.1:1/gone.html");
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && url.equals(entity.getModel().url));
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && url.equals(entity.getModel().url));
 		assertEquals(app.getString(R.string.msg_error_loading_page), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		edit(config, R.string.cfg_virt_entity_css_idx, "");
-		until(() -> "12 EUR".equals(entity.getModel().cachedValue));
+		TestSupport.waitFor(() -> "12 EUR".equals(entity.getModel().cachedValue));
 		config.findViewById(R.id.cancelButton).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
 		assertEquals(url, entity.getModel().url);

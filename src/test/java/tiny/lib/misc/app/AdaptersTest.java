@@ -2,7 +2,6 @@ package tiny.lib.misc.app;
 
 import android.content.Context;
 import android.database.MatrixCursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,9 +20,9 @@ import fennevio.apps.metawidget.ui.renderers.URLRenderer;
 import tiny.lib.misc.BaseApplication;
 import tiny.lib.misc.app.adapter.ItemRenderers;
 
+import fennevio.apps.metawidget.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** L6: adapters showing, filtering and identifying items through renderers. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +70,10 @@ public class AdaptersTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	private static void filter(android.widget.Filterable adapter, String query) throws InterruptedException {
+	private static void filter(android.widget.Filterable adapter, String query) throws Exception {
 		final boolean[] done = {false};
 		adapter.getFilter().filter(query, count -> done[0] = true);
-		for (int i = 0; i < 500 && !done[0]; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done[0]);
+		TestSupport.waitFor(() -> done[0]);
 	}
 
 	@Test

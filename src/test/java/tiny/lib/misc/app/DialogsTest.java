@@ -15,11 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import fennevio.apps.metawidget.R;
 import tiny.lib.misc.BaseApplication;
 
+import static fennevio.apps.metawidget.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -103,28 +103,20 @@ public class DialogsTest {
 		}
 	}
 
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
 	@Test
 	public void progressTaskSucceedsOnTheMainThreadAndCancelInterruptsIt() throws Exception {
 		final Task ok = new Task(false);
 		Dialogs.showProgressRes(R.string.working, R.string.msg_processing_data, true, ok);
-		idleUntil(() -> ok.cancelledCalled);
+		waitFor(() -> ok.cancelledCalled);
 		assertSame(Looper.getMainLooper().getThread(), ok.successThread);
 		assertNotSame(Looper.getMainLooper().getThread(), ok.worker);
 		assertFalse(ok.dialog.isShowing());
 
 		final Task slow = new Task(true);
 		Dialogs.showProgressRes(R.string.working, R.string.msg_processing_data, true, slow);
-		idleUntil(() -> slow.dialog != null && slow.dialog.isShowing() && slow.worker != null);
+		waitFor(() -> slow.dialog != null && slow.dialog.isShowing() && slow.worker != null);
 		slow.dialog.cancel();
-		idleUntil(() -> slow.cancelledCalled);
+		waitFor(() -> slow.cancelledCalled);
 		assertTrue(slow.interrupted);
 		assertSame(null, slow.successThread);
 	}
