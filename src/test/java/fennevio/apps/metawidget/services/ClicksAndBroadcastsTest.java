@@ -71,10 +71,16 @@ public class ClicksAndBroadcastsTest {
 		server.close();
 	}
 
-	/** Places a widget and stores its entity and settings as the config screens do; returns the settings. */
-	private WidgetSettingsEntity place(int type, int titleAction, int contentAction) {
-		int id = widgets.createWidget(MetaWidgetProvider_4x1.class, R.layout.widget_initial_layout);
+	/** Forgets the services started so far, once the service's worker threads have started theirs. */
+	private void clearStartedServices() throws Exception {
+		TestSupport.settle();
 		shadowOf(app).clearStartedServices();
+	}
+
+	/** Places a widget and stores its entity and settings as the config screens do; returns the settings. */
+	private WidgetSettingsEntity place(int type, int titleAction, int contentAction) throws Exception {
+		int id = widgets.createWidget(MetaWidgetProvider_4x1.class, R.layout.widget_initial_layout);
+		clearStartedServices();
 		ParceableEntity e = DataStore.getInstance().parceableEntityCache.create();
 		e.getModel().url = server.url("/dir/p.html");
 		e.getModel().cssPath = "div.t";
@@ -110,7 +116,7 @@ public class ClicksAndBroadcastsTest {
 	private Intent tap(WidgetSettingsEntity ws, int viewId) throws Exception {
 		MetaWidgetProvider.updateWidget(app, null, ws);
 		View v = widgets.getViewFor(ws.getWidgetId()).findViewById(viewId);
-		shadowOf(app).clearStartedServices();
+		clearStartedServices();
 		assertTrue(v.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent activity = shadowOf(app).getNextStartedActivity();
@@ -192,7 +198,7 @@ public class ClicksAndBroadcastsTest {
 			}
 		});
 		shadowOf(rows).populateItems();
-		shadowOf(app).clearStartedServices();
+		clearStartedServices();
 		shadowOf(rows).performItemClick(1);
 		Intent rowClick = nextService();
 		assertEquals(MetaWidgetService.ACTION_LIST_WIDGET_ITEM_CLICK, rowClick.getAction());
@@ -201,8 +207,8 @@ public class ClicksAndBroadcastsTest {
 	}
 
 	/** Delivers the broadcast as Android does to the manifest receiver whose filter matches it. */
-	private Intent broadcast(Intent intent) {
-		shadowOf(app).clearStartedServices();
+	private Intent broadcast(Intent intent) throws Exception {
+		clearStartedServices();
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
 		assertEquals(MetaWidgetsReceiver.class.getName(), receivers.get(0).activityInfo.name);
 		new MetaWidgetsReceiver().onReceive(app, intent);
@@ -256,7 +262,7 @@ public class ClicksAndBroadcastsTest {
 		assertTrue(picture.createNewFile());
 
 		for (int id : new int[]{list.getWidgetId(), image.getWidgetId(), 999}) {
-			shadowOf(app).clearStartedServices();
+			clearStartedServices();
 			app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 					.setComponent(new ComponentName(app, MetaWidgetProvider_4x1.class)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 			shadowOf(Looper.getMainLooper()).idle();
