@@ -114,6 +114,7 @@ public class ClicksAndBroadcastsTest {
 
 	/** Draws the widget and taps the view with that id; returns what the tap started. */
 	private Intent tap(WidgetSettingsEntity ws, int viewId) throws Exception {
+		TestSupport.settle(); // the service's worker threads draw widgets too, on the same views
 		MetaWidgetProvider.updateWidget(app, null, ws);
 		View v = widgets.getViewFor(ws.getWidgetId()).findViewById(viewId);
 		clearStartedServices();
@@ -180,6 +181,7 @@ public class ClicksAndBroadcastsTest {
 		ParceableEntity le = DataStore.getInstance().parceableEntityCache.getById(list.getInt(1, -1));
 		run(MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, list.getWidgetId()));
 		TestSupport.waitFor(() -> rowCount(le) == 2);
+		TestSupport.settle();
 		MetaWidgetProvider.updateWidget(app, null, list);
 		ListView rows = widgets.getViewFor(list.getWidgetId()).findViewById(R.id.widget_list);
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(MetaWidgetRemoteListService.class).create().get()
