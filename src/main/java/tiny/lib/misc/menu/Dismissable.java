@@ -7,19 +7,19 @@ import android.graphics.drawable.Drawable;
  * dismiss (refresh does the same).
  */
 public interface Dismissable {
-	void setTitle(String title);
+    void setTitle(String title);
 
-	void setIcon(Drawable icon);
+    void setIcon(Drawable icon);
 
-	void setChecked(boolean checked);
+    void setChecked(boolean checked);
 
-	void setVisible(boolean visible);
+    void setVisible(boolean visible);
 
-	void setEnabled(boolean enabled);
+    void setEnabled(boolean enabled);
 
-	void dismiss();
+    void dismiss();
 
-	default void refresh() {
-		dismiss();
-	}
+    default void refresh() {
+        dismiss();
+    }
 }

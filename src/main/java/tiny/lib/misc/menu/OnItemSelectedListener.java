@@ -6,5 +6,5 @@ import android.view.MenuItem;
  * Told which menu item the user chose.
  */
 public interface OnItemSelectedListener {
-	void onItemSelected(MenuItem item);
+    void onItemSelected(MenuItem item);
 }

@@ -4,5 +4,5 @@ package tiny.lib.misc.menu;
  * Where the action bar puts its switch among the buttons.
  */
 public enum SwitchPosition {
-	First, BeforeLast, Last
+    First, BeforeLast, Last
 }

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceScreen;
 import android.view.View;
@@ -152,7 +153,7 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void aboutOpensHelpAndAnchorLinksScroll() throws Exception {
+	public void aboutOpensHelpAnchorLinksScrollAndAMissingPageShowsNotFound() throws Exception {
 		ParceableEntity entity = DataStore.getInstance().parceableEntityCache.create();
 		entity.getModel().url = server.url("/p1.html");
 		entity.getModel().cssPath = "p";
@@ -173,6 +174,9 @@ public class BrowserTest {
 		java.lang.reflect.Method name = anchors.getClass().getDeclaredMethod("getAnchorName");
 		name.setAccessible(true);
 		assertEquals("credits", name.invoke(anchors));
+
+		ExHelpActivity missing = Robolectric.buildActivity(ExHelpActivity.class, ExHelpActivity.createIntent(Uri.parse("help://noSuchPage"))).setup().get();
+		assertTrue(shadowOf((WebView) missing.findViewById(tiny.lib.ui.R.id.content)).getLastLoadDataWithBaseURL().data.contains("<h2>Page not found</h2>"));
 	}
 
 	/** Opens a browser with the storage permissions denied, answers its request with a denial; returns the failure dialog. */

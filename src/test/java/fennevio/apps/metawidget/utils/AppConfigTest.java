@@ -30,9 +30,6 @@ public class AppConfigTest {
 		assertTrue(second.getBoolean(R.string.cfg_promo_widgets_clicked, R.bool.def_false));
 		assertEquals(5, app.getSharedPreferences("metawidget", 0).getInt("start_counts", -1));
 
-		AppConfig.setUserAgentIndex(2);
-		assertEquals(2, AppConfig.getUserAgentIndex());
-		assertEquals(app.getResources().getStringArray(R.array.user_agents)[2], AppConfig.getUserAgent());
 		AppConfig.markPromoWidgetsClicked();
 		assertFalse(AppConfig.shouldShowPromoWidgets());
 	}

@@ -18,20 +18,18 @@ public class TextEntityCache extends EntityCache<TextEntity> {
 
     /**
      * Deletes every text row whose entityId equals pe's _id. It goes straight to the database, not
-     * through this cache. A null pe deletes nothing.
+     * through this cache.
      */
-    public void deleteForEntity(@Nullable ParceableEntity pe) {
-        if (pe == null) return;
+    public void deleteForEntity(ParceableEntity pe) {
         DbAccess db = SormDatabase.defaultWritableSession();
         db.delete(RawTextEntity.getTableName(RawTextEntity.class), "entityId = ?", new String[]{Integer.toString(pe.getModel()._id)});
     }
 
     /**
      * A sort of 0 orders ascending by cssIdx; any other value gives "cssIdx DESC". Returns null
-     * when the query yields no cursor or pe is null.
+     * when the query yields no cursor.
      */
-    public EntityList<RawTextEntity> listFor(@Nullable ParceableEntity pe, int sort) {
-        if (pe == null) return null;
+    public EntityList<RawTextEntity> listFor(ParceableEntity pe, int sort) {
         EntityList<RawTextEntity> entities = null;
 
         String direction = sort == 0 ? "" : " DESC";

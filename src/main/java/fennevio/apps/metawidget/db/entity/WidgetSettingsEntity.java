@@ -34,13 +34,33 @@ public class WidgetSettingsEntity extends DbEntity<RawWidgetSettings> implements
         getModel().save();
     }
 
-    public String getParam(int param) { return getString(param); }
-    public int getParam(int param, int defValue) { return getInt(param, defValue); }
-    public boolean getParam(int param, boolean defValue) { return getBool(param, defValue); }
-    public String getParam(int param, String defValue) { return getString(param, defValue); }
-    public void setParam(int param, String value) { setString(param, value); }
-    public void setParam(int param, int value) { setInt(param, value); }
-    public void setParam(int param, boolean value) { setBool(param, value); }
+    public String getParam(int param) {
+        return getString(param);
+    }
+
+    public int getParam(int param, int defValue) {
+        return getInt(param, defValue);
+    }
+
+    public boolean getParam(int param, boolean defValue) {
+        return getBool(param, defValue);
+    }
+
+    public String getParam(int param, String defValue) {
+        return getString(param, defValue);
+    }
+
+    public void setParam(int param, String value) {
+        setString(param, value);
+    }
+
+    public void setParam(int param, int value) {
+        setInt(param, value);
+    }
+
+    public void setParam(int param, boolean value) {
+        setBool(param, value);
+    }
 
     public boolean getBool(int param, boolean defValue) {
         return getModel().getBoolData(param, defValue);

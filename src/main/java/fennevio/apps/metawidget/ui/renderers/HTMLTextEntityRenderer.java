@@ -44,7 +44,7 @@ public class HTMLTextEntityRenderer extends ItemRenderers.SimpleItemRenderer<Pag
 		}
 
 		/**
-		 * Field initializers run after super(view), so find has the view to search.
+		 * Field initializers run after super(view), so findViewById has the view to search.
 		 */
 		protected TextView	textView	= (TextView) findViewById(R.id.text);
 		protected ImageView	imageView	= (ImageView) findViewById(R.id.image);
