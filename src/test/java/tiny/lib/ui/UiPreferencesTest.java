@@ -85,6 +85,11 @@ public class UiPreferencesTest {
 		ok(dialog);
 		assertEquals(2 * 3600 + 6 * 60L, pref.getValue());
 		assertEquals(2 * 3600 + 6 * 60L, changes.get(0));
+
+		TimePickerPreference declared = new TimePickerPreference(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.defaultValue, "5400").build());
+		declared.setKey("declared");
+		activity.getPreferenceScreen().addPreference(declared);
+		assertEquals(5400L, declared.getValue());
 	}
 
 	@Test

@@ -137,7 +137,7 @@ public abstract class BaseWidget {
 
 	/**
 	 * pref picks the click behaviour: 1 update, 2 browse, 3 configure, 4 click dialog. Any other
-	 * value binds no click handler.
+	 * value, such as 0 (Nothing), clears the click handler.
 	 */
 	protected void bindClickAction( final Context context, final RemoteViews views, final WidgetSettingsEntity ws, final int pref, final int res_id ) {
 		switch (pref) {
@@ -188,6 +188,7 @@ public abstract class BaseWidget {
 				break;
 			}
 			default:
+				views.setOnClickPendingIntent( res_id, null );
 				break;
 		} // switch
 	}

@@ -497,7 +497,11 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
 
     private void scheduleRetry(WidgetSettingsEntity settingsEntity, int retries) {
         // Each retry waits one minute longer: retries 0, 1 and 2 fire after 1, 2 and 3 minutes
-        // with counts 1, 2 and 3. Count 3 reaches MAX_RETRIES and stops.
+        // with counts 1, 2 and 3. A failure at count 3 reaches MAX_RETRIES and sets no alarm.
+        if (retries >= MAX_RETRIES) {
+            Log2.e(TAG, "updateWidget(): MAX_RETRIES reached.");
+            return;
+        }
         getAlarmManager().set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (DateUtils.MINUTE_IN_MILLIS * (retries + 1)),
                 getWidgetRetryPendingIntent(this, MetaWidgetService.ACTION_UPDATE_WIDGET, settingsEntity.getWidgetId(), retries + 1));
     }
@@ -519,11 +523,6 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
      * saving anything.
      */
     private void updateWidgetWithRetry(WidgetSettingsEntity settingsEntity, int retries) {
-        if (retries >= MAX_RETRIES) {
-            Log2.e(TAG, "updateWidget(): MAX_RETRIES reached.");
-            return;
-        }
-
         final ParceableEntity parceableEntity = DataStore.getInstance().parceableEntityCache.getById(settingsEntity.getInt(FIELD_PARCEABLE_ENTITY_ID, -1));
         final JSWebDispatcher dispatcher = new JSWebDispatcher();
 

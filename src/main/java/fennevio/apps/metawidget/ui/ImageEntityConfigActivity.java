@@ -76,7 +76,8 @@ public class ImageEntityConfigActivity extends BaseWidgetConfigActivity {
 	protected void onDelayedPreferenceChange(Preference preference, Object newValue)
 	{
 		// Each branch follows the same steps. It sets the model field first, saves in the
-		// background, and restores the captured previous value if the save reports failure. The
+		// background, and restores the captured previous value, in the model and the field, if the
+		// save reports failure. The
 		// previous value is held in a final local so the callback can read it.
 		if (preference == urlPref)
 		{
@@ -91,6 +92,7 @@ public class ImageEntityConfigActivity extends BaseWidgetConfigActivity {
 					if (!result)
 					{
 						getObject().getModel().url = previousUrl;
+						urlPref.setText(previousUrl);
 						Dialogs.createDialogRes(R.string.msg_error_loading_page, null, new int[]{R.string.ok}).show();
 					}
 				}
@@ -112,6 +114,7 @@ public class ImageEntityConfigActivity extends BaseWidgetConfigActivity {
 						if (!result)
 						{
 							getObject().getModel().cssPath = previousCssPath;
+							cssPathPref.setText(previousCssPath);
 						}
 					}
 				});
@@ -129,6 +132,7 @@ public class ImageEntityConfigActivity extends BaseWidgetConfigActivity {
 					if (!result)
 					{
 						getObject().getModel().cssIdx = previousCssIdx;
+						cssIdxPref.setText(Integer.toString(previousCssIdx));
 						Dialogs.createDialogRes(R.string.msg_error_loading_page, null, new int[]{R.string.ok}).show();
 					}
 				}

@@ -83,7 +83,7 @@ public class ListEntityConfigActivity extends BaseWidgetConfigActivity implement
 			previousCssPath = getObject().getModel().cssPath;
 			getObject().getModel().cssPath = (String) newValue;
 			// The new path is set on the model first. On success the preview is refreshed from the
-			// cached value. On failure the previous path is restored.
+			// cached value. On failure the previous path is restored, in the model and the field.
 			saveInBackground(new ResultCallback()
 			{
 				@Override
@@ -94,6 +94,7 @@ public class ListEntityConfigActivity extends BaseWidgetConfigActivity implement
 					else
 					{
 						getObject().getModel().cssPath = previousCssPath;
+						cssPathPref.setText(previousCssPath);
 						Dialogs.createDialogFromRes(R.string.error, R.string.msg_no_elements, true, null, new int[]{R.string.ok}).show();
 					}
 				}
@@ -121,6 +122,7 @@ public class ListEntityConfigActivity extends BaseWidgetConfigActivity implement
 					if (!result)
 					{
 						getObject().getModel().url = previousUrl;
+						urlPref.setText(previousUrl);
 						Dialogs.createDialogRes(R.string.msg_error_loading_page, null, new int[]{R.string.ok}).show();
 					}
 				}

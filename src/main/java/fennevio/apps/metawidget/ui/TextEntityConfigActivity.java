@@ -109,8 +109,8 @@ public class TextEntityConfigActivity extends BaseWidgetConfigActivity implement
 	@Override
 	protected void onDelayedPreferenceChange(Preference preference, Object newValue)
 	{
-		// Each branch sets the model first and saves in the background. If the save reports
-		// failure, the captured previous value is restored.
+		// Each branch sets the model first and saves in the background. A successful save refreshes
+		// the preview; a failed one restores the captured previous value, in the model and the field.
 		if (preference == urlPref)
 		{
 			final String previousUrl = getObject().getModel().url;
@@ -121,9 +121,12 @@ public class TextEntityConfigActivity extends BaseWidgetConfigActivity implement
 				@Override
 				public void onResult(boolean result)
 				{
-					if (!result)
+					if (result)
+						updateRegexText(cleanHTMLPref.isChecked());
+					else
 					{
 						getObject().getModel().url = previousUrl;
+						urlPref.setText(previousUrl);
 						Dialogs.createDialogRes(R.string.msg_error_loading_page, null, new int[]{R.string.ok}).show();
 					}
 				}
@@ -138,9 +141,12 @@ public class TextEntityConfigActivity extends BaseWidgetConfigActivity implement
 				@Override
 				public void onResult(boolean result)
 				{
-					if (!result)
+					if (result)
+						updateRegexText(cleanHTMLPref.isChecked());
+					else
 					{
 						getObject().getModel().cssIdx = previousCssIdx;
+						cssIdxPref.setText(Integer.toString(previousCssIdx));
 						Dialogs.createDialogRes(R.string.msg_error_loading_page, null, new int[]{R.string.ok}).show();
 					}
 				}
@@ -156,12 +162,14 @@ public class TextEntityConfigActivity extends BaseWidgetConfigActivity implement
 				@Override
 				public void onResult(boolean result)
 				{
-					// Only a successful save refreshes the preview. A failure restores the old
-					// path and shows no dialog.
+					// A failure restores the old path and shows no dialog.
 					if (result)
 						updateRegexText(cleanHTMLPref.isChecked());
 					else
+					{
 						getObject().getModel().cssPath = previousCssPath;
+						cssPathPref.setText(previousCssPath);
+					}
 				}
 			});
 		}

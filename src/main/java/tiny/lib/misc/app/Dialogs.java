@@ -121,7 +121,7 @@ public class Dialogs {
         }
 
         // succeeded is true only when doInBackground returns without throwing. An exception is
-        // logged and reported to onFinished as false.
+        // logged and reported to onFinished as false, and so is a cancelled task.
         boolean succeeded = false;
         try {
           task.doInBackground(handler);
@@ -152,7 +152,7 @@ public class Dialogs {
             // Only BadTokenException is swallowed. Any other exception from onFinished propagates
             // on the UI thread.
             try {
-              task.onFinished(handler, succeeded2);
+              task.onFinished(handler, succeeded2 && !handler.cancelled);
             } catch (WindowManager.BadTokenException e) {
               // ignore
             }

@@ -71,7 +71,7 @@ public class TimePickerPreference extends DialogPreference {
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        return a.getString(index);
+        return (long) a.getInt(index, 0);
     }
 
     @Override

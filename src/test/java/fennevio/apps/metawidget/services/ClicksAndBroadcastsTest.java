@@ -175,6 +175,12 @@ public class ClicksAndBroadcastsTest {
 			assertEquals(ws.getWidgetId(), started.getIntExtra("app_widget_id", -1));
 			assertTrue(dialog.isFinishing());
 		}
+		// reconfigured to nothing, the tap no longer asks
+		ws.setParam(11, 0);
+		ws.save();
+		TestSupport.settle();
+		MetaWidgetProvider.updateWidget(app, null, ws);
+		assertFalse(widgets.getViewFor(ws.getWidgetId()).findViewById(R.id.widget_text_view).performClick());
 
 		// a list row opens that row's link
 		WidgetSettingsEntity list = place(1, 0, 2);
@@ -260,8 +266,8 @@ public class ClicksAndBroadcastsTest {
 		TestSupport.waitFor(() -> rowCount(le) == 2);
 		WidgetSettingsEntity image = place(2, 0, 0);
 		ParceableEntity ie = DataStore.getInstance().parceableEntityCache.getById(image.getInt(1, -1));
-		File picture = new File(ImageEntityWidget.getBitmapFilePath2(ie));
-		assertTrue(picture.createNewFile());
+		File picture = new File(ImageEntityWidget.getBitmapFilePath2(ie)), rotated = new File(picture + "_R90");
+		assertTrue(picture.createNewFile() && rotated.createNewFile());
 
 		for (int id : new int[]{list.getWidgetId(), image.getWidgetId(), 999}) {
 			clearStartedServices();
@@ -274,6 +280,6 @@ public class ClicksAndBroadcastsTest {
 		assertEquals(0, rowCount(le));
 		assertNull(DataStore.getInstance().parceableEntityCache.getById(le.getModel()._id));
 		assertNull(DataStore.getInstance().parceableEntityCache.getById(ie.getModel()._id));
-		assertFalse(picture.exists());
+		assertFalse(picture.exists() || rotated.exists());
 	}
 }

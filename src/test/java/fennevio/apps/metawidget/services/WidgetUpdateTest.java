@@ -116,13 +116,13 @@ public class WidgetUpdateTest {
 			waitFor(() -> alarm(MetaWidgetService.ACTION_UPDATE_WIDGET).getTriggerAtMs() == SystemClock.elapsedRealtime() + 120000);
 			assertEquals(2, fire(alarm(MetaWidgetService.ACTION_UPDATE_WIDGET)).getIntExtra("retries", 0));
 
-			// the third retry is the last: nothing is fetched
+			// the third retry, the last, fetches too
 			e.getModel().url = s.url("/p.html");
 			e.getModel().save();
-			s.userAgents.clear();
+			s.page("/p.html", "<body><p>three</p></body>");
 			start(MetaWidgetService.createRetryIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, id, 3));
-			TestSupport.settle();
-			assertTrue(s.userAgents.isEmpty());
+			waitFor(() -> "three".equals(text(id, R.id.widget_text)) && !loading(id));
+			assertEquals(View.GONE, view(id).findViewById(R.id.widget_error_view).getVisibility());
 		}
 	}
 

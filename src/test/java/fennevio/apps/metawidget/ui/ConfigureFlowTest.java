@@ -3,6 +3,7 @@ package fennevio.apps.metawidget.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
@@ -50,10 +52,13 @@ import fennevio.apps.metawidget.ui.config.BaseWidgetConfigActivity;
 import fennevio.apps.metawidget.utils.AppConfig;
 import fennevio.apps.metawidget.utils.JSWebDispatcher;
 import tiny.lib.sorm.EntityList;
+import tiny.lib.sorm.SormDatabase;
+import tiny.lib.ui.UiResources;
 import tiny.lib.ui.preference.RegexPreference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,7 +189,16 @@ public class ConfigureFlowTest {
 		tap(R.id.btn_add);
 		ListView results = screen.findViewById(R.id.results_view);
 		assertEquals(app.getString(R.string.use_all_list), ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.text)).getText().toString());
+		// a pick whose progress dialog is cancelled opens nothing; its task waits for the database the test holds
+		synchronized (SormDatabase.class) {
+			Dialog before = ShadowDialog.getLatestDialog();
+			results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+			TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		ListEntityConfigActivity config = pick(ListEntityConfigActivity.class, 0);
+		assertNull(shadowOf(screen).getNextStartedActivityForResult());
 		WidgetSettingsEntity ws = ok(config, 8);
 		ParceableEntity entity = DataStore.getInstance().parceableEntityCache.getById(ws.getParam(1, -1));
 		assertEquals(ContentType.List.ordinal(), entity.getModel().type);
@@ -250,6 +264,15 @@ public class ConfigureFlowTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 	}
 
+	/** The regex editor's preview, as its dialog shows it. */
+	private static String preview(Activity a) {
+		RegexPreference regex = pref(a, R.string.cfg_virt_entity_formatting_regexp);
+		regex.performClick(((PreferenceActivity) a).getPreferenceScreen());
+		String text = ((TextView) regex.getDialog().findViewById(UiResources.IdRes.preview_text)).getText().toString();
+		regex.getDialog().dismiss();
+		return text;
+	}
+
 	@Test
 	public void j7Reconfigure() throws Exception {
 		ParceableEntity entity = storedWidget(11);
@@ -257,7 +280,7 @@ public class ConfigureFlowTest {
 		assertEquals("Old", ((EditTextPreference) pref(config, R.string.cfg_virt_widget_title)).getText());
 		assertEquals("0", ((EditTextPreference) pref(config, R.string.cfg_virt_entity_css_idx)).getText());
 		edit(config, R.string.cfg_virt_entity_css_idx, "2");
-		TestSupport.waitFor(() -> "30 EUR".equals(entity.getModel().cachedValue));
+		TestSupport.waitFor(() -> "30 EUR".equals(preview(config)));
 		edit(config, R.string.cfg_virt_entity_css_path, "div.list");
 		TestSupport.waitFor(() -> "".equals(entity.getModel().cachedValue));
 		edit(config, R.string.cfg_virt_entity_css_idx, "0");
@@ -317,6 +340,7 @@ public class ConfigureFlowTest {
 		edit(config, R.string.cfg_virt_entity_url, "http://127.0.0.1:1/gone.html");
 		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && url.equals(entity.getModel().url));
 		assertEquals(app.getString(R.string.msg_error_loading_page), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(url, ((EditTextPreference) pref(config, R.string.cfg_virt_entity_url)).getText());
 		edit(config, R.string.cfg_virt_entity_css_idx, "");
 		TestSupport.waitFor(() -> "12 EUR".equals(entity.getModel().cachedValue));
 		config.findViewById(R.id.cancelButton).performClick();

@@ -117,6 +117,8 @@ public class ImageEntityWidget extends BaseWidget {
 				Log2.debug( "ImageEntityWidget", ".cleanSelf() failed!", ex );
 			}
 		}
+		// With R0 kept, every rotated copy is deleted too.
+		cleanUpCache2( null, ws, getEntity( ws ), FileCacheUtils.Rotation.R0 );
 		super.cleanSelf2( ws );
 	}
 
