@@ -206,8 +206,8 @@ public abstract class BaseWidget {
 
 		try {
 			final ParceableEntity pe = (ParceableEntity) DataStore.getInstance().parceableEntityCache.getById( ws.getInt( 1, -1 ) );
-			DataStore.getInstance().textEntityCache.deleteForEntity( pe );
 			if ( null != pe ) { // Delete entity
+				DataStore.getInstance().textEntityCache.deleteForEntity( pe );
 				DataStore.getInstance().parceableEntityCache.deleteById( ((RawParceableObject) pe.getModel())._id );
 			}
 			// Clean self

@@ -109,6 +109,7 @@ public class MetaWidgetRemoteListService extends RemoteViewsService{
 				// stays and app is never reloaded.
 				settings = DataStore.getInstance().widgetSettingsCache.getByWidgetId(settings.getWidgetId());
 				if (null != settings) {
+					entities.close();
 					entities = DataStore.getInstance().textEntityCache.listFor(app, settings.getInt(15, 0));
 				}
 			}

@@ -696,8 +696,8 @@ public class WidgetConfigActivity extends BrowserActivity implements
 
     /**
      * Falls back in order: the WebView's URL, then onContentViewReady() for empty or about: values, then
-     * the dispatcher document's base URI, then a fixed default address. Encoding keeps / : = ? & as
-     * they are, so "a b?x=1" becomes "a%20b?x=1".
+     * the dispatcher document's base URI, then a fixed default address. Encoding keeps / : = ? & % # +
+     * as they are, so "a b?x=1" becomes "a%20b?x=1".
      */
     private String getCurrentUrl()
     {
@@ -714,7 +714,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
             url = dispatcher.getDocument().baseUri();
 
         return Uri.encode(StringUtils.isEmpty(url) ? "http://google.com" : url,
-                "/:=?&");
+                "/:=?&%#+");
     }
 
     // JSWebDispatcher Events

@@ -85,12 +85,13 @@ public class JSWebDispatcher {
      */
     private static boolean injectCookiesFromDb(Uri uri, String dbName, String table, String[] cols, HttpConnection con) {
         SQLiteDatabase db = null;
+        Cursor c = null;
         String host;
         try {
             host = uri.getHost();
             db = AppContext.getContext().openOrCreateDatabase(dbName, 0, null);
             Log2.debug("JSWebDispatcher", ".injectCookies(%s)", uri.getHost());
-            Cursor c = db.query(table, null, null, null, null, null, null);
+            c = db.query(table, null, null, null, null, null, null);
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
@@ -110,6 +111,8 @@ public class JSWebDispatcher {
             Log2.warn("JSWebDispatcher", ":failed to inject cookies! (db: %s)", dbName);
             return false;
         } finally {
+            if (null != c)
+                c.close();
             if (null != db) {
                 try {
                     db.close();

@@ -268,8 +268,10 @@ public class ClicksAndBroadcastsTest {
 		ParceableEntity ie = DataStore.getInstance().parceableEntityCache.getById(image.getInt(1, -1));
 		File picture = new File(ImageEntityWidget.getBitmapFilePath2(ie)), rotated = new File(picture + "_R90");
 		assertTrue(picture.createNewFile() && rotated.createNewFile());
+		WidgetSettingsEntity orphan = place(2, 0, 0); // its entity row is already gone
+		DataStore.getInstance().parceableEntityCache.deleteById(DataStore.getInstance().parceableEntityCache.getById(orphan.getInt(1, -1)).getModel()._id);
 
-		for (int id : new int[]{list.getWidgetId(), image.getWidgetId(), 999}) {
+		for (int id : new int[]{list.getWidgetId(), image.getWidgetId(), orphan.getWidgetId(), 999}) {
 			clearStartedServices();
 			app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 					.setComponent(new ComponentName(app, MetaWidgetProvider_4x1.class)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));

@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +50,7 @@ import fennevio.apps.metawidget.db.raw.RawTextEntity;
 import fennevio.apps.metawidget.render.view.ImageEntityWidget;
 import fennevio.apps.metawidget.services.MetaWidgetService;
 import fennevio.apps.metawidget.ui.config.BaseWidgetConfigActivity;
+import fennevio.apps.metawidget.ui.controls.CoolButton;
 import fennevio.apps.metawidget.utils.AppConfig;
 import fennevio.apps.metawidget.utils.JSWebDispatcher;
 import tiny.lib.sorm.EntityList;
@@ -59,6 +61,7 @@ import tiny.lib.ui.preference.RegexPreference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,9 +154,14 @@ public class ConfigureFlowTest {
 
 	@Test
 	public void j2TextWidget() throws Exception {
-		openAndSpot(7, server.url("/dir/p.html"));
+		openAndSpot(7, server.url("/dir/p.html?q=a+b%20c"));
 		tap("div.list");
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_add).getVisibility());
+		CoolButton add = screen.findViewById(R.id.btn_add);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.animateVisibility(false);
+		Animation hiding = add.getChildAt(0).getAnimation();
+		add.animateVisibility(true); // while the hide still runs
+		assertNotSame(hiding, add.getChildAt(0).getAnimation());
 		tap(R.id.btn_down);
 		assertEquals("javascript:metaWidgetDispatcher.goChild(1)", web.getLastLoadedUrl());
 		web.pushEntryToHistory("about:blank"); // the host's URL of the Spot page (no history URL); a script call keeps it
@@ -169,6 +177,7 @@ public class ConfigureFlowTest {
 		assertEquals("2", ((EditTextPreference) pref(config, R.string.cfg_virt_entity_css_idx)).getText());
 		RawParceableObject entity = DataStore.getInstance().parceableEntityCache.getById(configIntent.getIntExtra("object_id", -1)).getModel();
 		assertEquals("30 EUR", entity.cachedValue);
+		assertEquals(server.url("/dir/p.html?q=a+b%20c"), entity.url);
 		edit(config, R.string.cfg_virt_entity_css_idx, "0");
 		TestSupport.waitFor(() -> "12 EUR".equals(entity.cachedValue));
 		((EditTextPreference) pref(config, R.string.cfg_virt_widget_title)).setText("Price");

@@ -40,13 +40,13 @@ public class ImageEntityWidget extends BaseWidget {
 	private static String getBitmapFileName( final ParceableEntity entity ) { return "p" + Integer.toHexString( ((RawParceableObject) entity.getModel())._id ); }
 
 	/**
-	 * Every call also sets 0777 on the pictures directory and 0644 on the file. The widget host
+	 * Every call also sets 0755 on the pictures directory and 0644 on the file. The widget host
 	 * loads the image from a file URI, so it needs read access.
 	 */
 	public static String getBitmapFilePath2( final ParceableEntity entity ) {
 		Log2.debug( "ImageEntityWidget", ".getBitmapFilePath()" );
 		final File picturesDir = new File( FileCacheUtils.getCacheRoot(), "pictures" );
-		NativeUtils.chmodFile( picturesDir.getAbsolutePath(), 0777 );
+		NativeUtils.chmodFile( picturesDir.getAbsolutePath(), 0755 );
 
 		final String path = FileCacheUtils.createExCacheFile2( "pictures", getBitmapFileName( entity ) );
 		NativeUtils.chmodFile( path, 0644 );
@@ -108,6 +108,11 @@ public class ImageEntityWidget extends BaseWidget {
 	@Override
 	public void cleanSelf2( final WidgetSettingsEntity ws ) {
 		Log2.debug( "ImageEntityWidget", ".cleanSelf(id = %d)", ws.getWidgetId() );
+		// Without an entity there is no cached file, only the rows.
+		if ( null == getEntity( ws ) ) {
+			super.cleanSelf2( ws );
+			return;
+		}
 		final String path = getBitmapFilePath2( getEntity( ws ) );
 		final File file = new File( path );
 		if ( file.exists() ) {

@@ -220,8 +220,8 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 				{
 					final org.jsoup.select.Elements element = jswd.getDocument().body().select(getObject().getModel().cssPath);
 					result = WidgetFactory.forEntity(getObject()).fillData2(getObject(), element);
-					jswd.destroy();
 				}
+				jswd.destroy();
 			}
 
 			@Override

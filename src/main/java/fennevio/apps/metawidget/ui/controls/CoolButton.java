@@ -167,9 +167,9 @@ public class CoolButton extends LinearLayout implements OnClickListener
 
 	public void animateVisibility(final boolean visible)
 	{
-		// Nothing happens when the view is already in the requested state. INVISIBLE is not GONE,
-		// so it is animated either way and ends GONE when hiding.
-		if ((visible && getVisibility()==View.VISIBLE) || (!visible && getVisibility()==View.GONE))
+		// Nothing happens when the view is already in the requested state; a running hide counts
+		// as hidden. INVISIBLE is not GONE, so it is animated either way and ends GONE when hiding.
+		if ((visible && getVisibility()==View.VISIBLE && imageView.getAnimation()!=scaleOutAnim) || (!visible && getVisibility()==View.GONE))
 			return;
 		
 		// The view is made visible before the animation so it appears from the first frame.

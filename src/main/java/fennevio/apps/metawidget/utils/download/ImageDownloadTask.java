@@ -32,8 +32,8 @@ public class ImageDownloadTask extends DownloadTask {
     }
 
     @SuppressWarnings("unchecked")
-    public List<File> getFiles() {
-        return (List<File>) super.getResult();
+    public List<PageRequest> getFiles() {
+        return (List<PageRequest>) super.getResult();
     }
 
     @Override

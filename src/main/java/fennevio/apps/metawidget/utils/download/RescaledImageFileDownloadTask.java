@@ -72,6 +72,7 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 						bout.write(buf, 0, count);
 				} catch (Exception e) {
 					Log2.error("RescaledImageFileDownloadTask", ".downloadData()", e);
+					TempFile_Bitmap.delete();
 					return false;
 				} finally {
 					// close streams
