@@ -125,6 +125,14 @@ public class UiPreferencesTest {
 		ok(dialog);
 		assertEquals(100, pref.getValue());
 		assertEquals(100, changes.get(0));
+
+		// a cancelled reset is not committed by the next OK
+		pref.setValue(40);
+		dialog = open(pref, "size");
+		dialog.findViewById(UiResources.IdRes.library_btn_reset).performClick();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ok(open(pref, "size"));
+		assertEquals(40, pref.getValue());
 	}
 
 	@Test

@@ -108,12 +108,12 @@ public class RegexPreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
 
         if (positiveResult) {
-            this.pattern = editor.getPattern();
-            this.replacement = editor.getReplace();
             // The persisted value is the encoded pair, not either string alone. encodeState
             // returns null on failure, and that null is passed on.
-            String newValue = encodeState(this.pattern, this.replacement);
+            String newValue = encodeState(editor.getPattern(), editor.getReplace());
             if (callChangeListener(newValue)) {
+                this.pattern = editor.getPattern();
+                this.replacement = editor.getReplace();
                 if (isPersistent())
                     persistString(newValue);
                 notifyChanged();

@@ -63,6 +63,7 @@ public class SliderPreference extends DialogPreference
         maxValue = a.getInteger(UiResources.StylableAttrs.SliderPreference_max_value, 199);
         prefix = a.getString(UiResources.StylableAttrs.SliderPreference_widget_prefix);
         suffix = a.getString(UiResources.StylableAttrs.SliderPreference_widget_suffix);
+        a.recycle();
 
         // Both values start at the default until onSetInitialValue replaces them.
         value = pendingValue = defaultValue;
@@ -110,6 +111,7 @@ public class SliderPreference extends DialogPreference
     @Override
     protected void onBindDialogView(View dialogView) {
         super.onBindDialogView(dialogView);
+        pendingValue = value;
 
         seekBar = (SeekBar) dialogView.findViewById(UiResources.IdRes.library_seek_value);
         // SeekBar progress starts at 0, so the range is shifted. With the defaults 1..199, max

@@ -19,6 +19,11 @@ public class AllCapsTextView extends TextView {
         setAllCapsTransform();
     }
 
+    public AllCapsTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setAllCapsTransform();
+    }
+
     public AllCapsTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setAllCapsTransform();

@@ -130,7 +130,7 @@ public class ExHelpActivity extends BaseFragmentActivity {
 		anchor = null;
 
 		// loading help or about page (uri, can be null) from resource files
-		if (uri != null) {
+		if (uri != null && uri.getHost() != null) {
 			helpFile = uri.getHost();
 			anchor = uri.getFragment();
 			String lc = helpFile.toLowerCase(Locale.getDefault());

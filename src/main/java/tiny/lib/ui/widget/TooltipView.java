@@ -366,6 +366,12 @@ public class TooltipView extends FrameLayout implements Handler.Callback, View.O
 
 	@Override
 	public void onClick(View view) {
+		for (TooltipLink tl : tooltips) {
+			if (tl.tooltipView == view) {
+				removeTooltip(tl);
+				return;
+			}
+		}
 		removeView(view);
 	}
 

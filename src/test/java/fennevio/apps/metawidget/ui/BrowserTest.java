@@ -177,6 +177,8 @@ public class BrowserTest {
 
 		ExHelpActivity missing = Robolectric.buildActivity(ExHelpActivity.class, ExHelpActivity.createIntent(Uri.parse("help://noSuchPage"))).setup().get();
 		assertTrue(shadowOf((WebView) missing.findViewById(tiny.lib.ui.R.id.content)).getLastLoadDataWithBaseURL().data.contains("<h2>Page not found</h2>"));
+		ExHelpActivity hostless = Robolectric.buildActivity(ExHelpActivity.class, ExHelpActivity.createIntent(Uri.parse("help:about"))).setup().get();
+		assertTrue(shadowOf((WebView) hostless.findViewById(tiny.lib.ui.R.id.content)).getLastLoadDataWithBaseURL().data.contains("<h2>Page not found</h2>"));
 	}
 
 	/** Opens a browser with the storage permissions denied, answers its request with a denial; returns the failure dialog. */

@@ -1,12 +1,15 @@
 package tiny.lib.ui.widget;
 
 import android.app.Activity;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +64,18 @@ public class LibraryWidgetsTest {
 		assertEquals(7, picker.getCurrent());
 		field.setText("30");
 		assertEquals(1, picker.getCurrent());
+
+		picker.setRange(0, 150);
+		picker.setCurrent(120);
+		assertEquals("120", field.getText().toString());
+	}
+
+	@Test
+	public void allCapsTextViewDeclaredInLayout() throws Exception {
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Go on").build();
+		TextView view = (TextView) LayoutInflater.from(activity).createView(activity, AllCapsTextView.class.getName(), null, attrs);
+		assertEquals("Go on", view.getText().toString());
+		assertEquals("GO ON", view.getTransformationMethod().getTransformation(view.getText(), view).toString());
 	}
 
 	@Test

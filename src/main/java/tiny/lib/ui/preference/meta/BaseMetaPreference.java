@@ -50,6 +50,12 @@ public class BaseMetaPreference extends LinearLayout implements View.OnClickList
         init(context, null, 0);
     }
 
+    public BaseMetaPreference(Context context, AttributeSet attrs) {
+
+        super(context, attrs);
+        init(context, attrs, 0);
+    }
+
     /**
      * Called from the constructor, so subclass hooks run before subclass field initializers. A
      * field that has an initializer and is set in a hook is overwritten afterwards.

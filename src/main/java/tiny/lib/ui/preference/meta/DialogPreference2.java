@@ -31,6 +31,10 @@ abstract public class DialogPreference2 extends BaseMetaPreference implements Di
         super(context);
     }
 
+    public DialogPreference2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     /**
      * Sets the message of the dialog
      */

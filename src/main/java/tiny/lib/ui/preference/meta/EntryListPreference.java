@@ -33,6 +33,10 @@ public class EntryListPreference extends DialogPreference2 {
         super(context);
     }
 
+    public EntryListPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public int getIndex() {
         // The value must be an Integer. Any other type fails the cast, and null fails unboxing.
         return (Integer) super.getValue();
@@ -117,6 +121,7 @@ public class EntryListPreference extends DialogPreference2 {
 
     @Override
     protected void loadExtraAttributes(@Nullable AttributeSet attrs, int defStyle) {
+        super.loadExtraAttributes(attrs, defStyle);
 
         entries = NO_ENTRIES;
         entriesChanged = false;

@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.preference.Preference;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,10 @@ public class MetaImageResPreference extends DialogPreference2 {
 
     public MetaImageResPreference(Context context) {
         super(context);
+    }
+
+    public MetaImageResPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -217,7 +222,7 @@ public class MetaImageResPreference extends DialogPreference2 {
 
     @Override
     protected void onDialogClosed(boolean status) {
-        if (status && pendingImage != getValue())
+        if (status && !TextUtils.equals(pendingImage, (String) getValue()))
             changeValue(pendingImage);
     }
 

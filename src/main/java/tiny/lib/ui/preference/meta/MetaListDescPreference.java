@@ -40,6 +40,10 @@ public class MetaListDescPreference extends EntryListPreference {
         super(context);
     }
 
+    public MetaListDescPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public void setOnListItemClickListener(OnListItemClickListener listener) {
         this.itemClickListener = listener;
     }

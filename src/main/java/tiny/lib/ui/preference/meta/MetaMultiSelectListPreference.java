@@ -39,6 +39,11 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
         super(context);
     }
 
+    public MetaMultiSelectListPreference(Context context, AttributeSet attrs) {
+
+        super(context, attrs);
+    }
+
     @Override
     protected void loadExtraAttributes(@Nullable AttributeSet attrs, int defStyle) {
 

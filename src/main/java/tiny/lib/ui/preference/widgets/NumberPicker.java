@@ -114,10 +114,11 @@ public class NumberPicker extends LinearLayout {
 		valueText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				// More than two characters are replaced by the formatted current value. Shorter
-				// text is parsed and stored. Empty or non-numeric text is ignored and leaves the
-				// value unchanged. For example, with range 0..23, typing "30" stores 0.
-				if (valueText.getText().length() > 2) {
+				// More than two characters are replaced by the formatted current value, unless they
+				// already are that text (for example "100"). Other text is parsed and stored. Empty
+				// or non-numeric text is ignored and leaves the value unchanged. For example, with
+				// range 0..23, typing "30" stores 0.
+				if (valueText.getText().length() > 2 && !valueText.getText().toString().equals(String.format("%02d", value))) {
 					updateText();
 				} else {
 					try {

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -71,7 +73,7 @@ public class MetaPreferencesTest {
 	}
 
 	@Test
-	public void baseShowsTitleSummaryAndValue() {
+	public void baseShowsTitleSummaryAndValue() throws Exception {
 		BaseMetaPreference pref = add(new BaseMetaPreference(activity));
 		pref.setTitle("Size");
 		pref.setSummary("Size: %value%");
@@ -85,6 +87,14 @@ public class MetaPreferencesTest {
 		pref.setValue(7);
 		assertEquals("7", pref.getSummary().toString());
 		assertEquals(View.VISIBLE, pref.findViewById(UiResources.IdRes.tv_summary).getVisibility());
+
+		// declared in a layout, the row reads its title and summary
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.title, "Width")
+				.addAttribute(android.R.attr.summary, "Width: %value%").build();
+		pref = (BaseMetaPreference) LayoutInflater.from(activity).createView(activity, BaseMetaPreference.class.getName(), null, attrs);
+		pref.setValue(3);
+		assertEquals("Width", pref.getTitle().toString());
+		assertEquals("Width: 3", pref.getSummary().toString());
 	}
 
 	@Test
