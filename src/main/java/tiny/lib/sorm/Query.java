@@ -71,9 +71,9 @@ public class Query {
             objects.ensureCapacity(computedCount);
 
         try {
-            // This is false when index is past the last row; nothing is added, but total is still
-            // returned.
-            if (cursor.moveToPosition(index)) {
+            // This is false when count is 0 or index is past the last row; nothing is added, but
+            // total is still returned.
+            if (count != 0 && cursor.moveToPosition(index)) {
                 // meta information about the class and DB
                 PersistentDbObject.RowMeta rowMeta = PersistentDbObject.getRowMeta(clazz, cursor);
                 ReflectionUtils.TableInfo classInfo = ReflectionUtils.infoFor(clazz);
@@ -87,8 +87,7 @@ public class Query {
                         objects.add((T)just_created);
                     }
                     // count limits rows read, including those the filter rejects, so fewer than
-                    // count may be added. A negative count reads to the end; a count of 0 still
-                    // reads one row.
+                    // count may be added. A negative count reads to the end.
                     if (count >= 0 && --count <= 0) {
                         break;
                     }

@@ -215,8 +215,8 @@ public class ReflectionUtils {
 
             indexed = field.isAnnotationPresent(Index2.class);
             Column annCol = field.getAnnotation(Column.class);
-            if (annCol != null && annCol.defaultValue() != null) {
-                columnName = annCol.defaultValue();
+            if (annCol != null) {
+                columnName = name;
             } else {
                 columnName = null;
             }

@@ -167,7 +167,8 @@ public class SqlSchema {
 
     /**
      * Uses the same column definition as createTableSql, so added columns get the same type and
-     * constraints as in a fresh table.
+     * constraints as in a fresh table. SQLite adds a NOT NULL column only with a default, so one
+     * without gets DEFAULT 0, or '' for TEXT, which the existing rows take.
      */
     public StringBuilder addColumnSql(@Nullable StringBuilder sb, Class<? extends PersistentDbObject> type, ReflectionUtils.ColumnInfo columnInfo) {
 
@@ -175,6 +176,9 @@ public class SqlSchema {
             sb = new StringBuilder();
         sb.append("ALTER TABLE '").append(tableName(type)).append("' ADD COLUMN ");
         appendColumn(sb, columnInfo);
+        Column columnDefinition = columnInfo.field.getAnnotation(Column.class);
+        if (columnDefinition != null && !columnDefinition.nullable() && StringUtils.isEmpty(columnDefinition.defaultValue()))
+            sb.append(" DEFAULT ").append("TEXT".equals(sqlType(columnInfo.type)) ? "''" : "0");
         return sb;
     }
 }

@@ -46,7 +46,7 @@ public class SormTest {
     @Table(name = "m_notes")
     public static class NoteV2 extends PersistentDbObject {
         @Column public String title;
-        @Column public int stars;
+        @Column(nullable = false) public int stars;
     }
 
     public static class Cfg implements DbConfig {

@@ -81,13 +81,15 @@ public class CursorAdapter<T> extends BaseAdapter implements Filterable, Inflate
 	@Override
 	public T getItem(int position) {
 		// A cache miss reads the row from the cursor and stores it, so each position is read at
-		// most once per cache.
-		if (cache.get(position) == null) {
-			T value = renderer.readItem(cursor, position);
-			cache.put(position, value);
-			return value;
-		} else {
-			return cache.get(position);
+		// most once per cache. The lock keeps the filter from moving the shared cursor meanwhile.
+		synchronized (lock) {
+			if (cache.get(position) == null) {
+				T value = renderer.readItem(cursor, position);
+				cache.put(position, value);
+				return value;
+			} else {
+				return cache.get(position);
+			}
 		}
 	}
 
@@ -214,7 +216,9 @@ public class CursorAdapter<T> extends BaseAdapter implements Filterable, Inflate
 				for (int i = 0; i < count; i++) {
 					value = values.get(i);
 					if (value == null) {
-						value = renderer.readItem(cursor, i);
+						synchronized (lock) {
+							value = renderer.readItem(cursor, i);
+						}
 					}
 					if (renderer instanceof ItemMatcher) {
 						if (((ItemMatcher) renderer).matches(value, prefixString, ItemMatcher.MatchMode.ANY)) {

@@ -172,12 +172,15 @@ public abstract class UnpackingInputStream extends InputStream {
 
     @Override
     public int read() {
-        // Reports end of stream once the cursor reaches dataSize.
+        // Reports end of stream once the cursor reaches dataSize, or when the blocks end before it.
         if (position + 1> dataSize) {
             return -1;
         }
         byte[] buffer = new byte[1];
-        readBlocks(buffer, position++, 1, 0);
+        if (readBlocks(buffer, position, 1, 0) == 0) {
+            return -1;
+        }
+        position++;
         return buffer[0] & 0xFF;
     }
 
@@ -192,13 +195,13 @@ public abstract class UnpackingInputStream extends InputStream {
 
     @Override
     public int read(@NonNull byte[] buffer, int byteOffset, int byteCount) {
-        // Like read(), reports end of stream once the cursor reaches dataSize.
+        // Like read(), reports end of stream once the cursor reaches dataSize or the blocks end.
         if (position >= dataSize) {
             return -1;
         }
         int readed = readBlocks(buffer, position, Math.min(byteCount, dataSize - position), byteOffset);
         position += readed;
-        return readed;
+        return readed == 0 && byteCount > 0 ? -1 : readed;
     }
 
     @Override

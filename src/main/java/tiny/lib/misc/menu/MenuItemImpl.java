@@ -310,19 +310,19 @@ public class MenuItemImpl implements MenuItem {
     @NonNull
     @Override
     public MenuItem setActionProvider(ActionProvider actionProvider) {
-        return null;
+        return this;
     }
 
     @NonNull
     @Override
     public MenuItem setActionView(int resId) {
-        return null;
+        return this;
     }
 
     @NonNull
     @Override
     public MenuItem setActionView(View view) {
-        return null;
+        return this;
     }
 
     @NonNull
@@ -346,7 +346,7 @@ public class MenuItemImpl implements MenuItem {
     @NonNull
     @Override
     public MenuItem setOnActionExpandListener(OnActionExpandListener listener) {
-        return null;
+        return this;
     }
 
     @Override
@@ -356,7 +356,7 @@ public class MenuItemImpl implements MenuItem {
     @NonNull
     @Override
     public MenuItem setShowAsActionFlags(int i) {
-        return null;
+        return this;
     }
 
     @NonNull

@@ -1,6 +1,7 @@
 package tiny.lib.misc.app;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import fennevio.apps.metawidget.ui.renderers.URLRenderer;
 import tiny.lib.misc.BaseApplication;
@@ -103,6 +107,41 @@ public class AdaptersTest {
 		filter(adapter, "NEWS");
 		assertEquals(1, adapter.getCount());
 		assertEquals("http://b.example/news", adapter.getItem(0));
+		cursor.close();
+	}
+
+	@Test
+	public void cursorAdapterFilterReadsItsRowWhileTheListReadsAnother() throws Exception {
+		MatrixCursor cursor = new MatrixCursor(new String[]{"url"});
+		for (String url : new String[]{"http://a.example/", "http://b.example/", "http://c.example/"}) {
+			cursor.addRow(new Object[]{url});
+		}
+		final Thread ui = Thread.currentThread();
+		final CountDownLatch filterAtRow2 = new CountDownLatch(1);
+		final AtomicBoolean listRead = new AtomicBoolean();
+		final CursorAdapter<String> adapter = new CursorAdapter<>(context, cursor, 0, new URLRenderer() {
+			@Override
+			public String readString(Cursor cursor, int position) {
+				cursor.moveToPosition(position);
+				if (Thread.currentThread() != ui && position == 2) {
+					// the list reads row 1 between the filter's move to row 2 and its read
+					filterAtRow2.countDown();
+					while (!listRead.get() && ui.getState() != Thread.State.BLOCKED) {
+						Thread.yield();
+					}
+				}
+				return cursor.getString(0);
+			}
+		});
+		// Robolectric filters on the calling thread, so this thread is the filter's worker.
+		final android.widget.Filter filter = adapter.getFilter();
+		Thread worker = new Thread(() -> filter.filter("c.example"));
+		worker.start();
+		assertTrue(filterAtRow2.await(10, TimeUnit.SECONDS));
+		assertEquals("http://b.example/", adapter.getItem(1));
+		listRead.set(true);
+		worker.join();
+		assertEquals("http://c.example/", adapter.getItem(0));
 		cursor.close();
 	}
 }

@@ -17,6 +17,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** L12: the stream and file helpers, used as a caller would. */
@@ -78,6 +79,14 @@ public class StreamsTest {
 		File target = new File(tmp.getRoot(), "unpacked");
 		assertTrue(new BlockStream(data).unpack(target));
 		assertArrayEquals(payload, Files.readAllBytes(target.toPath()));
+
+		// Blocks that stop short of dataSize, as in a truncated archive, end the stream.
+		BlockStream cut = new BlockStream(Arrays.copyOf(data, 40));
+		cut.dataSize = data.length;
+		assertEquals(40, cut.read(new byte[60]));
+		assertEquals(-1, cut.read(buf));
+		assertEquals(-1, cut.read());
+		assertFalse(cut.unpack(new File(tmp.getRoot(), "cut")));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package tiny.lib.misc.menu;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import fennevio.apps.metawidget.R;
 import tiny.lib.misc.BaseApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The menu model the browser's user-agent popup is built on. */
@@ -56,5 +59,8 @@ public class MenuBuilderTest {
 		}
 		assertTrue(iphone.isChecked());
 		assertEquals("[checked true, title iOS, dismiss]", button.calls.toString());
+
+		assertSame(iphone, iphone.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER).setActionView(0)
+				.setActionView((View) null).setOnActionExpandListener(null).setActionProvider(null));
 	}
 }
