@@ -104,7 +104,6 @@ public class JSWebDispatcher {
                         }
                     } while (c.moveToNext());
                 }
-                c.close();
             }
             return true;
         } catch (Exception e) {
