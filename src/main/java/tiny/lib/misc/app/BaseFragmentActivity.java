@@ -18,14 +18,14 @@ import tiny.lib.misc.menu.ToolbarView;
 public abstract class BaseFragmentActivity extends FragmentActivity
     implements KeyedActivity, View.OnClickListener {
   protected int exInstanceId = -1;
-  private boolean paused2 = true;
+  private boolean paused = true;
 
   @ExField(type = ExFieldType.ExActionBar)
   protected ToolbarView actionBar;
 
   @ExField(type = ExFieldType.ContentView)
   protected View contentView;
-  private boolean destroyed2;
+  private boolean destroyed;
 
   protected void onCreate(@Nullable final Bundle savedInstanceState) {
     if (savedInstanceState != null) {
@@ -60,13 +60,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 
   protected void onDestroy() {
     // This own flag is what isDestroyed reports, true from onDestroy on.
-    destroyed2 = true;
+    destroyed = true;
     super.onDestroy();
   }
 
   @Override
   public boolean isDestroyed() {
-    return destroyed2;
+    return destroyed;
   }
 
   @Override
@@ -98,13 +98,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 
   @Override
   protected void onPause() {
-    paused2 = true;
+    paused = true;
 
     super.onPause();
   }
 
   protected void onResume() {
-    paused2 = false;
+    paused = false;
     super.onResume();
     // The activity is registered again on each resume, so new dialogs attach to the foreground
     // activity.
