@@ -27,11 +27,11 @@ public class ViewHolder extends ContextHolder {
   @NonNull
   public final View itemView;
   private static final ConcurrentHashMap<Class<?>, Constructor<?>> constructorCache = new ConcurrentHashMap<>();
-  private final Context context2;
+  private final Context itemContext;
 
   public ViewHolder(@NonNull View itemView) {
     super(itemView.getContext());
-    this.context2 = itemView.getContext();
+    this.itemContext = itemView.getContext();
     this.itemView = itemView;
     this.itemView.setTag(this);
     // Injection runs inside this constructor, so a subclass field declared with its own
@@ -72,7 +72,7 @@ public class ViewHolder extends ContextHolder {
       }
       // A view missing from the layout leaves the field null. A failed set is logged and the other
       // fields are still filled.
-      View view = findViewById(ResourceUtils.getId(context2, annotation.id()));
+      View view = findViewById(ResourceUtils.getId(itemContext, annotation.id()));
       try {
         field.setAccessible(true);
         field.set(this, view);
