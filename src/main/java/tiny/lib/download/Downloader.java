@@ -96,7 +96,7 @@ public class Downloader implements Runnable {
     // Processes the task on the calling thread.
     public void submit(Task task) {
         // The listener does nothing, so only the result of execute matters here.
-        processRequest2(new DownloadTask(task, new TaskListener() {
+        processRequest(new DownloadTask(task, new TaskListener() {
             @Override
             public void onStart(Task task, @Nullable Object tag) {
 
@@ -124,7 +124,7 @@ public class Downloader implements Runnable {
         }));
     }
 
-    private void processRequest2(@NotNull DownloadTask task) {
+    private void processRequest(@NotNull DownloadTask task) {
 
         Log2.debug("[Downloader]: processRequest(%s)", task);
 
@@ -229,7 +229,7 @@ public class Downloader implements Runnable {
 
         @Override
         public void run() {
-            processRequest2(this);
+            processRequest(this);
         }
 
         @NotNull
