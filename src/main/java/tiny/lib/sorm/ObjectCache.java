@@ -45,11 +45,11 @@ public abstract class ObjectCache<E> {
     /**
      * Update the given object in the DB and then replace it in the cache.
      *
-     * @param DB
+     * @param db
      * @param index position of the object in the cache
      * @return true if OK, false on error
      */
-    public abstract boolean refresh(@NonNull DbAccess DB, int index);
+    public abstract boolean refresh(@NonNull DbAccess db, int index);
 
 
     /**

@@ -11,7 +11,7 @@ public class Query {
 
     public static <T extends PersistentDbObject> ArrayList<T> query(
             @NonNull Class<T> clazz,
-            @Nullable DbAccess Db,
+            @Nullable DbAccess db,
             int index,
             int count,
             @Nullable String orderBy,
@@ -20,7 +20,7 @@ public class Query {
     {
         ArrayList<T> res = new ArrayList<T>();
         // No filter is applied; the total row count is discarded.
-        queryInto(clazz, Db, res, index, count, orderBy, null, where, args);
+        queryInto(clazz, db, res, index, count, orderBy, null, where, args);
         return res;
     }
 
@@ -29,7 +29,7 @@ public class Query {
      * Iterate over cursor and create a PDO object for every result row.
      *
      * @param clazz     PDO class
-     * @param Db        DB access
+     * @param db        DB access
      * @param objects   PDO object array to append to
      * @param index     start fetching at this index
      * @param count     fetch max these many objects (-1 means all)
@@ -42,7 +42,7 @@ public class Query {
      */
     public static <T extends PersistentDbObject> int queryInto(
             @NonNull Class<T> clazz,
-            @Nullable DbAccess Db,
+            @Nullable DbAccess db,
             @NonNull ArrayList<T> objects,
             int index,
             int count,
@@ -53,11 +53,11 @@ public class Query {
     {
         String table = PersistentDbObject.getTableName(clazz);
 
-        if (Db == null) {
-            Db = SormDatabase.defaultSession();
+        if (db == null) {
+            db = SormDatabase.defaultSession();
         }
 
-        Cursor cursor = Db.query(
+        Cursor cursor = db.query(
                 table, null, where == null ? null : where, args, orderBy);
 
         int total = cursor.getCount();

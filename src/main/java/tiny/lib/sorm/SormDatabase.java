@@ -61,23 +61,23 @@ public class SormDatabase {
         @Override
         public void onCreate(SQLiteDatabase db) {
             enableWriteAheadLogging(db);
-            DbAccess Db = new DbAccess(SormDatabase.this, db, true);
+            DbAccess session = new DbAccess(SormDatabase.this, db, true);
             // A fresh database gets the latest schema in one step; no upgrade steps run.
-            getLatestMigration().create(Db, SormDatabase.this.config);
+            getLatestMigration().create(session, SormDatabase.this.config);
             migrated = true;
         }
 
         @Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             enableWriteAheadLogging(db);
 
-            DbAccess Db = new DbAccess(SormDatabase.this, db, true);
+            DbAccess session = new DbAccess(SormDatabase.this, db, true);
             // first make sure current schema is created
-            getLatestMigration().ensureSchema(Db, SormDatabase.this.config);
+            getLatestMigration().ensureSchema(session, SormDatabase.this.config);
             migrated = true;
             // Steps run in ascending order, each once; e.g. old 2, new 4 runs versions 3 and 4,
             // which are list entries 2 and 3.
             for (int migration = oldVersion + 1; migration <= newVersion; migration++) {
-                getMigration(migration).upgrade(Db, SormDatabase.this.config);
+                getMigration(migration).upgrade(session, SormDatabase.this.config);
             }
         }
     }
@@ -198,11 +198,11 @@ public class SormDatabase {
         }
 
         // Each call wraps the one write helper in a new DbAccess.
-        DbAccess Db = new DbAccess(this, writeHelper.getWritableDatabase(), true);
+        DbAccess session = new DbAccess(this, writeHelper.getWritableDatabase(), true);
         if (!migrated) {
-            createSchema(Db);
+            createSchema(session);
         }
-        return Db;
+        return session;
     }
 
 }
