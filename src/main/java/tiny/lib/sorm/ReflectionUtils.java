@@ -228,19 +228,19 @@ public class ReflectionUtils {
 
                     // The converter is created once per class and reused. If creating it fails,
                     // null is cached, masker stays null and describe prints the raw value.
-                    TypeConverter obj = maskers.get(masker);
-                    if (obj == null) {
+                    TypeConverter converter = maskers.get(masker);
+                    if (converter == null) {
                         try {
-                            obj = (TypeConverter) masker.newInstance();
+                            converter = (TypeConverter) masker.newInstance();
                         } catch (InstantiationException e) {
                             Log2.error("Error", e);
                         } catch (IllegalAccessException e) {
                             Log2.error("Error", e);
                         }
-                        maskers.put(masker, obj);
+                        maskers.put(masker, converter);
                     }
 
-                    this.masker = obj;
+                    this.masker = converter;
                 } else {
                     this.masker = null;
                 }
@@ -316,13 +316,13 @@ public class ReflectionUtils {
             ArrayList<ColumnInfo> plain = new ArrayList<ColumnInfo>(),
                     array = new ArrayList<ColumnInfo>(),
                     object = new ArrayList<ColumnInfo>(),
-                    obObjArray = new ArrayList<ColumnInfo>(),
+                    objectArray = new ArrayList<ColumnInfo>(),
                     all = new ArrayList<ColumnInfo>();
 
 
 
-            Table annTab2 = clazz.getAnnotation(Table.class);
-            String name = annTab2 == null ? null : annTab2.name();
+            Table table = clazz.getAnnotation(Table.class);
+            String name = table == null ? null : table.name();
             // A missing or empty Table name falls back to the simple class name, e.g. "a.b.Note"
             // gives "Note".
             tableName = StringUtils.isEmpty(name) ? simpleName(clazz) : name;
@@ -359,7 +359,7 @@ public class ReflectionUtils {
                             if (colInfo.isDbObject) {
                                 object.add(colInfo);
                             } else if (colInfo.type.isArray() && colInfo.componentIsDbObject) {
-                                obObjArray.add(colInfo);
+                                objectArray.add(colInfo);
                             } else if (colInfo.type.isArray()) {
                                 array.add(colInfo);
                             } else {
@@ -377,8 +377,8 @@ public class ReflectionUtils {
             copyInto(array, arrayFields);
             objectFields = new ColumnInfo[object.size()];
             copyInto(object, objectFields);
-            objectArrayFields = new ColumnInfo[obObjArray.size()];
-            copyInto(obObjArray, objectArrayFields);
+            objectArrayFields = new ColumnInfo[objectArray.size()];
+            copyInto(objectArray, objectArrayFields);
         }
 
         private void copyInto(ArrayList<ColumnInfo> src, ColumnInfo[] target) {
