@@ -231,7 +231,7 @@ public class ReflectionUtils {
                     TypeConverter converter = maskers.get(masker);
                     if (converter == null) {
                         try {
-                            converter = (TypeConverter) masker.newInstance();
+                            converter = masker.newInstance();
                         } catch (InstantiationException e) {
                             Log2.error("Error", e);
                         } catch (IllegalAccessException e) {

@@ -1,6 +1,5 @@
 package tiny.lib.misc.app;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -55,8 +54,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity implemen
 
     onSetup(savedInstanceState);
 
-    // The cast only selects the attach overload for Activity.
-    ExInjector.attach((Activity) this);
+    ExInjector.attach(this);
     ExInjector.attachPreferences(this);
     // onReady runs last, after setup and both attach steps.
     onReady();
