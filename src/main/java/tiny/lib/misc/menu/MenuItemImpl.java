@@ -327,7 +327,7 @@ public class MenuItemImpl implements MenuItem {
 
     @NonNull
     @Override
-    public MenuItem setAlphabeticShortcut(char c) {
+    public MenuItem setAlphabeticShortcut(char alphaChar) {
         return this;
     }
 
@@ -339,7 +339,7 @@ public class MenuItemImpl implements MenuItem {
 
     @NonNull
     @Override
-    public MenuItem setNumericShortcut(char c) {
+    public MenuItem setNumericShortcut(char numericChar) {
         return this;
     }
 
@@ -355,13 +355,13 @@ public class MenuItemImpl implements MenuItem {
 
     @NonNull
     @Override
-    public MenuItem setShowAsActionFlags(int i) {
+    public MenuItem setShowAsActionFlags(int actionEnum) {
         return this;
     }
 
     @NonNull
     @Override
-    public MenuItem setShortcut(char c, char c1) {
+    public MenuItem setShortcut(char numericChar, char alphaChar) {
         return this;
     }
 }
