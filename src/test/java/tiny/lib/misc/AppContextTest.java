@@ -79,7 +79,7 @@ public class AppContextTest {
 	@Test
 	public void logLevelHidesLowerLevelsAndFormatsMessages() {
 		ShadowLog.clear();
-		Log2.setLogLevel(20);
+		Log2.setLogLevel(Log2.INFO);
 		Log2.debug("T", "hidden");
 		Log2.warn("shown %s", "here");
 		Log2.e("T", "code %d", new IllegalStateException("x"), 7);
