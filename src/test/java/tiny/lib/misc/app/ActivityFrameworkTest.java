@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** L4: base activities and ExInjector, as the app's screens use them. */
+/** Base activities and ExInjector, as the app's screens use them. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFrameworkTest {
 

@@ -28,7 +28,7 @@ import fennevio.apps.metawidget.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** L6: adapters showing, filtering and identifying items through renderers. */
+/** Adapters showing, filtering and identifying items through renderers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L5: alerts from string resources and progress tasks, as the config screens use them. */
+/** Alerts from string resources and progress tasks, as the config screens use them. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

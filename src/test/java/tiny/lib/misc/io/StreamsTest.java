@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** L12: the stream and file helpers, used as a caller would. */
+/** The stream and file helpers, used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamsTest {
 
