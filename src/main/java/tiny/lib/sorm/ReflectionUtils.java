@@ -15,10 +15,7 @@ import tiny.lib.log.Log2;
 import tiny.lib.misc.AppContext;
 import tiny.lib.misc.util.StringUtils;
 import tiny.lib.sorm.annotations.Column;
-import tiny.lib.sorm.Index2;
 import tiny.lib.sorm.annotations.Table;
-import tiny.lib.sorm.Transient;
-import tiny.lib.sorm.ConstructorNotFoundException;
 
 /**
  * Base class for persisted objects and a cache of per-class reflection metadata; superclass field
