@@ -21,8 +21,6 @@ import fennevio.apps.metawidget.R;
 import fennevio.apps.metawidget.db.DataStore;
 import fennevio.apps.metawidget.db.entity.ParceableEntity;
 import fennevio.apps.metawidget.db.entity.WidgetSettingsEntity;
-import fennevio.apps.metawidget.db.raw.RawParceableObject;
-import fennevio.apps.metawidget.db.raw.RawWidgetSettings;
 import fennevio.apps.metawidget.services.MetaWidgetService;
 import fennevio.apps.metawidget.ui.WidgetClickDialogActivity;
 import fennevio.apps.metawidget.ui.config.BaseWidgetConfigActivity;
@@ -147,7 +145,7 @@ public abstract class BaseWidget {
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
 						"ACTION_UPDATE_WIDGET",
-						((RawWidgetSettings) ws.getModel()).appWidgetId));
+						ws.getModel().appWidgetId));
 				break;
 			}
 			case 2: {
@@ -156,7 +154,7 @@ public abstract class BaseWidget {
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
 						"ACTION_WIDGET_BROWSE",
-						((RawWidgetSettings) ws.getModel()).appWidgetId));
+						ws.getModel().appWidgetId));
 				break;
 			}
 			case 3: {
@@ -165,11 +163,11 @@ public abstract class BaseWidget {
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
 						"ACTION_CONFIGURE_WIDGET",
-						((RawWidgetSettings) ws.getModel()).appWidgetId));
+						ws.getModel().appWidgetId));
 				break;
 			}
 			case 4: {
-				final Intent i = WidgetClickDialogActivity.createIntent( ((RawWidgetSettings) ws.getModel()).appWidgetId, -1 );
+				final Intent i = WidgetClickDialogActivity.createIntent( ws.getModel().appWidgetId, -1 );
 				i.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 				i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 				i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
@@ -177,7 +175,7 @@ public abstract class BaseWidget {
 				// Request code 0 is shared and FLAG_UPDATE_CURRENT replaces extras of a matching
 				// intent. The per-widget data URI keeps intents for different widgets from
 				// matching.
-				i.setData( Uri.parse( Integer.toString( ((RawWidgetSettings) ws.getModel()).appWidgetId ) ) );
+				i.setData( Uri.parse( Integer.toString( ws.getModel().appWidgetId ) ) );
 				views.setOnClickPendingIntent(
 					res_id,
 					PendingIntent.getActivity(
@@ -194,7 +192,7 @@ public abstract class BaseWidget {
 	}
 	public ParceableEntity getEntity( final WidgetSettingsEntity ws ) {
 		// Setting key 1: entity id
-		return (ParceableEntity) DataStore.getInstance().parceableEntityCache.getById( ws.getInt( 1, -1 ) );
+		return DataStore.getInstance().parceableEntityCache.getById( ws.getInt( 1, -1 ) );
 	}
 
 	/**
@@ -205,13 +203,13 @@ public abstract class BaseWidget {
 		Log2.debug( "IWidget", ".cleanSelf(id = %d)", ws.getWidgetId() );
 
 		try {
-			final ParceableEntity pe = (ParceableEntity) DataStore.getInstance().parceableEntityCache.getById( ws.getInt( 1, -1 ) );
+			final ParceableEntity pe = DataStore.getInstance().parceableEntityCache.getById( ws.getInt( 1, -1 ) );
 			if ( null != pe ) { // Delete entity
 				DataStore.getInstance().textEntityCache.deleteForEntity( pe );
-				DataStore.getInstance().parceableEntityCache.deleteById( ((RawParceableObject) pe.getModel())._id );
+				DataStore.getInstance().parceableEntityCache.deleteById( pe.getModel()._id );
 			}
 			// Clean self
-			DataStore.getInstance().widgetSettingsCache.deleteById( ((RawWidgetSettings) ws.getModel())._id );
+			DataStore.getInstance().widgetSettingsCache.deleteById( ws.getModel()._id );
 		} catch ( final Exception ex ) {
 			Log2.debug( "IWidget", ".cleanSelf(): failed to clean self", ex );
 		}

@@ -3,8 +3,6 @@ package fennevio.apps.metawidget.render;
 import fennevio.apps.metawidget.db.entity.ParceableEntity;
 import fennevio.apps.metawidget.db.entity.WidgetSettingsEntity;
 import fennevio.apps.metawidget.db.entity.WidgetSettingsView;
-import fennevio.apps.metawidget.db.raw.RawParceableObject;
-import fennevio.apps.metawidget.db.raw.RawWidgetSettings;
 import fennevio.apps.metawidget.render.view.ImageEntityWidget;
 import fennevio.apps.metawidget.render.view.ListEntityWidget;
 import fennevio.apps.metawidget.render.view.TextEntityWidget;
@@ -25,7 +23,7 @@ public class WidgetFactory {
 	public static BaseWidget forEntity( final ParceableEntity entity ) {
 		// Unknown codes fall back to the text renderer. Entity type and settings widgetType use
 		// the same codes.
-		switch ( ((RawParceableObject) entity.getModel()).type ) {
+		switch ( entity.getModel().type ) {
 			case 1:
 				return listWidget;
 
@@ -41,7 +39,7 @@ public class WidgetFactory {
 	}
 
 	public static BaseWidget forWidget( final WidgetSettingsEntity settings ) {
-		switch ( ((RawWidgetSettings) settings.getModel()).widgetType ) {
+		switch ( settings.getModel().widgetType ) {
 			case 1:
 				return listWidget;
 

@@ -537,7 +537,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
     private void showUserAgentMenu()
     {
         if (mode == ViewMode.Browse)
-            navigate((CharSequence) getCurrentUrl());
+            navigate(getCurrentUrl());
     }
 
     /**

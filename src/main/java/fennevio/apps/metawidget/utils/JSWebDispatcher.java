@@ -348,7 +348,7 @@ public class JSWebDispatcher {
             con.followRedirects(true);
             con.ignoreHttpErrors(true);
             con.ignoreContentType(true);
-            con.setTimeout((int) 60 * 1000);
+            con.setTimeout(60 * 1000);
             injectCookies2(Uri.parse(url), con);
             return con;
         } catch (Exception e) {

@@ -8,7 +8,6 @@ import android.widget.RemoteViews;
 import fennevio.apps.metawidget.R;
 import fennevio.apps.metawidget.db.entity.ParceableEntity;
 import fennevio.apps.metawidget.db.entity.WidgetSettingsEntity;
-import fennevio.apps.metawidget.db.raw.RawParceableObject;
 import fennevio.apps.metawidget.render.BaseWidget;
 import fennevio.apps.metawidget.services.MetaWidgetService;
 import fennevio.apps.metawidget.ui.ImageEntityConfigActivity;
@@ -37,7 +36,7 @@ public class ImageEntityWidget extends BaseWidget {
 	/**
 	 * The name is the entity _id in hex; for example, _id 255 gives "pff".
 	 */
-	private static String getBitmapFileName( final ParceableEntity entity ) { return "p" + Integer.toHexString( ((RawParceableObject) entity.getModel())._id ); }
+	private static String getBitmapFileName( final ParceableEntity entity ) { return "p" + Integer.toHexString( entity.getModel()._id ); }
 
 	/**
 	 * Every call also sets 0755 on the pictures directory and 0644 on the file. The widget host
@@ -191,19 +190,19 @@ public class ImageEntityWidget extends BaseWidget {
 		try {
 			// cssIdx must be a valid index into doc. A shorter doc leaves the entity unchanged and
 			// returns false.
-			if ( null != entity && null != doc && doc.size() > ((RawParceableObject) entity.getModel()).cssIdx ) {
-				final Element el = doc.get( ((RawParceableObject) entity.getModel()).cssIdx );
+			if ( null != entity && null != doc && doc.size() > entity.getModel().cssIdx ) {
+				final Element el = doc.get( entity.getModel().cssIdx );
 				if ( null == el ) return false;
 
 				// The image address is built from the entity url and the element's src attribute.
-				final String image_url = HtmlUtils.makeSaneUri2( ((RawParceableObject) entity.getModel()).url, el.attr( "src" ) );
+				final String image_url = HtmlUtils.makeSaneUri2( entity.getModel().url, el.attr( "src" ) );
 				// Fetch url
 				final String f_path = ImageEntityWidget.getBitmapFilePath2( entity );
-				Downloader.getInstance().submit( new RescaledImageFileDownloadTask( image_url, f_path, AppConfig.getUserAgentByIndex( ((RawParceableObject) entity.getModel()).userAgentIdx ) ) );
-				((RawParceableObject) entity.getModel()).linkedHref = HtmlUtils.getAbsoluteLink( el );
+				Downloader.getInstance().submit( new RescaledImageFileDownloadTask( image_url, f_path, AppConfig.getUserAgentByIndex( entity.getModel().userAgentIdx ) ) );
+				entity.getModel().linkedHref = HtmlUtils.getAbsoluteLink( el );
 				// When the element carries no link, the stored link falls back to the page url.
-				if ( StringUtils.isEmpty( ((RawParceableObject) entity.getModel()).linkedHref ) )
-					((RawParceableObject) entity.getModel()).linkedHref = ((RawParceableObject) entity.getModel()).url;
+				if ( StringUtils.isEmpty( entity.getModel().linkedHref ) )
+					entity.getModel().linkedHref = entity.getModel().url;
 
 				entity.getModel().save();
 				return true;

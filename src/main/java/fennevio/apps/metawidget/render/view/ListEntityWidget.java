@@ -14,9 +14,7 @@ import fennevio.apps.metawidget.db.DataStore;
 import fennevio.apps.metawidget.db.entity.ParceableEntity;
 import fennevio.apps.metawidget.db.entity.TextEntity;
 import fennevio.apps.metawidget.db.entity.WidgetSettingsEntity;
-import fennevio.apps.metawidget.db.raw.RawParceableObject;
 import fennevio.apps.metawidget.db.raw.RawTextEntity;
-import fennevio.apps.metawidget.db.raw.RawWidgetSettings;
 import fennevio.apps.metawidget.render.BaseWidget;
 import fennevio.apps.metawidget.services.MetaWidgetRemoteListService;
 import fennevio.apps.metawidget.services.MetaWidgetService;
@@ -99,7 +97,7 @@ public class ListEntityWidget extends BaseWidget {
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
 						"ACTION_UPDATE_WIDGET",
-						((RawWidgetSettings) ws.getModel()).appWidgetId));
+						ws.getModel().appWidgetId));
 				break;
 			}
 
@@ -109,7 +107,7 @@ public class ListEntityWidget extends BaseWidget {
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
 						"ACTION_LIST_WIDGET_ITEM_CLICK",
-						((RawWidgetSettings) ws.getModel()).appWidgetId));
+						ws.getModel().appWidgetId));
 				break;
 			}
 
@@ -119,7 +117,7 @@ public class ListEntityWidget extends BaseWidget {
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
 						"ACTION_CONFIGURE_WIDGET",
-						((RawWidgetSettings) ws.getModel()).appWidgetId));
+						ws.getModel().appWidgetId));
 				break;
 			}
 
@@ -129,7 +127,7 @@ public class ListEntityWidget extends BaseWidget {
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
 						"ACTION_SHOW_PROMPT",
-						((RawWidgetSettings) ws.getModel()).appWidgetId));
+						ws.getModel().appWidgetId));
 				break;
 			}
 			default:
@@ -196,7 +194,7 @@ public class ListEntityWidget extends BaseWidget {
 			final boolean filled = fillData2( entity, doc );
 			// The host reloads the list items only after a successful fill.
 			if ( filled ) {
-				AppWidgetManager.getInstance( context ).notifyAppWidgetViewDataChanged( ((RawWidgetSettings) ws.getModel()).appWidgetId, R.id.widget_list );
+				AppWidgetManager.getInstance( context ).notifyAppWidgetViewDataChanged( ws.getModel().appWidgetId, R.id.widget_list );
 			}
 			return filled;
 		}
@@ -213,7 +211,7 @@ public class ListEntityWidget extends BaseWidget {
 		if ( null != entity && null != doc && doc.size() > 0 ) {
 			// Delete old entity info
 			DataStore.getInstance().textEntityCache.deleteForEntity( entity );
-			((RawParceableObject) entity.getModel()).cachedValue = doc.get( 0 ).html();
+			entity.getModel().cachedValue = doc.get( 0 ).html();
 
 			// cachedValue comes from the first element, even if that element is later skipped as
 			// blank.
@@ -224,12 +222,12 @@ public class ListEntityWidget extends BaseWidget {
 				// Skip invalid items
 				if (null == e.text() || StringUtils.isEmpty(e.text().trim())) continue;
 				// Create entity
-				TextEntity txte = (TextEntity) DataStore.getInstance().textEntityCache.create();
+				TextEntity txte = DataStore.getInstance().textEntityCache.create();
 
-				((RawTextEntity) txte.getModel()).linkedHref = HtmlUtils.getAbsoluteLink( e );
-				((RawTextEntity) txte.getModel()).cssIdx = idx;
-				((RawTextEntity) txte.getModel()).entityData = e.html();
-				((RawTextEntity) txte.getModel()).entityId = ((RawParceableObject) entity.getModel())._id;
+				txte.getModel().linkedHref = HtmlUtils.getAbsoluteLink( e );
+				txte.getModel().cssIdx = idx;
+				txte.getModel().entityData = e.html();
+				txte.getModel().entityId = entity.getModel()._id;
 				txte.getModel().save();
 				idx ++;
 			} // for

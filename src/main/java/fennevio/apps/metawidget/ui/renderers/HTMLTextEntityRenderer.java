@@ -22,7 +22,7 @@ public class HTMLTextEntityRenderer extends ItemRenderers.SimpleItemRenderer<Pag
 	@Override
 	public void bindView(final InflaterSource<PageRequest> source, final @NonNull PageRequest request, final int itemPos, final @NonNull View view, final int itemViewType, final int selectionState)
 	{
-		final ViewHolder holder = (ViewHolder) ViewHolder.getHolder(view);
+		final ViewHolder holder = ViewHolder.getHolder(view);
 		// Both visibilities are set on every bind, because ImageEntityRenderer uses the same
 		// layout and shows the other view.
 		holder.imageView.setVisibility(View.GONE);
@@ -46,8 +46,8 @@ public class HTMLTextEntityRenderer extends ItemRenderers.SimpleItemRenderer<Pag
 		/**
 		 * Field initializers run after super(view), so findViewById has the view to search.
 		 */
-		protected TextView	textView	= (TextView) findViewById(R.id.text);
-		protected ImageView	imageView	= (ImageView) findViewById(R.id.image);
+		protected TextView	textView	= findViewById(R.id.text);
+		protected ImageView	imageView	= findViewById(R.id.image);
 	}
 
 }

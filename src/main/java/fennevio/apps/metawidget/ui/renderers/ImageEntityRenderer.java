@@ -19,7 +19,7 @@ public class ImageEntityRenderer extends HTMLTextEntityRenderer {
 			final @NonNull PageRequest request, final int itemPos,
 			final @NonNull View view, final int itemViewType,
 			final int selectionState) {
-		final HTMLTextEntityRenderer.ViewHolder holder = (HTMLTextEntityRenderer.ViewHolder) HTMLTextEntityRenderer.ViewHolder.getHolder(view);
+		final HTMLTextEntityRenderer.ViewHolder holder = HTMLTextEntityRenderer.ViewHolder.getHolder(view);
 		holder.textView.setVisibility(View.GONE);
 		
 		// The file is decoded again on every bind, scaled to the thumbnail size in both

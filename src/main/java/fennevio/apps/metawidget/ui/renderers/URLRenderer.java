@@ -27,7 +27,7 @@ public class URLRenderer implements CursorRenderer<String>, ItemMatcher<String>
 			textView.setTextAppearance(AppContext.getContext(), android.R.style.TextAppearance_Small);
 		}
 
-		TextView	textView	= (TextView) findViewById(android.R.id.text1);
+		TextView	textView	= findViewById(android.R.id.text1);
 	}
 
 	@Override
