@@ -44,14 +44,14 @@ public abstract class BaseWidget {
 	public abstract boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final Elements doc );
 	/**
 	 * Returns the initial layout when ws is null, when createViews returns null, or when building
-	 * throws. hasData comes from ws.isEnabled() and decides whether the loading animation is
+	 * throws. hasData comes from ws.isUpdateInProgress() and decides whether the loading animation is
 	 * added.
 	 */
 	public RemoteViews drawSelf2( final Context context, final WidgetSettingsEntity ws ) {
 		if ( null != ws ) {
 			Log2.debug( "IWidget", ".drawSelf(id = %d, type = %s)", ws.getWidgetId(), ws.getType() );
 			try {
-				final boolean hasData = ws.isEnabled();
+				final boolean hasData = ws.isUpdateInProgress();
 				final RemoteViews views = createViews( context, ws, hasData );
 				if ( null != views ) {
 					Log2.debug( "IWidget", ".drawSelf(): received non null views." );
@@ -59,8 +59,8 @@ public abstract class BaseWidget {
 					// loading views.
 					views.removeAllViews( R.id.widget_update_view );
 
-					// A non-zero mode shows the error view, and zero hides it.
-					if ( 0 != ws.getMode() ) views.setViewVisibility( R.id.widget_error_view, View.VISIBLE );
+					// A non-zero status shows the error view, and zero hides it.
+					if ( 0 != ws.getLastUpdateStatus() ) views.setViewVisibility( R.id.widget_error_view, View.VISIBLE );
 					else views.setViewVisibility( R.id.widget_error_view, View.GONE );
 
 					if ( hasData ) { // Add loading animation

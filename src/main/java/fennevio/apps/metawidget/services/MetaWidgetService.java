@@ -346,7 +346,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
 
         final WidgetSettingsEntity settingsEntity = DataStore.getInstance().widgetSettingsCache.getByWidgetId(widgetId);
         if (settingsEntity != null) {
-            settingsEntity.clearUpdateFlag();
+            settingsEntity.markUpdateStarted();
             MetaWidgetProvider.updateWidget(this, null, settingsEntity);
         }
     }
@@ -375,17 +375,17 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
 
                         // Layout status: 0 = updated, 1 = connection failed, 2 = parser failed
                         if (WidgetFactory.forWidget(settingsEntity).updateSelf2(this, settingsEntity, element)) {
-                            settingsEntity.setLayout(0);
+                            settingsEntity.setLastUpdateStatus(0);
                             settingsEntity.save();
                             requestWidgetsUpdate(new int[]{settingsEntity.getWidgetId()});
                         } else {
-                            settingsEntity.setLayout(2);
+                            settingsEntity.setLastUpdateStatus(2);
                             settingsEntity.save();
                             requestWidgetsUpdate(new int[]{settingsEntity.getWidgetId()});
                         }
                     }
                 } else {
-                    settingsEntity.setLayout(1);
+                    settingsEntity.setLastUpdateStatus(1);
                     settingsEntity.save();
                     requestWidgetsUpdate(new int[]{widgetId});
                 }
@@ -533,12 +533,12 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
 
                     // Layout status: 0 = updated, 1 = connection failed, 2 = parser failed
                     if (WidgetFactory.forWidget(settingsEntity).updateSelf2(this, settingsEntity, element)) {
-                        settingsEntity.setLayout(0);
+                        settingsEntity.setLastUpdateStatus(0);
                         settingsEntity.markUpdated();
                         settingsEntity.save();
                         requestWidgetsUpdate(new int[]{settingsEntity.getWidgetId()});
                     } else {
-                        settingsEntity.setLayout(2);
+                        settingsEntity.setLastUpdateStatus(2);
                         settingsEntity.markUpdated();
                         settingsEntity.save();
                         requestWidgetsUpdate(new int[]{settingsEntity.getWidgetId()});
@@ -547,7 +547,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
                     }
                 }
             } else {
-                settingsEntity.setLayout(1);
+                settingsEntity.setLastUpdateStatus(1);
                 settingsEntity.markUpdated();
                 settingsEntity.save();
                 requestWidgetsUpdate(new int[]{settingsEntity.getWidgetId()});

@@ -82,7 +82,7 @@ public class MetaWidgetUpdateService extends BaseService implements Handler.Call
     }
 
     /**
-     * Starts an update for each locked widget with a valid id. Rescheduling then happens through
+     * Starts an update for each due widget with a valid id. Rescheduling then happens through
      * ACTION_CONFIG_CHANGED, which MetaWidgetService sends after each update. When nothing
      * qualifies, the schedule is recomputed here so the chain does not stop.
      */
@@ -94,7 +94,7 @@ public class MetaWidgetUpdateService extends BaseService implements Handler.Call
             boolean updated = false;
 
             for (WidgetSettingsEntity entity : widgetSettingsList) {
-                if (entity.isLocked() && (entity.getWidgetId() != AppWidgetManager.INVALID_APPWIDGET_ID)) {
+                if (entity.isUpdateDue() && (entity.getWidgetId() != AppWidgetManager.INVALID_APPWIDGET_ID)) {
                     Log2.d(TAG, ".handleAlarm(): update needed for: id = %d", entity.getWidgetId());
                     startService(MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, entity.getWidgetId()));
                     updated = true;

@@ -167,7 +167,7 @@ public class WidgetDrawTest {
 			s.page("/p.html", "<body><p>moved</p></body>");
 			start(MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, id));
 			waitFor(() -> view(id).findViewById(R.id.widget_error_view).getVisibility() == View.VISIBLE);
-			assertEquals(2, DataStore.getInstance().widgetSettingsCache.getByWidgetId(id).getMode());
+			assertEquals(2, DataStore.getInstance().widgetSettingsCache.getByWidgetId(id).getLastUpdateStatus());
 		}
 	}
 

@@ -107,7 +107,7 @@ public class WidgetUpdateTest {
 			waitFor(() -> loading(id));
 			hang.close();
 			waitFor(() -> view(id).findViewById(R.id.widget_error_view).getVisibility() == View.VISIBLE && !loading(id));
-			assertEquals(1, ws.getMode());
+			assertEquals(1, ws.getLastUpdateStatus());
 			ShadowAlarmManager.ScheduledAlarm retry = alarm(MetaWidgetService.ACTION_UPDATE_WIDGET);
 			assertEquals(SystemClock.elapsedRealtime() + 60000, retry.getTriggerAtMs());
 			assertEquals(1, fire(retry).getIntExtra("retries", 0));
@@ -146,7 +146,7 @@ public class WidgetUpdateTest {
 			assertEquals(SystemClock.elapsedRealtime() + 60000, flush.getTriggerAtMs());
 			start(fire(flush));
 			waitFor(() -> !loading(id));
-			assertFalse(ws.isEnabled());
+			assertFalse(ws.isUpdateInProgress());
 		}
 	}
 }

@@ -94,7 +94,7 @@ public class WidgetSettingsEntity extends DbEntity<RawWidgetSettings> implements
     /**
      * These two mark the start and finish of an update on the model.
      */
-    public void clearUpdateFlag() {
+    public void markUpdateStarted() {
         getModel().markUpdateStarted();
     }
 
@@ -119,15 +119,12 @@ public class WidgetSettingsEntity extends DbEntity<RawWidgetSettings> implements
         getModel().setLastUpdate(t);
     }
 
-    /**
-     * getMode and setLayout read and write the model's last update status.
-     */
-    public int getMode() {
+    public int getLastUpdateStatus() {
         return getModel().getLastUpdateStatus();
     }
 
-    public void setLayout(int lm) {
-        getModel().setLastUpdateStatus(lm);
+    public void setLastUpdateStatus(int status) {
+        getModel().setLastUpdateStatus(status);
     }
 
     @Override
@@ -135,8 +132,8 @@ public class WidgetSettingsEntity extends DbEntity<RawWidgetSettings> implements
         return getModel().getType();
     }
 
-    public void setType(int flags) {
-        getModel().setWidgetType(flags);
+    public void setType(int type) {
+        getModel().setWidgetType(type);
     }
 
     public long getUpdateInterval() {
@@ -147,15 +144,11 @@ public class WidgetSettingsEntity extends DbEntity<RawWidgetSettings> implements
         getModel().setUpdateInterval(t);
     }
 
-    /**
-     * isLocked reports isUpdateDue and isEnabled reports isUpdateInProgress, so callers get those
-     * model states.
-     */
-    public boolean isLocked() {
+    public boolean isUpdateDue() {
         return getModel().isUpdateDue();
     }
 
-    public boolean isEnabled() {
+    public boolean isUpdateInProgress() {
         return getModel().isUpdateInProgress();
     }
 

@@ -152,10 +152,10 @@ public class ImageEntityWidget extends BaseWidget {
 			views.setImageViewResource( R.id.widget_image, R.drawable.ic_loading_trans );
 			views.setImageViewUri( R.id.widget_image, Uri.fromFile( orig_file ) );
 		} else {
-			// When no image exists and the widget is not enabled, switch to layout 1, reset the
+			// When no image exists and no update is in progress, set status 1, reset the
 			// settings and request a silent update.
 			if ( !hasData ) {
-				ws.setLayout( 1 );
+				ws.setLastUpdateStatus( 1 );
 				ws.resetSettings();
 				// Request a silent update of the widget
 				context.startService( MetaWidgetService.createWidgetActionIntent( "ACTION_UPDATE_WIDGET_SILENT", ws.getWidgetId() ) );
