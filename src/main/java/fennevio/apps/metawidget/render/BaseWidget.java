@@ -38,21 +38,21 @@ import tiny.lib.misc.util.StringUtils;
  * settings are read from WidgetSettingsEntity by numeric key.
  */
 public abstract class BaseWidget {
-	protected abstract RemoteViews createViews( final Context context, final WidgetSettingsEntity ws, final boolean hasData );
+	protected abstract RemoteViews createViews( final Context context, final WidgetSettingsEntity ws, final boolean updateInProgress );
 	protected abstract RemoteViews createLoadingViews( final Context context, final WidgetSettingsEntity ws );
 
 	public abstract boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final Elements doc );
 	/**
 	 * Returns the initial layout when ws is null, when createViews returns null, or when building
-	 * throws. hasData comes from ws.isUpdateInProgress() and decides whether the loading animation is
-	 * added.
+	 * throws. updateInProgress comes from ws.isUpdateInProgress() and decides whether the loading
+	 * animation is added.
 	 */
 	public RemoteViews drawSelf2( final Context context, final WidgetSettingsEntity ws ) {
 		if ( null != ws ) {
 			Log2.debug( "IWidget", ".drawSelf(id = %d, type = %s)", ws.getWidgetId(), ws.getType() );
 			try {
-				final boolean hasData = ws.isUpdateInProgress();
-				final RemoteViews views = createViews( context, ws, hasData );
+				final boolean updateInProgress = ws.isUpdateInProgress();
+				final RemoteViews views = createViews( context, ws, updateInProgress );
 				if ( null != views ) {
 					Log2.debug( "IWidget", ".drawSelf(): received non null views." );
 					// The update container is cleared first so that repeated draws don't stack
@@ -63,7 +63,7 @@ public abstract class BaseWidget {
 					if ( 0 != ws.getLastUpdateStatus() ) views.setViewVisibility( R.id.widget_error_view, View.VISIBLE );
 					else views.setViewVisibility( R.id.widget_error_view, View.GONE );
 
-					if ( hasData ) { // Add loading animation
+					if ( updateInProgress ) { // Add loading animation
 						views.addView( R.id.widget_update_view, createLoadingViews( context, ws ) );
 					}
 

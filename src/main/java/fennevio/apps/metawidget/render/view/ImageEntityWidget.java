@@ -127,7 +127,7 @@ public class ImageEntityWidget extends BaseWidget {
 	}
 
 	@Override
-	public RemoteViews createViews( Context context, final WidgetSettingsEntity ws, boolean hasData ) {
+	public RemoteViews createViews( Context context, final WidgetSettingsEntity ws, boolean updateInProgress ) {
 		final ParceableEntity entity = getEntity( ws );
 		if ( null == entity ) return null;
 
@@ -154,7 +154,7 @@ public class ImageEntityWidget extends BaseWidget {
 		} else {
 			// When no image exists and no update is in progress, set status 1, reset the
 			// settings and request a silent update.
-			if ( !hasData ) {
+			if ( !updateInProgress ) {
 				ws.setLastUpdateStatus( 1 );
 				ws.resetSettings();
 				// Request a silent update of the widget

@@ -38,7 +38,7 @@ public class ListEntityWidget extends BaseWidget {
 	}
 
 	@Override
-	protected RemoteViews createViews( Context context, final WidgetSettingsEntity ws, boolean hasData ) {
+	protected RemoteViews createViews( Context context, final WidgetSettingsEntity ws, boolean updateInProgress ) {
 		Log2.debug( "ListEntityWidget", ".drawSelf(id = %d)", ws.getWidgetId() );
 		final ParceableEntity entity = getEntity( ws );
 		if ( null == entity ) return null;

@@ -93,7 +93,7 @@ public class TextEntityWidget extends BaseWidget {
      * Returns null when no entity exists; otherwise builds the full widget view.
      */
     @Override
-    protected RemoteViews createViews(Context ctx, WidgetSettingsEntity widgetParams, boolean seq) {
+    protected RemoteViews createViews(Context ctx, WidgetSettingsEntity widgetParams, boolean updateInProgress) {
         ParceableEntity parceableObject = getEntity(widgetParams);
         if (parceableObject != null)
             Log2.debug("TextEntityWidget", ".onDrawSelf() parceableObject: %s, cachedValue: ", parceableObject.getModel(), parceableObject.getModel().cachedValue);
