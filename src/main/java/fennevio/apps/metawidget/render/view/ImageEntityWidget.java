@@ -85,10 +85,10 @@ public class ImageEntityWidget extends BaseWidget {
 
 	private int getLayoutId( final Context context, final WidgetSettingsEntity ws ) {
 		// Setting keys: 12 resizable layout, 13 rotation
-		final boolean center = ws.getBool( 12, true );
+		final boolean resizable = ws.getBool( 12, true );
 		ws.getString( 13, "0" );
 
-		return center ? R.layout.image_widget_layout_resizable : R.layout.image_widget_layout;
+		return resizable ? R.layout.image_widget_layout_resizable : R.layout.image_widget_layout;
 	}
 
 
@@ -228,13 +228,13 @@ public class ImageEntityWidget extends BaseWidget {
 	 * setting, gives R0.
 	 */
 	public static FileCacheUtils.Rotation getRotation( final WidgetSettingsEntity ws ) {
-		final String roration = ws.getString( 13, "0" );
+		final String rotation = ws.getString( 13, "0" );
 
-		if ( "90".equalsIgnoreCase( roration ) ) {
+		if ( "90".equalsIgnoreCase( rotation ) ) {
 			return FileCacheUtils.Rotation.R90;
-		} else if ( "180".equalsIgnoreCase( roration ) ) {
+		} else if ( "180".equalsIgnoreCase( rotation ) ) {
 			return FileCacheUtils.Rotation.R180;
-		} else if ( "270".equalsIgnoreCase( roration ) ) {
+		} else if ( "270".equalsIgnoreCase( rotation ) ) {
 			return FileCacheUtils.Rotation.R270;
 		}
 

@@ -44,10 +44,10 @@ public class ListEntityWidget extends BaseWidget {
 		if ( null == entity ) return null;
 
 		// Setting key 16: show divider
-		final boolean centerV = ws.getBool( 16, true );
+		final boolean showDivider = ws.getBool( 16, true );
 
 		final RemoteViews views = new RemoteViews( context.getPackageName(),
-			centerV? R.layout.list_widget_layout_baseline : R.layout.list_widget_layout_baseline_nodiv );
+			showDivider? R.layout.list_widget_layout_baseline : R.layout.list_widget_layout_baseline_nodiv );
 
 		// API 14 takes setRemoteAdapter without a widget id. APIs 11 to 13 need the overload that
 		// takes the app widget id. Below 11 no adapter is set.
