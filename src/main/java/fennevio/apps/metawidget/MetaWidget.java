@@ -28,7 +28,7 @@ public class MetaWidget extends BaseApplication {
 	protected void onInitialize() {
 		super.onInitialize();
 		// Init logging
-		Log2.setLogLevel( 20 );
+		Log2.setLogLevel( Log2.INFO );
 
 		// After these calls, lookups of AppComponent and DbConfig through AppContext resolve to
 		// these implementations.

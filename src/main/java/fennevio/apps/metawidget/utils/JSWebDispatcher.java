@@ -89,7 +89,7 @@ public class JSWebDispatcher {
         String host;
         try {
             host = uri.getHost();
-            db = AppContext.getContext().openOrCreateDatabase(dbName, 0, null);
+            db = AppContext.getContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
             Log2.debug("JSWebDispatcher", ".injectCookies(%s)", uri.getHost());
             c = db.query(table, null, null, null, null, null, null);
             if (c != null) {

@@ -51,12 +51,12 @@ public class ListEntityWidget extends BaseWidget {
 
 		// API 14 takes setRemoteAdapter without a widget id. APIs 11 to 13 need the overload that
 		// takes the app widget id. Below 11 no adapter is set.
-		if ( Build.VERSION.SDK_INT >= 14 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			views.setRemoteAdapter(
 				R.id.widget_list,
 				MetaWidgetRemoteListService.getStartIntent2( ws.getWidgetId() ) );
 		}
-		else if ( Build.VERSION.SDK_INT >= 11 ) {
+		else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			views.setRemoteAdapter(
 				ws.getWidgetId(),
 				R.id.widget_list,
@@ -65,7 +65,7 @@ public class ListEntityWidget extends BaseWidget {
 
 		// bindItemTemplate below targets the same list id. For prefs 1 to 4 its template is
 		// applied later and replaces this one.
-		if ( Build.VERSION.SDK_INT >= 11 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			views.setPendingIntentTemplate(
 				R.id.widget_list,
 				MetaWidgetService.getWidgetActionPendingIntent(
