@@ -1,6 +1,7 @@
 package fennevio.apps.metawidget.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -151,7 +152,7 @@ public class ImageEntityConfigActivity extends BaseWidgetConfigActivity {
 		updateIntPref.setValue(60 * 60);
 		titleSizePref.setMinValue(1);
 		titleSizePref.setValue(22);
-		titleColorPref.setColor(0xFFFFFFFF);
+		titleColorPref.setColor(Color.WHITE);
 		titleGravityPref.setMode(1);
 	}
 
@@ -195,12 +196,12 @@ public class ImageEntityConfigActivity extends BaseWidgetConfigActivity {
 		// Fallbacks match initViews, so a widget with no stored slot looks like a new one. For
 		// example, slot 5 falls back to 22 in both places.
 		titleSizePref.setValue(getWidget().getParam(5, 22));
-		titleColorPref.setColor(getWidget().getParam(6, 0xFFFFFFFF));
+		titleColorPref.setColor(getWidget().getParam(6, Color.WHITE));
 		titleGravityPref.setGravity(getWidget().getParam(7, Gravity.LEFT));
 		clickActionPref.setValueIndex(getWidget().getParam(11, 4));
 		titleClickActionPref.setValueIndex(getWidget().getParam(10, 4));
 		// With alpha 0x00, the background is fully transparent unless set.
-		backColorPref.setColor(getWidget().getParam(9, 0x00000000));
+		backColorPref.setColor(getWidget().getParam(9, Color.TRANSPARENT));
 		resizePref.setChecked(getWidget().getParam(12, true));
 		rotationPref.setValue(getWidget().getParam(13, "0"));
 		urlPref.setText(getObject().getModel().url);

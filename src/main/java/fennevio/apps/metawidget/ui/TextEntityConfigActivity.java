@@ -1,6 +1,7 @@
 package fennevio.apps.metawidget.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -185,8 +186,8 @@ public class TextEntityConfigActivity extends BaseWidgetConfigActivity implement
 		textSizePref.setValue(18);
 		titleSizePref.setMinValue(1);
 		titleSizePref.setValue(22);
-		textColorPref.setColor(0xFFFFFFFF);
-		titleColorPref.setColor(0xFFFFFFFF);
+		textColorPref.setColor(Color.WHITE);
+		titleColorPref.setColor(Color.WHITE);
 		textGravityPref.setMode(3);
 		titleGravityPref.setMode(1);
 		regexPref.setFormatListener(this);
@@ -233,16 +234,16 @@ public class TextEntityConfigActivity extends BaseWidgetConfigActivity implement
 		updateIntPref.setValue(getWidget().getUpdateInterval());
 		titlePref.setText(getWidget().getParam(2));
 		textSizePref.setValue(getWidget().getParam(3, 18));
-		textColorPref.setColor(getWidget().getParam(4, 0xFFFFFFFF));
+		textColorPref.setColor(getWidget().getParam(4, Color.WHITE));
 		titleSizePref.setValue(getWidget().getParam(5, 22));
-		titleColorPref.setColor(getWidget().getParam(6, 0xFFFFFFFF));
+		titleColorPref.setColor(getWidget().getParam(6, Color.WHITE));
 		// Text gravity defaults to LEFT | TOP and title gravity to LEFT. Both must agree with
 		// whatever the widget falls back to.
 		textGravityPref.setGravity(getWidget().getParam(8, Gravity.LEFT | Gravity.TOP));
 		titleGravityPref.setGravity(getWidget().getParam(7, Gravity.LEFT));
 		clickActionPref.setValueIndex(getWidget().getParam(11, 4));
 		titleClickActionPref.setValueIndex(getWidget().getParam(10, 4));
-		backColorPref.setColor(getWidget().getParam(9, 0x00000000));
+		backColorPref.setColor(getWidget().getParam(9, Color.TRANSPARENT));
 		regexPref.setPattern(getWidget().getParam(12));
 		emptyTextPref.setText(getWidget().getParam(15));
 		regexPref.setReplace(getWidget().getParam(13));
