@@ -160,7 +160,7 @@ public class BrowserActivity extends BaseFragmentActivity
 				// The adapter is swapped to the default one while the text changes, so the history
 				// dropdown does not filter or pop up. The history adapter is restored afterwards.
 				if (actionId == EditorInfo.IME_ACTION_GO) {
-					getWidgetId().hideSoftInputFromWindow(urlAddressText.getWindowToken(), 0);
+					getInputMethodManager().hideSoftInputFromWindow(urlAddressText.getWindowToken(), 0);
 					
 					setUrlAdapter(false);
 					navigate(urlAddressText.getText());
@@ -199,7 +199,7 @@ public class BrowserActivity extends BaseFragmentActivity
 		return browserView;
 	}
 	
-	protected ViewGroup initViews() {
+	protected ViewGroup getBrowserLayout() {
 		return browserLayout;
 	}
 	
@@ -207,7 +207,7 @@ public class BrowserActivity extends BaseFragmentActivity
 	 * Synchronized so only one worker handler is created. The name built here must match the one
 	 * released in onDestroy.
 	 */
-	protected synchronized Handler applyConfig() {
+	protected synchronized Handler getWorkerHandler() {
 		if (this.workerHandler == null) {
 			this.workerHandler = HandlerProvider.createHandler(getClass().getSimpleName() + "Worker", this);
 		}
@@ -215,7 +215,7 @@ public class BrowserActivity extends BaseFragmentActivity
 		return this.workerHandler;
 	}
 
-	protected InputMethodManager getWidgetId() {
+	protected InputMethodManager getInputMethodManager() {
 		if (inputMethodManager == null) {
 			inputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 		} // end if
@@ -224,15 +224,15 @@ public class BrowserActivity extends BaseFragmentActivity
 	}
 	
 	protected String getUrl() {
-		Log2.debug(TAG, ".getUrl(): url = %s", onContentViewReady());
-		return onContentViewReady();
+		Log2.debug(TAG, ".getUrl(): url = %s", getUrlText());
+		return getUrlText();
 	}
 	
-	protected AutoCompleteTextView getObject() {
+	protected AutoCompleteTextView getUrlAddressText() {
 		return urlAddressText;
 	}
 	
-	protected String onContentViewReady() {
+	protected String getUrlText() {
 		return urlAddressText.getText().toString();
 	}
 	
@@ -245,7 +245,7 @@ public class BrowserActivity extends BaseFragmentActivity
 		this.setUrlAdapter(true);
 	}
 	
-	protected boolean onReady() {
+	protected boolean isLoading() {
 		return loading;
 	}
 	
@@ -254,7 +254,7 @@ public class BrowserActivity extends BaseFragmentActivity
 			String url = URLUtil.guessUrl(urlText.toString());
 			if (!StringUtils.isEmpty(url)) {
 				// Shows the URL in the bar and queues a history message with arg1 = 1.
-				getBooleanExtraOr(url, true);
+				showUrl(url, true);
 				
 				// The WebView is configured before every load so a changed user agent applies to
 				// this request.
@@ -262,7 +262,7 @@ public class BrowserActivity extends BaseFragmentActivity
 				
 				// A load still in progress is stopped and its fade-out started first, so the
 				// startLoading guard lets the new load show the overlay again.
-				if (onReady()) {
+				if (isLoading()) {
 					browserView.stopLoading();
 					stopLoading2();
 				} // end if
@@ -287,7 +287,7 @@ public class BrowserActivity extends BaseFragmentActivity
 	 * Posted to the UI thread because WebViewClient callbacks also call this. A history message is
 	 * sent only when isFinished is true.
 	 */
-	protected void getBooleanExtraOr(final String url, final boolean isFinished) {
+	protected void showUrl(final String url, final boolean isFinished) {
 		final BrowserActivity that = this;
 		(that).runOnUiThread(new Runnable() {
 			@Override
@@ -309,7 +309,7 @@ public class BrowserActivity extends BaseFragmentActivity
 	protected void startLoading() {
 		Log2.debug(TAG, ".startLoading");
 
-		if (!this.onReady()) {
+		if (!this.isLoading()) {
 			Log2.debug(TAG, ".startLoading starting");
 			loading = true;
 
@@ -326,7 +326,7 @@ public class BrowserActivity extends BaseFragmentActivity
 	protected void stopLoading2() {
 		Log2.debug(TAG, ".stopLoading");
 
-		if (this.onReady()) {
+		if (this.isLoading()) {
 			loading = false;
 
 			Log2.debug(TAG, ".stopLoading finishing");
@@ -340,7 +340,7 @@ public class BrowserActivity extends BaseFragmentActivity
 
 	protected void requestHistory() {
 		setUrlAdapter(false);
-		this.applyConfig().obtainMessage(MESSAGE, 0, 0, null).sendToTarget();
+		this.getWorkerHandler().obtainMessage(MESSAGE, 0, 0, null).sendToTarget();
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class BrowserActivity extends BaseFragmentActivity
 	 */
 	protected void sendHistoryMessage(@Nullable final String url, final boolean isFinished) {
 		setUrlAdapter(false);
-		this.applyConfig().obtainMessage(MESSAGE, isFinished ? 1 : 0, 0, url).sendToTarget();
+		this.getWorkerHandler().obtainMessage(MESSAGE, isFinished ? 1 : 0, 0, url).sendToTarget();
 	}
 
 	@Override
@@ -570,7 +570,7 @@ public class BrowserActivity extends BaseFragmentActivity
 			});
 
 			Log2.info("browserClient", ".onPageStarted(%s)", url);
-			BrowserActivity.this.getBooleanExtraOr(url, false);
+			BrowserActivity.this.showUrl(url, false);
 			super.onPageStarted(view, url, favicon);
 		}
 
@@ -587,7 +587,7 @@ public class BrowserActivity extends BaseFragmentActivity
 
 			// Cookies are flushed once each page finishes.
 			CookieSyncManager.getInstance().sync();
-			BrowserActivity.this.getBooleanExtraOr(url, false);
+			BrowserActivity.this.showUrl(url, false);
 
 			super.onPageFinished(view, url);
 		}
@@ -669,7 +669,7 @@ public class BrowserActivity extends BaseFragmentActivity
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-			BrowserActivity.this.getWidgetId().hideSoftInputFromWindow(BrowserActivity.this.urlAddressText.getWindowToken(), 0);
+			BrowserActivity.this.getInputMethodManager().hideSoftInputFromWindow(BrowserActivity.this.urlAddressText.getWindowToken(), 0);
 
 			// Guards against a click before any history adapter has been built.
 			if (historyAdapter != null) {
@@ -721,13 +721,13 @@ public class BrowserActivity extends BaseFragmentActivity
 	@Override
 	public void onClick(View view) {
 		if (goButton == view) {
-			getWidgetId().hideSoftInputFromWindow(urlAddressText.getWindowToken(), 0);
+			getInputMethodManager().hideSoftInputFromWindow(urlAddressText.getWindowToken(), 0);
 			navigate(urlAddressText.getText());
 		} else if (uaButton == view) {
 			showUserAgentMenu();
 		} else if (loadingView == view) {
 			// Only cancel when a page is loading and cancellation is allowed
-			if (onReady() && isLoadingCancellable()) {
+			if (isLoading() && isLoadingCancellable()) {
 				getBrowserView().stopLoading();
 				stopLoading2();
 			}

@@ -162,7 +162,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                     goButton, TooltipView.TooltipPosition.UpRight,
                     TooltipView.Alignment.Right);
             tooltipFrame.addTooltip2(new SpannableString(
-                    getString(R.string.tooltip_url_text)), getObject(),
+                    getString(R.string.tooltip_url_text)), getUrlAddressText(),
                     TooltipView.TooltipPosition.UpLeft,
                     TooltipView.Alignment.Left);
             tooltipsShown = true;
@@ -182,7 +182,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                 // Returning to Spot recreates the dispatcher and reloads the page in setMode.
                 mode = ViewMode.Spot;
                 dispatcher.destroy();
-                initViews().setVisibility(View.VISIBLE);
+                getBrowserLayout().setVisibility(View.VISIBLE);
                 resultsList.setVisibility(View.GONE);
                 resultsList.setAdapter(null);
                 resultsAdapter = null;
@@ -354,11 +354,11 @@ public class WidgetConfigActivity extends BrowserActivity implements
     }
 
     @Override
-    protected void getBooleanExtraOr(final String extraName,
-            final boolean defaultValue)
+    protected void showUrl(final String url,
+            final boolean isFinished)
     {
         if (mode != ViewMode.Spot)
-            super.getBooleanExtraOr(extraName, defaultValue);
+            super.showUrl(url, isFinished);
     }
 
     private boolean tooltipsShown;
@@ -375,7 +375,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
         {
             mode = ViewMode.Edit;
 
-            initViews().setVisibility(View.GONE);
+            getBrowserLayout().setVisibility(View.GONE);
             resultsList.setAdapter(null);
             // The header is removed first so that re-entering Edit does not add it twice, and so
             // the image list never has one.
@@ -695,7 +695,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
     }
 
     /**
-     * Falls back in order: the WebView's URL, then onContentViewReady() for empty or about: values, then
+     * Falls back in order: the WebView's URL, then getUrlText() for empty or about: values, then
      * the dispatcher document's base URI, then a fixed default address. Encoding keeps / : = ? & % # +
      * as they are, so "a b?x=1" becomes "a%20b?x=1".
      */
@@ -706,7 +706,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                 || url.equalsIgnoreCase("about:blank")
                 || url.startsWith("about:"))
         {
-            url = onContentViewReady();
+            url = getUrlText();
         }
         if (StringUtils.isEmpty(url)
                 && dispatcher != null
@@ -824,8 +824,8 @@ public class WidgetConfigActivity extends BrowserActivity implements
     {
         if (spotButton == v)
         {
-            // Spot toggles only when the URL is non-empty and onReady() is false.
-            if (!StringUtils.isEmpty(getCurrentUrl()) && !onReady())
+            // Spot toggles only when the URL is non-empty and isLoading() is false.
+            if (!StringUtils.isEmpty(getCurrentUrl()) && !isLoading())
             {
                 toggleSpotMode();
                 showUserAgentMenu();
