@@ -141,7 +141,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                 R.anim.scale_out_from_bottom);
 
         // Below API 11 a hidden dummy header is inflated so headerView is never null. It must
-        // still contain R.id.text, because setupWebView sets that text.
+        // still contain R.id.text, because enterEditMode sets that text.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             headerView = getLayoutInflater().inflate(
                     R.layout.html_text_entity, null, false);
@@ -208,7 +208,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
     protected void navigate(final CharSequence text)
     {
         // In Spot mode the typed text is not loaded. Switching to Browse reloads the current page
-        // through showUserAgentMenu.
+        // through reloadPage.
         if (mode == ViewMode.Spot)
             setMode(ViewMode.Browse);
         else
@@ -275,13 +275,13 @@ public class WidgetConfigActivity extends BrowserActivity implements
     }
 
     @Override
-    protected void onWebViewConfigured(final WebView contentView)
+    protected void onWebViewConfigured(final WebView webView)
     {
-        super.onWebViewConfigured(contentView);
+        super.onWebViewConfigured(webView);
         // removeJavascriptInterface exists only from API 11. The interface is added again only by
         // onPageFailed in Spot mode.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
-            contentView.removeJavascriptInterface("jsWebDispatcher");
+            webView.removeJavascriptInterface("jsWebDispatcher");
     }
 
     @Override
@@ -369,7 +369,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
      * Enters Edit mode for selectedElement and does nothing when nothing is selected. It lists the
      * elements taken from the dispatcher's document for selectedPath, either as images or as text.
      */
-    private void setupWebView()
+    private void enterEditMode()
     {
         if (selectedElement != null)
         {
@@ -534,7 +534,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
         selectedElement = element;
     }
 
-    private void showUserAgentMenu()
+    private void reloadPage()
     {
         if (mode == ViewMode.Browse)
             navigate(getCurrentUrl());
@@ -658,9 +658,9 @@ public class WidgetConfigActivity extends BrowserActivity implements
      * Spot starts loading through a fresh JSWebDispatcher. Browse drops the selection. Edit needs
      * nothing here.
      */
-    private void setMode(final ViewMode browse)
+    private void setMode(final ViewMode newMode)
     {
-        mode = browse;
+        mode = newMode;
         switch (mode)
         {
         case Spot:
@@ -687,7 +687,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
             updateFooterButton(leftButton, false);
             updateFooterButton(rightButton, false);
             updateFooterButton(downButton, false);
-            showUserAgentMenu();
+            reloadPage();
             break;
         default:
             break;
@@ -828,7 +828,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
             if (!StringUtils.isEmpty(getCurrentUrl()) && !isLoading())
             {
                 toggleSpotMode();
-                showUserAgentMenu();
+                reloadPage();
             }
         }
         else if (v == upButton)
@@ -872,7 +872,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
             {
                 try
                 {
-                    setupWebView();
+                    enterEditMode();
                 }
                 catch (final Exception ex)
                 {
