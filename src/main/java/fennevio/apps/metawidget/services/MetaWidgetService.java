@@ -509,9 +509,9 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
     private void openUrl(String url) {
         // Empty or null URLs are ignored rather than starting ACTION_VIEW with no target.
         if (StringUtils.isEmpty(url)) return;
-        Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
 
     }
 
