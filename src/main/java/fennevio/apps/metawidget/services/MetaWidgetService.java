@@ -421,29 +421,25 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
             openUrl(textEntity.getModel().linkedHref);
     }
 
-    /**
-     * Despite the name, this is the target of MSG_WIDGET_UPDATE_REQUEST. Its second argument
-     * arrives as the retry count and is passed on as such.
-     */
-    private void handleListItemClick(int widgetId, int entityId) {
+    private void handleUpdateRequest(int widgetId, int retries) {
         if (widgetId == -1) return;
 
         final WidgetSettingsEntity settingsEntity = DataStore.getInstance().widgetSettingsCache.getByWidgetId(widgetId);
 
         if (settingsEntity != null)
-            updateWidgetWithRetry(settingsEntity, entityId);
+            updateWidgetWithRetry(settingsEntity, retries);
     }
 
     /**
-     * mode is looked up as a text entity id. URL order: the text entity's link, else the widget's
+     * URL order: the text entity's link, else the widget's
      * linkedHref. If the chosen one is empty, the page url is used. A text entity with an empty
      * link therefore falls back to the page url, not to linkedHref.
      */
-    private void browseWidgetLink(int widgetId, int mode) {
+    private void browseWidgetLink(int widgetId, int entityId) {
         final WidgetSettingsEntity settings = DataStore.getInstance().widgetSettingsCache.getByWidgetId(widgetId);
         if (settings != null) {
             final ParceableEntity parceableEntity = DataStore.getInstance().parceableEntityCache.getById(settings.getInt(FIELD_PARCEABLE_ENTITY_ID, -1));
-            final TextEntity textEntity = DataStore.getInstance().textEntityCache.getById(mode);
+            final TextEntity textEntity = DataStore.getInstance().textEntityCache.getById(entityId);
 
             if (parceableEntity != null) {
                 String url = parceableEntity.getModel().linkedHref;
@@ -588,7 +584,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
         try {
             switch (pMsg.what) {
                 case MSG_WIDGET_UPDATE_REQUEST:
-                    handleListItemClick(pMsg.arg1, pMsg.arg2);
+                    handleUpdateRequest(pMsg.arg1, pMsg.arg2);
                     // Recomputes the schedule after each fetch. This is how the alarm chain
                     // continues after MetaWidgetUpdateService starts per-widget updates.
                     startService(MetaWidgetUpdateService.createActionIntent(MetaWidgetUpdateService.ACTION_CONFIG_CHANGED));
