@@ -88,22 +88,22 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 			// Each provider class is its own component and reports only its own ids, so every size
 			// must be queried.
 			int[] wIds = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider.class));
-			int[] m2 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_2x1.class));
-			int[] m3 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_3x1.class));
-			int[] m4 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_4x1.class));
-			int[] m5 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_4x2.class));
-			int[] m6 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_4x3.class));
-			int[] m7 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_4x4.class));
+			int[] ids2x1 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_2x1.class));
+			int[] ids3x1 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_3x1.class));
+			int[] ids4x1 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_4x1.class));
+			int[] ids4x2 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_4x2.class));
+			int[] ids4x3 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_4x3.class));
+			int[] ids4x4 = AppWidgetManager.getInstance(c).getAppWidgetIds(new ComponentName(c, MetaWidgetProvider_4x4.class));
 			
 			// Arrays.binarySearch is defined only on sorted arrays; unsorted input can miss a live
 			// id and delete that widget's settings.
 			Arrays.sort(wIds);
-			Arrays.sort(m2);
-			Arrays.sort(m3);
-			Arrays.sort(m4);
-			Arrays.sort(m5);
-			Arrays.sort(m6);
-			Arrays.sort(m7);
+			Arrays.sort(ids2x1);
+			Arrays.sort(ids3x1);
+			Arrays.sort(ids4x1);
+			Arrays.sort(ids4x2);
+			Arrays.sort(ids4x3);
+			Arrays.sort(ids4x4);
 			
 			EntityIterable<WidgetSettingsEntity> wSetList = DataStore.getInstance().widgetSettingsCache.getAll();
 			
@@ -115,12 +115,12 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 				// provider reports it.
 				if(	Arrays.binarySearch(wIds, e.getModel().appWidgetId)< 0 &&
 					Arrays.binarySearch(wIds, e.getModel().appWidgetId)< 0 &&
-					Arrays.binarySearch(m2, e.getModel().appWidgetId)< 0 && //2x1
-					Arrays.binarySearch(m3, e.getModel().appWidgetId)< 0 && //3x1
-					Arrays.binarySearch(m4, e.getModel().appWidgetId)< 0 && //4x1
-					Arrays.binarySearch(m5, e.getModel().appWidgetId)< 0 && //4x2
-					Arrays.binarySearch(m6, e.getModel().appWidgetId)< 0 && //4x3
-					Arrays.binarySearch(m7, e.getModel().appWidgetId)< 0){  //4x4
+					Arrays.binarySearch(ids2x1, e.getModel().appWidgetId)< 0 && //2x1
+					Arrays.binarySearch(ids3x1, e.getModel().appWidgetId)< 0 && //3x1
+					Arrays.binarySearch(ids4x1, e.getModel().appWidgetId)< 0 && //4x1
+					Arrays.binarySearch(ids4x2, e.getModel().appWidgetId)< 0 && //4x2
+					Arrays.binarySearch(ids4x3, e.getModel().appWidgetId)< 0 && //4x3
+					Arrays.binarySearch(ids4x4, e.getModel().appWidgetId)< 0){  //4x4
 					
 					Log2.debug("MetaWidgetProvider", ":Cleaning up widget: %d...", new Object[]{e.getModel().appWidgetId});
 					itemsToRemove.add(e);
