@@ -251,9 +251,9 @@ public class JSWebDispatcher {
     /**
      * returns true if the page was requested without an exception
      */
-    public boolean loadUrlSync2(String url, String referrer) {
+    public boolean loadUrlSync2(String url, String userAgent) {
         try {
-            HttpConnection con = createConnection(url, referrer);
+            HttpConnection con = createConnection(url, userAgent);
             document = con.execute();
 
             for (int i = 0; i < 3 && (document == null || document.body().children().size() == 0); i++) {
@@ -271,11 +271,11 @@ public class JSWebDispatcher {
      * Listener callbacks are posted rather than called on the background thread. Any exception,
      * including a document still null after the retries, ends in onPageFailed.
      */
-    public void loadUrl(final String url, final String referrer) {
+    public void loadUrl(final String url, final String userAgent) {
         HandlerProvider.execute(new Runnable() {
             public void run() {
 
-                HttpConnection con = createConnection(url, referrer);
+                HttpConnection con = createConnection(url, userAgent);
 
                 try {
                     document = con.execute();
@@ -341,10 +341,10 @@ public class JSWebDispatcher {
      * Returns null on any failure. Callers then fail inside their own try blocks. Cookies are
      * added after the other settings.
      */
-    private HttpConnection createConnection(String url, String referrer) {
+    private HttpConnection createConnection(String url, String userAgent) {
         try {
             HttpConnection con = HttpConnectionFactory.connect(url);
-            con.userAgent(referrer);
+            con.userAgent(userAgent);
             con.followRedirects(true);
             con.ignoreHttpErrors(true);
             con.ignoreContentType(true);
