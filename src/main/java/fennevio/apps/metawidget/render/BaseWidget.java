@@ -41,13 +41,13 @@ public abstract class BaseWidget {
 	protected abstract RemoteViews createViews( final Context context, final WidgetSettingsEntity ws, final boolean updateInProgress );
 	protected abstract RemoteViews createLoadingViews( final Context context, final WidgetSettingsEntity ws );
 
-	public abstract boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final Elements doc );
+	public abstract boolean updateSelf( final Context context, final WidgetSettingsEntity ws, final Elements doc );
 	/**
 	 * Returns the initial layout when ws is null, when createViews returns null, or when building
 	 * throws. updateInProgress comes from ws.isUpdateInProgress() and decides whether the loading
 	 * animation is added.
 	 */
-	public RemoteViews drawSelf2( final Context context, final WidgetSettingsEntity ws ) {
+	public RemoteViews drawSelf( final Context context, final WidgetSettingsEntity ws ) {
 		if ( null != ws ) {
 			Log2.debug( "IWidget", ".drawSelf(id = %d, type = %s)", ws.getWidgetId(), ws.getType() );
 			try {
@@ -91,7 +91,7 @@ public abstract class BaseWidget {
 		}
 	}
 
-	public abstract boolean fillData2( final ParceableEntity entity, final Elements doc );
+	public abstract boolean fillData( final ParceableEntity entity, final Elements doc );
 
 	public abstract Class<? extends BaseWidgetConfigActivity> getConfigActivity();
 
@@ -199,7 +199,7 @@ public abstract class BaseWidget {
 	 * Deletes the entity's text rows, then the entity, then the settings row. An exception stops
 	 * the remaining deletes and is only logged.
 	 */
-	public void cleanSelf2( final WidgetSettingsEntity ws ) {
+	public void cleanSelf( final WidgetSettingsEntity ws ) {
 		Log2.debug( "IWidget", ".cleanSelf(id = %d)", ws.getWidgetId() );
 
 		try {

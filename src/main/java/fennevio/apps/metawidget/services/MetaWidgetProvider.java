@@ -72,7 +72,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 		WidgetSettingsEntity aSettings = DataStore.getInstance().widgetSettingsCache.getByWidgetId(aWidgetId);
 		
 		if (null != aSettings)
-			WidgetFactory.forWidget(aSettings).cleanSelf2(aSettings);
+			WidgetFactory.forWidget(aSettings).cleanSelf(aSettings);
 		else
 			Log2.warn("MetaWidgetProvider", ".removeWidget(): settings = null");
 	}	
@@ -166,7 +166,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 				if (null != aSettings) {
 					BaseWidget aWidget = WidgetFactory.forWidget(aSettings);
 					if (null != aWidget){
-						RemoteViews rViews = aWidget.drawSelf2(context, aSettings);
+						RemoteViews rViews = aWidget.drawSelf(context, aSettings);
 						Log2.debug("MetaWidgetProvider", ".update(): views: %s" , new Object[]{rViews});
 						aWidgetManager.updateAppWidget(appWidgetId, rViews);
 					}
@@ -187,7 +187,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 		if (null == aWidgetManager) 
 			aWidgetManager = AppWidgetManager.getInstance(context);
 
-		RemoteViews rViews = WidgetFactory.forWidget(aSettings).drawSelf2(context, aSettings);
+		RemoteViews rViews = WidgetFactory.forWidget(aSettings).drawSelf(context, aSettings);
 		
 		if (null != aWidgetManager)
 			aWidgetManager.updateAppWidget(aSettings.getModel().appWidgetId, rViews);

@@ -296,7 +296,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
                 if (parceableEntity != null) {
                     if (ImageEntityWidget.getOriginalBitmapFile(this, settings, parceableEntity) != null) {
                         final FileCacheUtils.Rotation rotation = ImageEntityWidget.getRotation(settings);
-                        FileCacheUtils.createFinalBitmap2(ImageEntityWidget.getBitmapFilePath2(parceableEntity), rotation);
+                        FileCacheUtils.createFinalBitmap2(ImageEntityWidget.getBitmapFilePath(parceableEntity), rotation);
                         // Draw bitmap here
                         requestWidgetsUpdate(new int[]{widgetId});
                     } else
@@ -374,7 +374,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
                         final Elements element = dispatcher.getDocument().body().select(parceableEntity.getModel().cssPath);
 
                         // Layout status: 0 = updated, 1 = connection failed, 2 = parser failed
-                        if (WidgetFactory.forWidget(settingsEntity).updateSelf2(this, settingsEntity, element)) {
+                        if (WidgetFactory.forWidget(settingsEntity).updateSelf(this, settingsEntity, element)) {
                             settingsEntity.setLastUpdateStatus(0);
                             settingsEntity.save();
                             requestWidgetsUpdate(new int[]{settingsEntity.getWidgetId()});
@@ -528,7 +528,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
                     final Elements element = dispatcher.getDocument().body().select(parceableEntity.getModel().cssPath);
 
                     // Layout status: 0 = updated, 1 = connection failed, 2 = parser failed
-                    if (WidgetFactory.forWidget(settingsEntity).updateSelf2(this, settingsEntity, element)) {
+                    if (WidgetFactory.forWidget(settingsEntity).updateSelf(this, settingsEntity, element)) {
                         settingsEntity.setLastUpdateStatus(0);
                         settingsEntity.markUpdated();
                         settingsEntity.save();

@@ -943,7 +943,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                         {
                             BaseWidget w = WidgetFactory
                                     .forEntity(entity);
-                            w.fillData2(entity, elements);
+                            w.fillData(entity, elements);
 
                             intent = BaseWidgetConfigActivity.createIntent(
                                     w.getConfigActivity(),

@@ -183,7 +183,7 @@ public class WidgetDrawTest {
 			ws.setParam(12, false);
 			ws.setParam(13, "90");
 			ws.save();
-			String path = ImageEntityWidget.getBitmapFilePath2(DataStore.getInstance().parceableEntityCache.getById(ws.getInt(1, -1)));
+			String path = ImageEntityWidget.getBitmapFilePath(DataStore.getInstance().parceableEntityCache.getById(ws.getInt(1, -1)));
 			new File(path + "_R180").createNewFile();
 			start(MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, id));
 			File rotated = new File(path + "_R90");

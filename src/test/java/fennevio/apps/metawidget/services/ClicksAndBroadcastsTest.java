@@ -266,7 +266,7 @@ public class ClicksAndBroadcastsTest {
 		TestSupport.waitFor(() -> rowCount(le) == 2);
 		WidgetSettingsEntity image = place(2, 0, 0);
 		ParceableEntity ie = DataStore.getInstance().parceableEntityCache.getById(image.getInt(1, -1));
-		File picture = new File(ImageEntityWidget.getBitmapFilePath2(ie)), rotated = new File(picture + "_R90");
+		File picture = new File(ImageEntityWidget.getBitmapFilePath(ie)), rotated = new File(picture + "_R90");
 		assertTrue(picture.createNewFile() && rotated.createNewFile());
 		WidgetSettingsEntity orphan = place(2, 0, 0); // its entity row is already gone
 		DataStore.getInstance().parceableEntityCache.deleteById(DataStore.getInstance().parceableEntityCache.getById(orphan.getInt(1, -1)).getModel()._id);

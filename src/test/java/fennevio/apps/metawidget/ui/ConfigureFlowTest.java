@@ -235,7 +235,7 @@ public class ConfigureFlowTest {
 		ParceableEntity entity = DataStore.getInstance().parceableEntityCache.getById(ws.getParam(1, -1));
 		assertEquals(ContentType.Image.ordinal(), entity.getModel().type);
 		assertEquals(1, entity.getModel().cssIdx);
-		File file = new File(ImageEntityWidget.getBitmapFilePath2(entity));
+		File file = new File(ImageEntityWidget.getBitmapFilePath(entity));
 		TestSupport.waitFor(file::exists);
 		assertTrue(ImageEntityWidget.isValidImage(file));
 	}

@@ -42,7 +42,7 @@ public class ImageEntityWidget extends BaseWidget {
 	 * Every call also sets 0755 on the pictures directory and 0644 on the file. The widget host
 	 * loads the image from a file URI, so it needs read access.
 	 */
-	public static String getBitmapFilePath2( final ParceableEntity entity ) {
+	public static String getBitmapFilePath( final ParceableEntity entity ) {
 		Log2.debug( "ImageEntityWidget", ".getBitmapFilePath()" );
 		final File picturesDir = new File( FileCacheUtils.getCacheRoot(), "pictures" );
 		NativeUtils.chmodFile( picturesDir.getAbsolutePath(), 0755 );
@@ -69,7 +69,7 @@ public class ImageEntityWidget extends BaseWidget {
 
 	public static File getOriginalBitmapFile( Context ctx, WidgetSettingsEntity ws, ParceableEntity entity ) {
 		Log2.debug( "ImageEntityWidget", ".getFinalBitmapFile()" );
-		final String path = getBitmapFilePath2( entity );
+		final String path = getBitmapFilePath( entity );
 		final File file = new File( path );
 		if ( !(file.exists() && isValidImage( file )) ) return null;
 		else return file;
@@ -98,21 +98,21 @@ public class ImageEntityWidget extends BaseWidget {
 	 */
 	public static String getRotatedFilePath( final WidgetSettingsEntity ws, final ParceableEntity entity ) {
 		final FileCacheUtils.Rotation rotation = getRotation( ws );
-		String path = getBitmapFilePath2( entity );
+		String path = getBitmapFilePath( entity );
 		path = FileCacheUtils.appendRotationSuffix( path, rotation );
 		NativeUtils.chmodFile( path, 0644 );
 		return path;
 	}
 
 	@Override
-	public void cleanSelf2( final WidgetSettingsEntity ws ) {
+	public void cleanSelf( final WidgetSettingsEntity ws ) {
 		Log2.debug( "ImageEntityWidget", ".cleanSelf(id = %d)", ws.getWidgetId() );
 		// Without an entity there is no cached file, only the rows.
 		if ( null == getEntity( ws ) ) {
-			super.cleanSelf2( ws );
+			super.cleanSelf( ws );
 			return;
 		}
-		final String path = getBitmapFilePath2( getEntity( ws ) );
+		final String path = getBitmapFilePath( getEntity( ws ) );
 		final File file = new File( path );
 		if ( file.exists() ) {
 			try {
@@ -122,8 +122,8 @@ public class ImageEntityWidget extends BaseWidget {
 			}
 		}
 		// With R0 kept, every rotated copy is deleted too.
-		cleanUpCache2( null, ws, getEntity( ws ), FileCacheUtils.Rotation.R0 );
-		super.cleanSelf2( ws );
+		cleanUpCache( null, ws, getEntity( ws ), FileCacheUtils.Rotation.R0 );
+		super.cleanSelf( ws );
 	}
 
 	@Override
@@ -171,22 +171,22 @@ public class ImageEntityWidget extends BaseWidget {
 	}
 
 	@Override
-	public boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final Elements doc ) {
+	public boolean updateSelf( final Context context, final WidgetSettingsEntity ws, final Elements doc ) {
 		Log2.debug( "ImageEntityWidget", ".updateSelf()" );
 
 		final ParceableEntity entity = getEntity( ws );
 		if ( null != entity ) {
-			final boolean filled = fillData2( entity, doc );
+			final boolean filled = fillData( entity, doc );
 			FileCacheUtils.Rotation rotation = getRotation( ws );
-			FileCacheUtils.createFinalBitmap2( getBitmapFilePath2( entity ), rotation );
-			cleanUpCache2( context, ws, entity, rotation );
+			FileCacheUtils.createFinalBitmap2( getBitmapFilePath( entity ), rotation );
+			cleanUpCache( context, ws, entity, rotation );
 			return filled;
 		}
 		return false;
 	}
 
 	@Override
-	public boolean fillData2( final ParceableEntity entity, final Elements doc ) {
+	public boolean fillData( final ParceableEntity entity, final Elements doc ) {
 		try {
 			// cssIdx must be a valid index into doc. A shorter doc leaves the entity unchanged and
 			// returns false.
@@ -197,7 +197,7 @@ public class ImageEntityWidget extends BaseWidget {
 				// The image address is built from the entity url and the element's src attribute.
 				final String image_url = HtmlUtils.makeSaneUri2( entity.getModel().url, el.attr( "src" ) );
 				// Fetch url
-				final String f_path = ImageEntityWidget.getBitmapFilePath2( entity );
+				final String f_path = ImageEntityWidget.getBitmapFilePath( entity );
 				Downloader.getInstance().submit( new RescaledImageFileDownloadTask( image_url, f_path, AppConfig.getUserAgentByIndex( entity.getModel().userAgentIdx ) ) );
 				entity.getModel().linkedHref = HtmlUtils.getAbsoluteLink( el );
 				// When the element carries no link, the stored link falls back to the page url.
@@ -245,10 +245,10 @@ public class ImageEntityWidget extends BaseWidget {
 	 * Keeps the copy for the current rotation and deletes the other rotated copies. Failed deletes
 	 * are ignored.
 	 */
-	private void cleanUpCache2( final Context context, final WidgetSettingsEntity ws, final ParceableEntity entity, final FileCacheUtils.Rotation rotation )
+	private void cleanUpCache( final Context context, final WidgetSettingsEntity ws, final ParceableEntity entity, final FileCacheUtils.Rotation rotation )
 	{
 		Log2.debug( "ImageEntityWidget", ".cleanUpCache()" );
-		final String path = getBitmapFilePath2( entity );
+		final String path = getBitmapFilePath( entity );
 		ArrayList<File> files = new ArrayList<File>();
 
 		switch (rotation) {

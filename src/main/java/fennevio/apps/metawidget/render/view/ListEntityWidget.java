@@ -188,10 +188,10 @@ public class ListEntityWidget extends BaseWidget {
 	}
 
 	@Override
-	public boolean updateSelf2( final Context context, final WidgetSettingsEntity ws, final Elements doc ) {
+	public boolean updateSelf( final Context context, final WidgetSettingsEntity ws, final Elements doc ) {
 		final ParceableEntity entity = getEntity( ws );
 		if ( null != entity ) {
-			final boolean filled = fillData2( entity, doc );
+			final boolean filled = fillData( entity, doc );
 			// The host reloads the list items only after a successful fill.
 			if ( filled ) {
 				AppWidgetManager.getInstance( context ).notifyAppWidgetViewDataChanged( ws.getModel().appWidgetId, R.id.widget_list );
@@ -202,7 +202,7 @@ public class ListEntityWidget extends BaseWidget {
 	}
 
 	@Override
-	public boolean fillData2( final ParceableEntity entity, final Elements doc ) {
+	public boolean fillData( final ParceableEntity entity, final Elements doc ) {
 		Log2.debug( "ListEntityWidget", ".fillData()" );
 		// idx counts stored rows only, so blank elements that are skipped leave no gap in cssIdx.
 		int idx = 0;

@@ -26,7 +26,7 @@ import tiny.lib.log.Log2;
 import tiny.lib.misc.util.StringUtils;
 
 /**
- * Renders the model's cachedValue as text. fillData2 refreshes that value and persists it.
+ * Renders the model's cachedValue as text. fillData refreshes that value and persists it.
  */
 public class TextEntityWidget extends BaseWidget {
     public TextEntityWidget() {
@@ -38,7 +38,7 @@ public class TextEntityWidget extends BaseWidget {
      * out-of-range cssIdx. Returns false on null inputs, a null element or any exception.
      */
     @Override
-    public boolean fillData2(ParceableEntity parceableObject, Elements cssSelector) {
+    public boolean fillData(ParceableEntity parceableObject, Elements cssSelector) {
         try {
             if (parceableObject != null && cssSelector != null && cssSelector.size() > parceableObject.getModel().cssIdx) {
                 Element element = cssSelector.get(parceableObject.getModel().cssIdx);
@@ -78,13 +78,13 @@ public class TextEntityWidget extends BaseWidget {
      * Returns false without touching data when no entity belongs to these settings.
      */
     @Override
-    public boolean updateSelf2(Context ctx, WidgetSettingsEntity widgetParams, Elements cssSelector) {
+    public boolean updateSelf(Context ctx, WidgetSettingsEntity widgetParams, Elements cssSelector) {
         ParceableEntity parceableObject = getEntity(widgetParams);
         if (parceableObject != null)
             Log2.debug("TextEntityWidget", ".updateSelf() parceableObject: %s, cachedValue: %s", parceableObject.getModel(), parceableObject.getModel().cachedValue);
 
         if (parceableObject != null)
-            return fillData2(parceableObject, cssSelector);
+            return fillData(parceableObject, cssSelector);
 
         return false;
     }

@@ -219,7 +219,7 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 				if (result && jswd.getDocument() != null)
 				{
 					final org.jsoup.select.Elements element = jswd.getDocument().body().select(getObject().getModel().cssPath);
-					result = WidgetFactory.forEntity(getObject()).fillData2(getObject(), element);
+					result = WidgetFactory.forEntity(getObject()).fillData(getObject(), element);
 				}
 				jswd.destroy();
 			}
