@@ -22,7 +22,7 @@ import tiny.lib.log.Log2;
 import tiny.lib.misc.util.EntityIterable;
 
 /**
- * Base provider; the size variants subclass it unchanged, and cleanUp2 queries each one as a
+ * Base provider; the size variants subclass it unchanged, and cleanUp queries each one as a
  * separate component.
  */
 public class MetaWidgetProvider extends AppWidgetProvider{
@@ -43,7 +43,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 		// A null or empty id array skips removal but still sends the config-change notice.
 		if (null != widgetIds && widgetIds.length > 0)
 			for(int aId : widgetIds)
-				removeWidget2(aId);
+				removeWidget(aId);
 
         // Sent only after each widget's own cleanup has run.
         context.startService(MetaWidgetUpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
@@ -68,7 +68,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 	/**
 	 * A widget with no stored settings is only logged, with nothing cleaned.
 	 */
-	private void removeWidget2(int aWidgetId) {
+	private void removeWidget(int aWidgetId) {
 		WidgetSettingsEntity aSettings = DataStore.getInstance().widgetSettingsCache.getByWidgetId(aWidgetId);
 		
 		if (null != aSettings)
@@ -82,7 +82,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 	 * Removes stored settings and data of widgets that no provider knows anymore
 	 */
 	
-	public static void cleanUp2(Context c) {
+	public static void cleanUp(Context c) {
 		try {
 			Log2.debug("MetaWidgetProvider", ":Starting widgets cleanUp");
 			// Each provider class is its own component and reports only its own ids, so every size

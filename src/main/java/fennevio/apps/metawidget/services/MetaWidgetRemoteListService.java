@@ -20,7 +20,7 @@ public class MetaWidgetRemoteListService extends RemoteViewsService{
 	
 	private static String TAG = MetaWidgetRemoteListService.class.getSimpleName();
 	
-	public static Intent getStartIntent2(int appWidgetId) {
+	public static Intent getStartIntent(int appWidgetId) {
 		Log2.debug(TAG, ".getStartIntent(%s)", new Object[]{appWidgetId});
 		Intent i = IntentFactory.create(MetaWidgetRemoteListService.class);
 		// Intents differing only in extras compare equal, so the id in the data URI keeps each

@@ -264,7 +264,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
         HandlerProvider.execute(new Runnable() {
             @Override
             public void run() {
-                MetaWidgetProvider.cleanUp2(MetaWidgetService.this);
+                MetaWidgetProvider.cleanUp(MetaWidgetService.this);
             }
         });
     }
@@ -355,7 +355,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
      * Unlike updateWidgetWithRetry, this neither marks the widget updated nor schedules retries. A
      * null document leaves the stored status unchanged.
      */
-    private void updateWidget2(int widgetId) {
+    private void updateWidget(int widgetId) {
         if (!hasNetwork()) {
             Log2.d(TAG, " no network found, skipping to the next update");
             return;
@@ -606,7 +606,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
                     resetWidgetState(pMsg.arg1);
                     break;
                 case MSG_REFRESH_WIDGET_STATE:
-                    updateWidget2(pMsg.arg1);
+                    updateWidget(pMsg.arg1);
                     break;
                 case MSG_FLUSH_WIDGET_STATE:
                     refreshWidgetState(pMsg.arg1);

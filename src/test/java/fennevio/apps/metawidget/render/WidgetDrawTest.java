@@ -155,7 +155,7 @@ public class WidgetDrawTest {
 			ws.save();
 			start(MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_UPDATE_WIDGET, id));
 			RemoteViewsService.RemoteViewsFactory f = Robolectric.buildService(MetaWidgetRemoteListService.class).create().get()
-					.onGetViewFactory(MetaWidgetRemoteListService.getStartIntent2(id));
+					.onGetViewFactory(MetaWidgetRemoteListService.getStartIntent(id));
 			waitFor(() -> { f.onCreate(); return "c;b;a;".equals(rows(f)); });
 			waitFor(() -> view(id).findViewById(R.id.widget_list) instanceof ListView);
 

@@ -191,7 +191,7 @@ public class ClicksAndBroadcastsTest {
 		MetaWidgetProvider.updateWidget(app, null, list);
 		ListView rows = widgets.getViewFor(list.getWidgetId()).findViewById(R.id.widget_list);
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(MetaWidgetRemoteListService.class).create().get()
-				.onGetViewFactory(MetaWidgetRemoteListService.getStartIntent2(list.getWidgetId()));
+				.onGetViewFactory(MetaWidgetRemoteListService.getStartIntent(list.getWidgetId()));
 		factory.onCreate();
 		List<View> items = new ArrayList<>();
 		for (int i = 0; i < factory.getCount(); i++) {

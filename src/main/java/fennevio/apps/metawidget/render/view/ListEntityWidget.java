@@ -54,13 +54,13 @@ public class ListEntityWidget extends BaseWidget {
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			views.setRemoteAdapter(
 				R.id.widget_list,
-				MetaWidgetRemoteListService.getStartIntent2( ws.getWidgetId() ) );
+				MetaWidgetRemoteListService.getStartIntent( ws.getWidgetId() ) );
 		}
 		else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			views.setRemoteAdapter(
 				ws.getWidgetId(),
 				R.id.widget_list,
-				MetaWidgetRemoteListService.getStartIntent2( ws.getWidgetId() ) );
+				MetaWidgetRemoteListService.getStartIntent( ws.getWidgetId() ) );
 		}
 
 		// bindItemTemplate below targets the same list id. For prefs 1 to 4 its template is
