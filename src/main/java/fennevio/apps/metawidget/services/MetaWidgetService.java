@@ -296,7 +296,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
                 if (parceableEntity != null) {
                     if (ImageEntityWidget.getOriginalBitmapFile(this, settings, parceableEntity) != null) {
                         final FileCacheUtils.Rotation rotation = ImageEntityWidget.getRotation(settings);
-                        FileCacheUtils.createFinalBitmap2(ImageEntityWidget.getBitmapFilePath(parceableEntity), rotation);
+                        FileCacheUtils.createFinalBitmap(ImageEntityWidget.getBitmapFilePath(parceableEntity), rotation);
                         // Draw bitmap here
                         requestWidgetsUpdate(new int[]{widgetId});
                     } else
@@ -310,7 +310,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
         HandlerProvider.execute(new Runnable() {
             @Override
             public void run() {
-                FileCacheUtils.clearInternalCache2();
+                FileCacheUtils.clearInternalCache();
             }
         });
     }

@@ -40,10 +40,10 @@ public class FileCacheUtils {
     }
 
     /**
-     * Deletes only top-level files named pic* or dnl*. Folders made by createExCacheFile2 are
+     * Deletes only top-level files named pic* or dnl*. Folders made by createExCacheFile are
      * kept. listFiles gives null when the directory is missing or unreadable.
      */
-    public static void clearInternalCache2() {
+    public static void clearInternalCache() {
         Log2.debug("Utils", ".clearInternalCache()");
         File cacheRoot = getCacheRoot();
 
@@ -91,7 +91,7 @@ public class FileCacheUtils {
     /**
      * Builds a path only; the file is not created. The result of mkdirs is ignored.
      */
-    public static String createExCacheFile2(String folder, String fname) {
+    public static String createExCacheFile(String folder, String fname) {
         Log2.debug("Utils", ".createExCacheFile(): folder: %s, name: %s", folder, fname);
         File dir = new File(getCacheRoot(), folder);
         if (!dir.exists())
@@ -107,7 +107,7 @@ public class FileCacheUtils {
      * density: 1080x1920 at 3.0 gives 3240x5760. The output path is returned even when writing
      * fails.
      */
-    public static String createFinalBitmap2(String src, Rotation r) {
+    public static String createFinalBitmap(String src, Rotation r) {
         Log2.debug("Utils", ".createFinalBitmap(): src: %s, r: %s", src, r);
 
         if (r == Rotation.R0)
@@ -182,7 +182,7 @@ public class FileCacheUtils {
     }
 
     /**
-     * Must match the names createFinalBitmap2 writes: "a.png" with R90 gives "a.png_R90".
+     * Must match the names createFinalBitmap writes: "a.png" with R90 gives "a.png_R90".
      */
     public static String appendRotationSuffix(String bmFile, Rotation r) {
         switch (r) {
@@ -209,9 +209,9 @@ public class FileCacheUtils {
 
     /**
      * Returns null on failure, for example a prefix shorter than three characters. A "pic" or
-     * "dnl" prefix makes the file removable by clearInternalCache2.
+     * "dnl" prefix makes the file removable by clearInternalCache.
      */
-    public static File getTempCacheFile2(String prefix) {
+    public static File getTempCacheFile(String prefix) {
         Log2.debug("Utils", ".getTempCacheFile(): prefix: %s", prefix);
         try {
             return File.createTempFile(prefix, null, getCacheRoot());

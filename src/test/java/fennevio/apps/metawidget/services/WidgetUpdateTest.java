@@ -129,7 +129,7 @@ public class WidgetUpdateTest {
 	@Test
 	public void tempFilesAreClearedAndAStuckLoadingStateIsFlushed() throws Exception {
 		File thumb = new File(app.getCacheDir(), "pic1"), download = new File(app.getCacheDir(), "dnl1");
-		File picture = new File(FileCacheUtils.createExCacheFile2("pictures", "p1"));
+		File picture = new File(FileCacheUtils.createExCacheFile("pictures", "p1"));
 		assertTrue(thumb.createNewFile() && download.createNewFile() && picture.createNewFile());
 		start(MetaWidgetService.createActionIntent(MetaWidgetService.ACTION_CLEAR_TEMP_CACHE));
 		waitFor(() -> !thumb.exists() && !download.exists());

@@ -47,7 +47,7 @@ public class ImageEntityWidget extends BaseWidget {
 		final File picturesDir = new File( FileCacheUtils.getCacheRoot(), "pictures" );
 		NativeUtils.chmodFile( picturesDir.getAbsolutePath(), 0755 );
 
-		final String path = FileCacheUtils.createExCacheFile2( "pictures", getBitmapFileName( entity ) );
+		final String path = FileCacheUtils.createExCacheFile( "pictures", getBitmapFileName( entity ) );
 		NativeUtils.chmodFile( path, 0644 );
 		return path;
 	}
@@ -178,7 +178,7 @@ public class ImageEntityWidget extends BaseWidget {
 		if ( null != entity ) {
 			final boolean filled = fillData( entity, doc );
 			FileCacheUtils.Rotation rotation = getRotation( ws );
-			FileCacheUtils.createFinalBitmap2( getBitmapFilePath( entity ), rotation );
+			FileCacheUtils.createFinalBitmap( getBitmapFilePath( entity ), rotation );
 			cleanUpCache( context, ws, entity, rotation );
 			return filled;
 		}

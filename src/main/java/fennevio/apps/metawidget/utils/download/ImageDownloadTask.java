@@ -85,7 +85,7 @@ public class ImageDownloadTask extends DownloadTask {
 
 
     protected File saveStreamToFile(InputStream is) {
-        File file = FileCacheUtils.getTempCacheFile2("pic");
+        File file = FileCacheUtils.getTempCacheFile("pic");
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
 

@@ -52,7 +52,7 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 			JsConnectionClient client = ((JsConnectionClient) connection);
 			client.setUserAgent(this.userAgent);
 
-			final File TempFile_Bitmap = FileCacheUtils.getTempCacheFile2("dnl");
+			final File TempFile_Bitmap = FileCacheUtils.getTempCacheFile("dnl");
 			final File File_Result = new File(filePath);
 
 			if (TempFile_Bitmap != null) {
