@@ -367,7 +367,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
             final JSWebDispatcher dispatcher = new JSWebDispatcher();
 
             if (parceableEntity != null) {
-                if (dispatcher.loadUrlSync2(parceableEntity.getModel().url, AppConfig.getUserAgentByIndex(parceableEntity.getModel().userAgentIdx))) {
+                if (dispatcher.loadUrlSync(parceableEntity.getModel().url, AppConfig.getUserAgentByIndex(parceableEntity.getModel().userAgentIdx))) {
                     if (dispatcher.getDocument() != null) {
                         // The cssPath selection from the fetched document is what the widget
                         // renders from.
@@ -523,7 +523,7 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
         final JSWebDispatcher dispatcher = new JSWebDispatcher();
 
         if (parceableEntity != null) {
-            if (dispatcher.loadUrlSync2(parceableEntity.getModel().url, AppConfig.getUserAgentByIndex(parceableEntity.getModel().userAgentIdx))) {
+            if (dispatcher.loadUrlSync(parceableEntity.getModel().url, AppConfig.getUserAgentByIndex(parceableEntity.getModel().userAgentIdx))) {
                 if (dispatcher.getDocument() != null) {
                     final Elements element = dispatcher.getDocument().body().select(parceableEntity.getModel().cssPath);
 

@@ -401,8 +401,8 @@ public class WidgetConfigActivity extends BrowserActivity implements
                 for (final Element e : elements)
                 {
                     // Each "src" value is made into a full URL against the current page URL by
-                    // makeSaneUri2.
-                    final String url = HtmlUtils.makeSaneUri2(
+                    // makeSaneUri.
+                    final String url = HtmlUtils.makeSaneUri(
                             getCurrentUrl(), e.attr("src"));
                     pageRequests
                             .add(new PageRequest(e, null, Uri.parse(url),
@@ -813,7 +813,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
     }
 
     @Override
-    public JSWebDispatcher.ClickType getClickType2(
+    public JSWebDispatcher.ClickType getClickType(
             final JSWebDispatcher jsWebDispatcher, final Element element)
     {
         return JSWebDispatcher.ClickType.Element;

@@ -58,17 +58,17 @@ public class HtmlUtils {
         String url = el.baseUri();
 
         if(el.attributes().hasKey("href"))
-            return makeSaneUri2(url, el.attr("href"));
+            return makeSaneUri(url, el.attr("href"));
 
         String href = findAncestorHref(el);
 
         if(!StringUtils.isEmpty(href))
-            return makeSaneUri2(url, href);
+            return makeSaneUri(url, href);
         else
             href = findChildHref(el);
 
         if(!StringUtils.isEmpty(href))
-            return makeSaneUri2(url, href);
+            return makeSaneUri(url, href);
         else
             return "";
     }
@@ -189,7 +189,7 @@ public class HtmlUtils {
         return "";
     }
 
-    public static String makeSaneUri2(String pageUrl, String elHref) {
+    public static String makeSaneUri(String pageUrl, String elHref) {
         Uri pageUri = Uri.parse(pageUrl);
         Uri linkUri = Uri.parse(elHref);
         String host = pageUri.getScheme() + "://" + pageUri.getEncodedAuthority();

@@ -58,7 +58,7 @@ public class JSWebDispatcher {
 
         public void onElementClicked(JSWebDispatcher d, @Nullable Element element, int elementNumber);
 
-        public ClickType getClickType2(JSWebDispatcher d, Element element);
+        public ClickType getClickType(JSWebDispatcher d, Element element);
     }
 
     ;
@@ -70,7 +70,7 @@ public class JSWebDispatcher {
      * CookieColumns.domainColumns. A missing file is opened as an empty database, its query fails,
      * and the next store is tried.
      */
-    public static void injectCookies2(Uri uri, HttpConnection con) {
+    public static void injectCookies(Uri uri, HttpConnection con) {
         String dbPath = AppContext.getContext().getDir("webview", Context.MODE_PRIVATE).getAbsolutePath();
         if (!injectCookiesFromDb(uri, dbPath + "/Cookies", "cookies", CookieColumns.hostKeyColumns, con))
             if (!injectCookiesFromDb(uri, "webviewCookiesChromium.db", "cookies", CookieColumns.hostKeyColumns, con))
@@ -193,7 +193,7 @@ public class JSWebDispatcher {
         // Runs synchronously on the JavaScript bridge thread. Without a listener the reply is the
         // ordinal of Element, "0", not its name.
         if (null != listener)
-            return listener.getClickType2(this, elements.get(Integer.parseInt(elementPos))).toString();
+            return listener.getClickType(this, elements.get(Integer.parseInt(elementPos))).toString();
         else
             return Integer.toString(ClickType.Element.ordinal());
     }
@@ -251,7 +251,7 @@ public class JSWebDispatcher {
     /**
      * returns true if the page was requested without an exception
      */
-    public boolean loadUrlSync2(String url, String userAgent) {
+    public boolean loadUrlSync(String url, String userAgent) {
         try {
             HttpConnection con = createConnection(url, userAgent);
             document = con.execute();
@@ -349,7 +349,7 @@ public class JSWebDispatcher {
             con.ignoreHttpErrors(true);
             con.ignoreContentType(true);
             con.setTimeout(60 * 1000);
-            injectCookies2(Uri.parse(url), con);
+            injectCookies(Uri.parse(url), con);
             return con;
         } catch (Exception e) {
             return null;

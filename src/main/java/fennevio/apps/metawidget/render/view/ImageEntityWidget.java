@@ -195,7 +195,7 @@ public class ImageEntityWidget extends BaseWidget {
 				if ( null == el ) return false;
 
 				// The image address is built from the entity url and the element's src attribute.
-				final String image_url = HtmlUtils.makeSaneUri2( entity.getModel().url, el.attr( "src" ) );
+				final String image_url = HtmlUtils.makeSaneUri( entity.getModel().url, el.attr( "src" ) );
 				// Fetch url
 				final String f_path = ImageEntityWidget.getBitmapFilePath( entity );
 				Downloader.getInstance().submit( new RescaledImageFileDownloadTask( image_url, f_path, AppConfig.getUserAgentByIndex( entity.getModel().userAgentIdx ) ) );

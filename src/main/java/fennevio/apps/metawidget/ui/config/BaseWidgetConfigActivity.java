@@ -215,7 +215,7 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 			{
 				final JSWebDispatcher jswd = new JSWebDispatcher();
 
-				result = jswd.loadUrlSync2(getObject().getModel().url, AppConfig.getUserAgentByIndex(getObject().getModel().userAgentIdx));
+				result = jswd.loadUrlSync(getObject().getModel().url, AppConfig.getUserAgentByIndex(getObject().getModel().userAgentIdx));
 				if (result && jswd.getDocument() != null)
 				{
 					final org.jsoup.select.Elements element = jswd.getDocument().body().select(getObject().getModel().cssPath);

@@ -36,7 +36,7 @@ public class JsConnectionClient implements Connection {
         cb.ignoreContentType(true);
         cb.setTimeout(60000);
         cb.method(HttpConnection.Method.GET);
-        JSWebDispatcher.injectCookies2(Uri.parse(url), cb);
+        JSWebDispatcher.injectCookies(Uri.parse(url), cb);
         return cb;
     }
 
