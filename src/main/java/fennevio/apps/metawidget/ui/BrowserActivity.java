@@ -264,7 +264,7 @@ public class BrowserActivity extends BaseFragmentActivity
 				// startLoading guard lets the new load show the overlay again.
 				if (isLoading()) {
 					browserView.stopLoading();
-					stopLoading2();
+					stopLoading();
 				} // end if
 				
 				onNavigate();
@@ -323,7 +323,7 @@ public class BrowserActivity extends BaseFragmentActivity
 	/**
 	 * onLoadStop runs even when no load was active. The fade-out runs only when one was.
 	 */
-	protected void stopLoading2() {
+	protected void stopLoading() {
 		Log2.debug(TAG, ".stopLoading");
 
 		if (this.isLoading()) {
@@ -581,7 +581,7 @@ public class BrowserActivity extends BaseFragmentActivity
 			(that).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					that.stopLoading2();
+					that.stopLoading();
 				}
 			});
 
@@ -729,7 +729,7 @@ public class BrowserActivity extends BaseFragmentActivity
 			// Only cancel when a page is loading and cancellation is allowed
 			if (isLoading() && isLoadingCancellable()) {
 				getBrowserView().stopLoading();
-				stopLoading2();
+				stopLoading();
 			}
 		} // end if
 		

@@ -799,7 +799,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
     {
         if (mode == ViewMode.Spot)
         {
-            super.stopLoading2();
+            super.stopLoading();
             final String url = getCurrentUrl();
             final Uri u = Uri.parse(url);
             setUrlText(url);
