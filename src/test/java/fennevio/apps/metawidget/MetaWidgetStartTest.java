@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the application starts, a placed widget shows its initial layout, its configure screen opens. */
+/** The application starts, a placed widget shows its initial layout, its configure screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MetaWidgetStartTest {
 

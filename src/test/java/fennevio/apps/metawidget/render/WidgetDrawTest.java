@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J4: text, list and image widgets draw what the configure flow stored. */
+/** Text, list and image widgets draw what the configure flow stored. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetDrawTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 widget clicks, J11 system broadcasts, J12 widget deletion, each from what Android delivers. */
+/** Widget clicks, system broadcasts and widget deletion, each from what Android delivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ClicksAndBroadcastsTest {
 	private Application app;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 scheduled updates with retries and status, J13 temp cache and update-status flush. */
+/** Scheduled updates with retries and status, the temp cache and the update-status flush. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetUpdateTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 browsing in the configure screens, J10 the About page, J14 the storage permission request. */
+/** Browsing in the configure screens, the About page, the storage permission request. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 	private static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2, J3, J4, J7, J8, J15 and a failing page: the configure flow as the user runs it. */
+/** The configure flow as the user runs it, and a failing page. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureFlowTest {
 	private static final String PAGE = "<html><body><div class=\"list\"><span class=\"price\">12 EUR</span>"

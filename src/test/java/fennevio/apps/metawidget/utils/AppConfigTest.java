@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15 and L13: settings kept under string-resource keys, with resource defaults, across instances. */
+/** Settings kept under string-resource keys, with resource defaults, across instances. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
 
