@@ -144,7 +144,7 @@ public abstract class BaseWidget {
 					res_id,
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
-						"ACTION_UPDATE_WIDGET",
+						MetaWidgetService.ACTION_UPDATE_WIDGET,
 						ws.getModel().appWidgetId));
 				break;
 			}
@@ -153,7 +153,7 @@ public abstract class BaseWidget {
 					res_id,
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
-						"ACTION_WIDGET_BROWSE",
+						MetaWidgetService.ACTION_WIDGET_BROWSE,
 						ws.getModel().appWidgetId));
 				break;
 			}
@@ -162,7 +162,7 @@ public abstract class BaseWidget {
 					res_id,
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
-						"ACTION_CONFIGURE_WIDGET",
+						MetaWidgetService.ACTION_CONFIGURE_WIDGET,
 						ws.getModel().appWidgetId));
 				break;
 			}

@@ -32,7 +32,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 		Log2.debug("MetaWidgetProvider", ".onUpdate(ids: %s)", new Object[]{Arrays.toString(widgetIds)});
         MetaWidget.init(context);
         // Initializes the app before delegating, so the service can handle these ids.
-        context.startService(MetaWidgetService.createWidgetIdsIntent("ACTION_UPDATE_WIDGETS", widgetIds));
+        context.startService(MetaWidgetService.createWidgetIdsIntent(MetaWidgetService.ACTION_UPDATE_WIDGETS, widgetIds));
 	}
 	
 	
@@ -46,7 +46,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 				removeWidget(aId);
 
         // Sent only after each widget's own cleanup has run.
-        context.startService(MetaWidgetUpdateService.createActionIntent("ACTION_CONFIG_CHANGED"));
+        context.startService(MetaWidgetUpdateService.createActionIntent(MetaWidgetUpdateService.ACTION_CONFIG_CHANGED));
 		super.onDeleted(context, widgetIds);
 	}
 	

@@ -76,19 +76,19 @@ public class WidgetClickDialogActivity extends BaseFragmentActivity implements
         {
         case 0:
             startService(MetaWidgetService.createWidgetActionIntent(
-                    "ACTION_UPDATE_WIDGET", widgetId));
+                    MetaWidgetService.ACTION_UPDATE_WIDGET, widgetId));
             finish();
             break;
 
         case 1:
             startService(MetaWidgetService.createWidgetEntityIntent(
-                    "ACTION_WIDGET_BROWSE", widgetId, entityId));
+                    MetaWidgetService.ACTION_WIDGET_BROWSE, widgetId, entityId));
             finish();
             break;
 
         case 2:
             startService(MetaWidgetService.createWidgetActionIntent(
-                    "ACTION_CONFIGURE_WIDGET", widgetId));
+                    MetaWidgetService.ACTION_CONFIGURE_WIDGET, widgetId));
             finish();
             break;
         }

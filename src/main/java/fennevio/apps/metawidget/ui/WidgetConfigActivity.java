@@ -111,7 +111,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
 
         // The temp cache is cleared on start, and again in onDestroy when the activity finishes.
         startService(MetaWidgetService
-                .createActionIntent("ACTION_CLEAR_TEMP_CACHE"));
+                .createActionIntent(MetaWidgetService.ACTION_CLEAR_TEMP_CACHE));
         AppConfig.incrementStartCount();
 
         // Check if we got reconfigure flag
@@ -234,9 +234,9 @@ public class WidgetConfigActivity extends BrowserActivity implements
             i.putExtra("appWidgetId", widgetId);
             setResult(resultCode, i);
             startService(MetaWidgetService.createWidgetActionIntent(
-                    "ACTION_UPDATE_WIDGET", widgetId));
+                    MetaWidgetService.ACTION_UPDATE_WIDGET, widgetId));
             startService(MetaWidgetUpdateService
-                    .createActionIntent("ACTION_CONFIG_CHANGED"));
+                    .createActionIntent(MetaWidgetUpdateService.ACTION_CONFIG_CHANGED));
             finish();
             return;
         }
@@ -250,7 +250,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
         // change.
         if (isFinishing())
             startService(MetaWidgetService
-                    .createActionIntent("ACTION_CLEAR_TEMP_CACHE"));
+                    .createActionIntent(MetaWidgetService.ACTION_CLEAR_TEMP_CACHE));
         super.onDestroy();
     }
 

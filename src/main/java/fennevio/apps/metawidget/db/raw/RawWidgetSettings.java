@@ -183,7 +183,7 @@ public class RawWidgetSettings extends PersistentDbObject implements WidgetSetti
         save();
 
         AppContext.getContext().startService(
-                MetaWidgetService.createWidgetActionIntent("ACTION_SCHEDULE_FLUSH_UPDATE_STATUS", getWidgetId()));
+                MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_SCHEDULE_FLUSH_UPDATE_STATUS, getWidgetId()));
     }
 
     /**
@@ -195,7 +195,7 @@ public class RawWidgetSettings extends PersistentDbObject implements WidgetSetti
         // Sends the clear counterpart of the action sent in markUpdateStarted, for the same widget
         // id.
         AppContext.getContext().startService(
-                MetaWidgetService.createWidgetActionIntent("ACTION_SCHEDULE_CLEAR_FLUSH_UPDATE_STATUS", getWidgetId()));
+                MetaWidgetService.createWidgetActionIntent(MetaWidgetService.ACTION_SCHEDULE_CLEAR_FLUSH_UPDATE_STATUS, getWidgetId()));
     }
 
     /**

@@ -137,7 +137,7 @@ public class ImageEntityWidget extends BaseWidget {
 		File orig_file = getOriginalBitmapFile( context, ws, entity );
 
 		if ( null == file && null != orig_file ) { // org image is correct, but no rotated yet, update
-			context.startService( MetaWidgetService.createWidgetActionIntent( "ACTION_APPLY_IMAGE_SETTINGS", ws.getWidgetId() ) );
+			context.startService( MetaWidgetService.createWidgetActionIntent( MetaWidgetService.ACTION_APPLY_IMAGE_SETTINGS, ws.getWidgetId() ) );
 		}
 		else orig_file = file;
 
@@ -158,7 +158,7 @@ public class ImageEntityWidget extends BaseWidget {
 				ws.setLastUpdateStatus( 1 );
 				ws.resetSettings();
 				// Request a silent update of the widget
-				context.startService( MetaWidgetService.createWidgetActionIntent( "ACTION_UPDATE_WIDGET_SILENT", ws.getWidgetId() ) );
+				context.startService( MetaWidgetService.createWidgetActionIntent( MetaWidgetService.ACTION_UPDATE_WIDGET_SILENT, ws.getWidgetId() ) );
 			}
 		}
 

@@ -70,7 +70,7 @@ public class ListEntityWidget extends BaseWidget {
 				R.id.widget_list,
 				MetaWidgetService.getWidgetActionPendingIntent(
 					context,
-					"ACTION_LIST_WIDGET_ITEM_CLICK",
+					MetaWidgetService.ACTION_LIST_WIDGET_ITEM_CLICK,
 					ws.getWidgetId() ) );
 		}
 		views.removeAllViews( R.id.widget_update_view );
@@ -96,7 +96,7 @@ public class ListEntityWidget extends BaseWidget {
 					res_id,
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
-						"ACTION_UPDATE_WIDGET",
+						MetaWidgetService.ACTION_UPDATE_WIDGET,
 						ws.getModel().appWidgetId));
 				break;
 			}
@@ -106,7 +106,7 @@ public class ListEntityWidget extends BaseWidget {
 					res_id,
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
-						"ACTION_LIST_WIDGET_ITEM_CLICK",
+						MetaWidgetService.ACTION_LIST_WIDGET_ITEM_CLICK,
 						ws.getModel().appWidgetId));
 				break;
 			}
@@ -116,7 +116,7 @@ public class ListEntityWidget extends BaseWidget {
 					res_id,
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
-						"ACTION_CONFIGURE_WIDGET",
+						MetaWidgetService.ACTION_CONFIGURE_WIDGET,
 						ws.getModel().appWidgetId));
 				break;
 			}
@@ -126,7 +126,7 @@ public class ListEntityWidget extends BaseWidget {
 					res_id,
 					MetaWidgetService.getWidgetActionPendingIntent(
 						context,
-						"ACTION_SHOW_PROMPT",
+						MetaWidgetService.ACTION_SHOW_PROMPT,
 						ws.getModel().appWidgetId));
 				break;
 			}

@@ -284,7 +284,7 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 			if (mode == Mode.Editor)
 			{
 				/* update widget */
-				startService(MetaWidgetService.createWidgetIdsIntent("ACTION_UPDATE_WIDGETS", new int[] { widgetId }));
+				startService(MetaWidgetService.createWidgetIdsIntent(MetaWidgetService.ACTION_UPDATE_WIDGETS, new int[] { widgetId }));
 			}
 			setResult(Activity.RESULT_OK, i);
 			finish();
