@@ -94,9 +94,8 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
         // Request code is always 0, so PendingIntents differ only by Intent identity. The data URI
         // set in createWidgetActionIntent makes each widget/action pair distinct.
         // FLAG_UPDATE_CURRENT overwrites the extras of an existing match.
-        PendingIntent pPendingIntent = PendingIntent.getService(context, 0,
+        return PendingIntent.getService(context, 0,
                 createWidgetActionIntent(action, widgetId), PendingIntent.FLAG_UPDATE_CURRENT);
-        return pPendingIntent;
     }
 
     /**
@@ -112,9 +111,8 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
         // Shares identity with getWidgetActionPendingIntent for the same action and widget,
         // because extras are not compared. A new retry alarm replaces any pending one and
         // overwrites its retry count.
-        PendingIntent pPendingIntent = PendingIntent.getService(context, 0,
+        return PendingIntent.getService(context, 0,
                 createRetryIntent(action, widgetId, retry), PendingIntent.FLAG_UPDATE_CURRENT);
-        return pPendingIntent;
     }
 
     /**

@@ -46,10 +46,9 @@ public class MetaWidgetUpdateService extends BaseService implements Handler.Call
      */
     public static PendingIntent getAlarmPendingIntent(Context context, String action) {
         IntentFactory.create(MetaWidgetUpdateService.class).setAction(action);
-        PendingIntent pPendingIntent = PendingIntent.getService(context, 0,
+        return PendingIntent.getService(context, 0,
                 createActionIntent(action),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pPendingIntent;
     }
 
     public static Intent createActionIntent(String action) {
