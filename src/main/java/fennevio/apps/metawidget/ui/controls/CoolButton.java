@@ -40,7 +40,7 @@ public class CoolButton extends LinearLayout implements OnClickListener
 	AnimationListener		hideListener	= new AnimationListener()
 											{
 												@Override
-												public void onAnimationEnd(final Animation arg0)
+												public void onAnimationEnd(final Animation animation)
 												{
 													setVisibility(View.GONE);
 													if (doneAction!=null)
@@ -114,9 +114,9 @@ public class CoolButton extends LinearLayout implements OnClickListener
 		{
 			if (ta.hasValue(0))
 			{
-				final int idx = ta.getResourceId(0, 0);
-				if (idx != 0)
-					dividerVi.setBackgroundResource(idx);
+				final int resId = ta.getResourceId(0, 0);
+				if (resId != 0)
+					dividerVi.setBackgroundResource(resId);
 			}
 			ta.recycle();
 		}
@@ -128,9 +128,9 @@ public class CoolButton extends LinearLayout implements OnClickListener
 		{
 			if (ta.hasValue(0))
 			{
-				int idx = ta.getResourceId(0, 0); 
-				if (idx != 0)
-					imageView.setImageResource(idx);
+				int resId = ta.getResourceId(0, 0); 
+				if (resId != 0)
+					imageView.setImageResource(resId);
 			}
 			ta.recycle();
 		}
