@@ -73,7 +73,7 @@ public class MetaWidgetRemoteListService extends RemoteViewsService{
 	 */
 	class WidgetViewsFactory implements RemoteViewsFactory {
 		private Context context;
-		private ParceableEntity app;
+		private ParceableEntity entity;
 		private WidgetSettingsEntity settings;
 		private EntityList<RawTextEntity> entities;
 		
@@ -97,8 +97,8 @@ public class MetaWidgetRemoteListService extends RemoteViewsService{
 		@Override
 		public void onCreate() {
 			// Field 1 links to the ParceableEntity; field 15 is passed to listFor.
-			app = DataStore.getInstance().parceableEntityCache.getById(settings.getInt(1, -1));
-			entities = DataStore.getInstance().textEntityCache.listFor(app, settings.getInt(15, 0));
+			entity = DataStore.getInstance().parceableEntityCache.getById(settings.getInt(1, -1));
+			entities = DataStore.getInstance().textEntityCache.listFor(entity, settings.getInt(15, 0));
 		}
 		
 		@Override
@@ -106,11 +106,11 @@ public class MetaWidgetRemoteListService extends RemoteViewsService{
 			
 			if (null != settings) { //settings for widget may be removed...
 				// Settings are looked up again by widget id; if removed, the previous entity list
-				// stays and app is never reloaded.
+				// stays and entity is never reloaded.
 				settings = DataStore.getInstance().widgetSettingsCache.getByWidgetId(settings.getWidgetId());
 				if (null != settings) {
 					entities.close();
-					entities = DataStore.getInstance().textEntityCache.listFor(app, settings.getInt(15, 0));
+					entities = DataStore.getInstance().textEntityCache.listFor(entity, settings.getInt(15, 0));
 				}
 			}
 		}		
