@@ -38,10 +38,10 @@ public class TextEntityWidget extends BaseWidget {
      * out-of-range cssIdx. Returns false on null inputs, a null element or any exception.
      */
     @Override
-    public boolean fillData(ParceableEntity parceableObject, Elements cssSelector) {
+    public boolean fillData(ParceableEntity parceableObject, Elements elements) {
         try {
-            if (parceableObject != null && cssSelector != null && cssSelector.size() > parceableObject.getModel().cssIdx) {
-                Element element = cssSelector.get(parceableObject.getModel().cssIdx);
+            if (parceableObject != null && elements != null && elements.size() > parceableObject.getModel().cssIdx) {
+                Element element = elements.get(parceableObject.getModel().cssIdx);
                 if (element != null) {
                     parceableObject.getModel().cachedValue = element.html();
 
@@ -55,7 +55,7 @@ public class TextEntityWidget extends BaseWidget {
                     parceableObject.getModel().save();
                     return true;
                 }
-            } else if (parceableObject != null && cssSelector != null && cssSelector.size() <= parceableObject.getModel().cssIdx) {
+            } else if (parceableObject != null && elements != null && elements.size() <= parceableObject.getModel().cssIdx) {
                 // The selected index is out of range: show an empty value
                 parceableObject.getModel().cachedValue = "";
                 parceableObject.getModel().save();
@@ -78,13 +78,13 @@ public class TextEntityWidget extends BaseWidget {
      * Returns false without touching data when no entity belongs to these settings.
      */
     @Override
-    public boolean updateSelf(Context ctx, WidgetSettingsEntity widgetParams, Elements cssSelector) {
+    public boolean updateSelf(Context ctx, WidgetSettingsEntity widgetParams, Elements elements) {
         ParceableEntity parceableObject = getEntity(widgetParams);
         if (parceableObject != null)
             Log2.debug("TextEntityWidget", ".updateSelf() parceableObject: %s, cachedValue: %s", parceableObject.getModel(), parceableObject.getModel().cachedValue);
 
         if (parceableObject != null)
-            return fillData(parceableObject, cssSelector);
+            return fillData(parceableObject, elements);
 
         return false;
     }
