@@ -52,16 +52,16 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 			JsConnectionClient client = ((JsConnectionClient) connection);
 			client.setUserAgent(this.userAgent);
 
-			final File TempFile_Bitmap = FileCacheUtils.getTempCacheFile("dnl");
-			final File File_Result = new File(filePath);
+			final File tempFile = FileCacheUtils.getTempCacheFile("dnl");
+			final File resultFile = new File(filePath);
 
-			if (TempFile_Bitmap != null) {
+			if (tempFile != null) {
 				DownloadInputStream dnl = null;
 				FileOutputStream fout = null;
 				BufferedOutputStream bout = null;
 				BufferedInputStream bin = null;
 				try {
-					fout = new FileOutputStream(TempFile_Bitmap);
+					fout = new FileOutputStream(tempFile);
 					bout = new BufferedOutputStream(fout);
 					dnl = client.openStream(url);
 					bin = new BufferedInputStream(dnl, 8192);
@@ -72,7 +72,7 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 						bout.write(buf, 0, count);
 				} catch (Exception e) {
 					Log2.error("RescaledImageFileDownloadTask", ".downloadData()", e);
-					TempFile_Bitmap.delete();
+					tempFile.delete();
 					return false;
 				} finally {
 					// close streams
@@ -104,22 +104,22 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 
 				// Checked only after the finally block closed the streams, so the buffered bytes
 				// have been flushed to the temp file before it is decoded.
-				if (isValidImage(TempFile_Bitmap)) {
+				if (isValidImage(tempFile)) {
 					Bitmap bitmap = null;
 					FileOutputStream fos = null;
 
 					try {
 						// scale to the screen size multiplied by its density
-						bitmap = BitmapUtils.decodeFile(TempFile_Bitmap.getAbsolutePath(),
+						bitmap = BitmapUtils.decodeFile(tempFile.getAbsolutePath(),
 								(int) Math.round(AppContext.getResources().getDisplayMetrics().widthPixels * AppContext.getResources().getDisplayMetrics().density),
 								(int) Math.round(AppContext.getResources().getDisplayMetrics().heightPixels * AppContext.getResources().getDisplayMetrics().density),
 								true);
 
 						if (bitmap != null) {
-							fos = new FileOutputStream(File_Result);
+							fos = new FileOutputStream(resultFile);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 							// The temp file is deleted on every path past the validity check.
-							TempFile_Bitmap.delete();
+							tempFile.delete();
 							
 							fos.close();
 							fos = null;
@@ -128,7 +128,7 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 
 							return true; // success
 						} else
-							TempFile_Bitmap.delete();
+							tempFile.delete();
 
 					} catch (Exception e) {
 						Log2.error("RescaledImageFileDownloadTask", ".download()", e);
@@ -139,11 +139,11 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 								fos.close();
 						} catch (Exception e2) {
 						}
-						TempFile_Bitmap.delete();
+						tempFile.delete();
 					}
 				} else {
 					Log2.warn("RescaledImageFileDownloadTask", ".Download: failed to check bitmap integrity!(url = %s)", url);
-					TempFile_Bitmap.delete();
+					tempFile.delete();
 				}
 			}
 		}
