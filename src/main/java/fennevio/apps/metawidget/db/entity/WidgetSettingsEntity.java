@@ -34,61 +34,61 @@ public class WidgetSettingsEntity extends DbEntity<RawWidgetSettings> implements
         getModel().save();
     }
 
-    public String getParam(int param) {
-        return getString(param);
+    public String getParam(int key) {
+        return getString(key);
     }
 
-    public int getParam(int param, int defValue) {
-        return getInt(param, defValue);
+    public int getParam(int key, int defValue) {
+        return getInt(key, defValue);
     }
 
-    public boolean getParam(int param, boolean defValue) {
-        return getBool(param, defValue);
+    public boolean getParam(int key, boolean defValue) {
+        return getBool(key, defValue);
     }
 
-    public String getParam(int param, String defValue) {
-        return getString(param, defValue);
+    public String getParam(int key, String defValue) {
+        return getString(key, defValue);
     }
 
-    public void setParam(int param, String value) {
-        setString(param, value);
+    public void setParam(int key, String value) {
+        setString(key, value);
     }
 
-    public void setParam(int param, int value) {
-        setInt(param, value);
+    public void setParam(int key, int value) {
+        setInt(key, value);
     }
 
-    public void setParam(int param, boolean value) {
-        setBool(param, value);
+    public void setParam(int key, boolean value) {
+        setBool(key, value);
     }
 
-    public boolean getBool(int param, boolean defValue) {
-        return getModel().getBoolData(param, defValue);
+    public boolean getBool(int key, boolean defValue) {
+        return getModel().getBoolData(key, defValue);
     }
 
     @Override
-    public int getInt(int param, int defValue) {
-        return getModel().getInt(param, defValue);
+    public int getInt(int key, int defValue) {
+        return getModel().getInt(key, defValue);
     }
 
-    public String getString(int param) {
-        return getModel().getData(param);
+    public String getString(int key) {
+        return getModel().getData(key);
     }
 
-    public String getString(int param, @NonNull String defValue) {
-        return getModel().getDataOrDefault(param, defValue);
+    public String getString(int key, @NonNull String defValue) {
+        return getModel().getDataOrDefault(key, defValue);
     }
 
-    public void setBool(int param, boolean value) {
-        getModel().setBoolData(param, value);
+    public void setBool(int key, boolean value) {
+        getModel().setBoolData(key, value);
     }
 
-    public void setInt(int param, int value) {
-        getModel().setIntData(param, value);
+    public void setInt(int key, int value) {
+        getModel().setIntData(key, value);
     }
 
-    public void setString(int param, @Nullable String value) {
-        getModel().setData(param, value);
+    public void setString(int key, @Nullable String value) {
+        getModel().setData(key, value);
     }
 
     /**

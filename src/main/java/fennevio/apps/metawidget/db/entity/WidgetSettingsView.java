@@ -6,7 +6,7 @@ package fennevio.apps.metawidget.db.entity;
 public interface WidgetSettingsView {
     public int getWidgetId();
 
-    public int getInt(int param, int defValue);
+    public int getInt(int key, int defValue);
 
     public int getType();
 }
