@@ -54,7 +54,7 @@ public class BrowserActivity extends BaseFragmentActivity
 {
 	private static final String EXTRA_USER_AGENT_INDEX = "user_agent_index";
 	private static final String EXTRA_VISIT_URL = "visit_url";
-	private static final int MESSAGE = 0xff01;
+	private static final int MSG_UPDATE_HISTORY = 0xff01;
 	private static final String TAG = "BrowserActivity";
 	private Animation fadeInAnimation;
 	private Animation fadeOutAnimation;
@@ -340,7 +340,7 @@ public class BrowserActivity extends BaseFragmentActivity
 
 	protected void requestHistory() {
 		setUrlAdapter(false);
-		this.getWorkerHandler().obtainMessage(MESSAGE, 0, 0, null).sendToTarget();
+		this.getWorkerHandler().obtainMessage(MSG_UPDATE_HISTORY, 0, 0, null).sendToTarget();
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class BrowserActivity extends BaseFragmentActivity
 	 */
 	protected void sendHistoryMessage(@Nullable final String url, final boolean isFinished) {
 		setUrlAdapter(false);
-		this.getWorkerHandler().obtainMessage(MESSAGE, isFinished ? 1 : 0, 0, url).sendToTarget();
+		this.getWorkerHandler().obtainMessage(MSG_UPDATE_HISTORY, isFinished ? 1 : 0, 0, url).sendToTarget();
 	}
 
 	@Override
@@ -534,7 +534,7 @@ public class BrowserActivity extends BaseFragmentActivity
 			Log2.debug(TAG, ".handleMessage(%s)", message);
 
 			switch (message.what) {
-				case MESSAGE:
+				case MSG_UPDATE_HISTORY:
 					// rebuildHistoryAdapter posts its view changes with runOnUiThread, so it does
 					// not rely on the delivering thread.
 					this.rebuildHistoryAdapter((String) message.obj, message.arg1 != 0);
