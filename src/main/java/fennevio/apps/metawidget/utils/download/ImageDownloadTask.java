@@ -26,9 +26,9 @@ public class ImageDownloadTask extends DownloadTask {
 
     private String userAgent;
 
-    public ImageDownloadTask(@NonNull List<PageRequest> urls, String usedUserAgent) {
-        setInput(urls);
-        userAgent = usedUserAgent;
+    public ImageDownloadTask(@NonNull List<PageRequest> requests, String userAgent) {
+        setInput(requests);
+        this.userAgent = userAgent;
     }
 
     @SuppressWarnings("unchecked")
