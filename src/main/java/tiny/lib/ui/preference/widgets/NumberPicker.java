@@ -79,13 +79,13 @@ public class NumberPicker extends LinearLayout {
 
 		incrementButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				increment();
 			}
 		});
 		incrementButton.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				// Only this button's flag is set, so the repeater steps in one direction. The
 				// first step is posted at once, with no delay.
 				incrementHeld = true;
@@ -97,13 +97,13 @@ public class NumberPicker extends LinearLayout {
 
 		decrementButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				decrement();
 			}
 		});
 		decrementButton.setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				incrementHeld = false;
 				decrementHeld = true;
 				handler.post(repeater);
