@@ -55,10 +55,10 @@ public class TimePickerPreference extends DialogPreference {
     }
 
     @Override
-    protected void onDialogClosed(boolean justDismissed) {
+    protected void onDialogClosed(boolean positiveResult) {
         // The picker value is committed only on a positive close that the change listener accepts.
         // This is done before super.
-        if (justDismissed && callChangeListener(picker.getValue())) {
+        if (positiveResult && callChangeListener(picker.getValue())) {
             value = picker.getValue();
             if (shouldPersist())
                 persistLong(value);
@@ -66,7 +66,7 @@ public class TimePickerPreference extends DialogPreference {
             notifyChanged();
         }
 
-        super.onDialogClosed(justDismissed);
+        super.onDialogClosed(positiveResult);
     }
 
     @Override

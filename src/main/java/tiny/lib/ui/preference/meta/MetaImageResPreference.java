@@ -221,8 +221,8 @@ public class MetaImageResPreference extends DialogPreference2 {
     ///
 
     @Override
-    protected void onDialogClosed(boolean status) {
-        if (status && !TextUtils.equals(pendingImage, (String) getValue()))
+    protected void onDialogClosed(boolean positiveResult) {
+        if (positiveResult && !TextUtils.equals(pendingImage, (String) getValue()))
             changeValue(pendingImage);
     }
 
