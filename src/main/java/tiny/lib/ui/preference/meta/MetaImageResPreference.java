@@ -135,7 +135,7 @@ public class MetaImageResPreference extends DialogPreference2 {
 
         @Override
         public View createView(@NonNull InflaterSource<ImageItem> source, ImageItem object,
-                      @Nullable ViewGroup parent, int position) {
+                      @Nullable ViewGroup parent, int style) {
 
             LayoutInflater inflater = source.getInflater(parent);
             View view = inflater.inflate(UiResources.LayoutRes.list_item_2_image, parent, false);
@@ -145,7 +145,7 @@ public class MetaImageResPreference extends DialogPreference2 {
 
         @Override
         public void bindView(@NonNull InflaterSource<ImageItem> source, @NonNull ImageItem item,
-                      int position, @NonNull View view, int lastVisible, int firstVisible) {
+                      int position, @NonNull View view, int flags, int style) {
 
             // This relies on the holder that createView attached to the view.
             ViewHolder holder = (ViewHolder) ViewHolder.getHolder(view);

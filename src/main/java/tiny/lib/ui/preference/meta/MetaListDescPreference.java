@@ -157,7 +157,7 @@ public class MetaListDescPreference extends EntryListPreference {
 
         @Override
         public View createView(@NonNull InflaterSource<EntryItem> source, EntryItem object,
-                      @Nullable ViewGroup parent, int position) {
+                      @Nullable ViewGroup parent, int style) {
 
             LayoutInflater inflater = source.getInflater(parent);
             View view = inflater.inflate(UiResources.LayoutRes.list_item_2_single_choice, parent, false);
@@ -167,7 +167,7 @@ public class MetaListDescPreference extends EntryListPreference {
 
         @Override
         public void bindView(@NonNull InflaterSource<EntryItem> source, @NonNull EntryItem item, int position,
-                      @NonNull View view, int scrollState0, int scrollState1) {
+                      @NonNull View view, int flags, int style) {
 
             ViewHolder holder = (ViewHolder) ViewHolder.getHolder(view);
             holder.title.setText(item.title);

@@ -235,7 +235,7 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
     private class EntryItemRenderer extends ItemRenderers.SimpleItemRenderer<EntryItem> {
 
         @Override
-        public View createView(@NonNull InflaterSource<EntryItem> inflaterSource, EntryItem entryItem, @Nullable ViewGroup parent, int viewType) {
+        public View createView(@NonNull InflaterSource<EntryItem> inflaterSource, EntryItem entryItem, @Nullable ViewGroup parent, int style) {
 
             ViewHolder holder = new ViewHolder(
                     inflaterSource.getInflater(parent).inflate(UiResources.LayoutRes.list_item_2_multi_choice, parent, false));
@@ -244,7 +244,7 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
         }
 
         @Override
-        public void bindView(@NonNull InflaterSource<EntryItem> inflaterSource, @NonNull EntryItem entryItem, final int position, @NonNull View v, int viewType, int flags) {
+        public void bindView(@NonNull InflaterSource<EntryItem> inflaterSource, @NonNull EntryItem entryItem, final int position, @NonNull View v, int flags, int style) {
 
             ViewHolder holder = (ViewHolder) ViewHolder.getHolder(v);
 
