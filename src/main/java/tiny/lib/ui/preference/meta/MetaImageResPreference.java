@@ -63,8 +63,8 @@ public class MetaImageResPreference extends DialogPreference2 {
     }
 
     @Override
-    protected void loadExtraAttributes(@Nullable AttributeSet attrs, int scheme) {
-        super.loadExtraAttributes(attrs, scheme);
+    protected void loadExtraAttributes(@Nullable AttributeSet attrs, int defStyle) {
+        super.loadExtraAttributes(attrs, defStyle);
 
         // The listener set is created only here, so notifyBindListeners depends on
         // loadExtraAttributes having run.
@@ -78,7 +78,7 @@ public class MetaImageResPreference extends DialogPreference2 {
             a.recycle();
         }
 
-        super.loadExtraAttributes(attrs, scheme);
+        super.loadExtraAttributes(attrs, defStyle);
 
         a = LayoutStyles.obtainAttributesFromSet(getContext(), attrs, android.R.attr.entryValues);
         if (a != null) {

@@ -49,8 +49,8 @@ public class MetaListDescPreference extends EntryListPreference {
     }
 
     @Override
-    protected void loadExtraAttributes(@Nullable AttributeSet attrs, int scheme) {
-        super.loadExtraAttributes(attrs, scheme);
+    protected void loadExtraAttributes(@Nullable AttributeSet attrs, int defStyle) {
+        super.loadExtraAttributes(attrs, defStyle);
 
         TypedArray a = LayoutStyles.obtainAttributesFromSet(getContext(), attrs, android.R.attr.entryValues);
         if (a != null) {
