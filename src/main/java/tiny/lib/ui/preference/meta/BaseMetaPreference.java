@@ -325,10 +325,10 @@ public class BaseMetaPreference extends LinearLayout implements View.OnClickList
         notifyBinders();
     }
 
-    private void notifyViewListeners(View widgetView2) {
+    private void notifyViewListeners(View view) {
 
         for (ViewListener listener : viewListeners)
-            listener.onViewUpdated(widgetView2);
+            listener.onViewUpdated(view);
 
     }
 

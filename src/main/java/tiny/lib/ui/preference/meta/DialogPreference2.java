@@ -20,7 +20,7 @@ import tiny.lib.ui.widget.LayoutStyles;
 abstract public class DialogPreference2 extends BaseMetaPreference implements DialogInterface.OnClickListener {
     private String dialogMessage;
     private String dialogTitle;
-    private View widgetView2;
+    private View dialogView;
     private boolean showTitle = true;
     private boolean showMessage = true;
 
@@ -116,10 +116,10 @@ abstract public class DialogPreference2 extends BaseMetaPreference implements Di
             dialog = dialogBuilder.create();
 
             // Uses the dialog's context so the custom view is inflated with the dialog's theme.
-            widgetView2 = createDialogView(dialog.getContext());
+            dialogView = createDialogView(dialog.getContext());
 
-            if (widgetView2 != null)
-                dialog.setView(widgetView2);
+            if (dialogView != null)
+                dialog.setView(dialogView);
 
             // setOnShowListener exists from API 8. Older versions get the callback from show().
             if (Build.VERSION.SDK_INT > 7) {
@@ -134,9 +134,9 @@ abstract public class DialogPreference2 extends BaseMetaPreference implements Di
 
             // Called once per build and before the view is bound.
             onDialogCreated(dialog);
-            bindDialogView(widgetView2);
+            bindDialogView(dialogView);
         } else {
-            bindDialogView(widgetView2);
+            bindDialogView(dialogView);
         }
     }
 
@@ -218,7 +218,7 @@ abstract public class DialogPreference2 extends BaseMetaPreference implements Di
     /**
      * Called with the dialog's custom view each time the dialog is prepared.
      */
-    abstract protected void bindDialogView(View widgetView2);
+    abstract protected void bindDialogView(View view);
 
     /**
      * Called after the dialog is closed.

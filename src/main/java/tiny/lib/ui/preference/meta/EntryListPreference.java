@@ -23,7 +23,7 @@ public class EntryListPreference extends DialogPreference2 {
 
     protected String[] entries;
     private TextView widgetText;
-    private View widgetView4;
+    private View widgetView;
     protected int pendingIndex;
     protected boolean entriesChanged;
     protected static String[] NO_ENTRIES = new String[0];
@@ -72,12 +72,12 @@ public class EntryListPreference extends DialogPreference2 {
     @Override
     protected View createWidgetView() {
         // Inflated once. widgetText is assigned here, and bindView relies on it.
-        if (widgetView4 == null) {
-            widgetView4 = getLayoutInflater().inflate(UiResources.LayoutRes.meta_list_preference_widget, this, false);
-            widgetText = (TextView) widgetView4.findViewById(UiResources.IdRes.tv_title);
+        if (widgetView == null) {
+            widgetView = getLayoutInflater().inflate(UiResources.LayoutRes.meta_list_preference_widget, this, false);
+            widgetText = (TextView) widgetView.findViewById(UiResources.IdRes.tv_title);
         }
 
-        return widgetView4;
+        return widgetView;
     }
 
     @Override
@@ -196,7 +196,7 @@ public class EntryListPreference extends DialogPreference2 {
     }
 
     @Override
-    protected void bindDialogView(View widgetView2) {
+    protected void bindDialogView(View view) {
 
     }
 

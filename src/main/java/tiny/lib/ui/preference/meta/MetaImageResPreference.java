@@ -39,7 +39,7 @@ public class MetaImageResPreference extends DialogPreference2 {
     private ArrayList<String> entries;
     private ArrayList<String> descriptions;
 
-    private View widgetView3;
+    private View widgetView;
     private ImageView imageView;
 
     private String pendingImage;
@@ -276,9 +276,9 @@ public class MetaImageResPreference extends DialogPreference2 {
 
     @Override
     protected View createWidgetView() {
-        widgetView3 = getLayoutInflater().inflate(UiResources.LayoutRes.meta_image_widget, null, false);
-        imageView = (ImageView) widgetView3.findViewById(UiResources.IdRes.meta_widget_image);
-        return widgetView3;
+        widgetView = getLayoutInflater().inflate(UiResources.LayoutRes.meta_image_widget, null, false);
+        imageView = (ImageView) widgetView.findViewById(UiResources.IdRes.meta_widget_image);
+        return widgetView;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
 
     private boolean[] selection;
     private boolean[] emptySelection;
-    private ExArrayAdapter<MetaListDescPreference.EntryItem> adapter2;
+    private ExArrayAdapter<MetaListDescPreference.EntryItem> adapter;
     private boolean dialogShowing = false;
     private boolean restoring = false;
 
@@ -106,9 +106,9 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
         if (selection == null)
             selection = getSelectedItems().clone();
 
-        adapter2 = createAdapter(new EntryItemRenderer());
+        adapter = createAdapter(new EntryItemRenderer());
 
-        builder.setAdapter(adapter2, null);
+        builder.setAdapter(adapter, null);
         // Clears the message that buildDialog set, so the message does not take the place of the
         // list.
         builder.setMessage(null);
@@ -126,7 +126,7 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
             @Override
             public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
                 selection[position] = !selection[position];
-                adapter2.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         });
     }
