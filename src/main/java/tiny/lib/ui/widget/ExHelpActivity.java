@@ -91,7 +91,7 @@ public class ExHelpActivity extends BaseFragmentActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String uriText) {
 				if (uriText.startsWith("help://")) {
-					loadUri2(Uri.parse(uriText));
+					loadUri(Uri.parse(uriText));
 					return true;
 				}
 
@@ -198,13 +198,13 @@ public class ExHelpActivity extends BaseFragmentActivity {
 		return text;
 	}
 
-	private void loadUri2(@Nullable Uri uri) {
+	private void loadUri(@Nullable Uri uri) {
 		Log2.trace("loadUri(%s)", uri);
 
 		mContent.loadDataWithBaseURL(null, loadHelpHtml(uri), "text/html", "utf-8", null);
 	}
 
 	private void loadIntent(Intent intent) {
-		loadUri2(intent.getData());
+		loadUri(intent.getData());
 	}
 }
