@@ -191,20 +191,20 @@ public class LayoutStyles {
      * The given value is used as the only attribute requested, so it is read at index 0. The
      * caller must recycle the result.
      */
-    public static TypedArray obtainAttributesFromSet(@NonNull Context context, AttributeSet attrs, int index) {
+    public static TypedArray obtainAttributesFromSet(@NonNull Context context, AttributeSet attrs, int attr) {
         return context.obtainStyledAttributes(
                 attrs,
-                new int[] { index });
+                new int[] { attr });
     }
 
-    public static TypedArray obtainAttributes(@NonNull Context context, int index, int styleRes) {
-        return obtainAttributes(context, index, styleRes, 0);
+    public static TypedArray obtainAttributes(@NonNull Context context, int attr, int styleRes) {
+        return obtainAttributes(context, attr, styleRes, 0);
     }
 
-    public static TypedArray obtainAttributes(@NonNull Context context, int index, int styleRes, int defStyleRes) {
+    public static TypedArray obtainAttributes(@NonNull Context context, int attr, int styleRes, int defStyleRes) {
         return context.obtainStyledAttributes(
                 null,
-                new int[] { index },
+                new int[] { attr },
                 styleRes,
                 defStyleRes);
     }
