@@ -54,12 +54,12 @@ public class DropDownPopup extends PopupWindow {
 	public void setContentView(View content) {
 		if (container == null) {
 			container = new DismissLayout(content.getContext());
-			LayoutStyles.initLayoutFromStyle2(content.getContext(), style != 0 ? style : UiResources.AttrRes.actionBarPopupMenuStyle, container);
+			LayoutStyles.initLayoutFromStyle(content.getContext(), style != 0 ? style : UiResources.AttrRes.actionBarPopupMenuStyle, container);
 		} else {
 			container.removeAllViews();
 		}
 		// The style helper must return LinearLayout.LayoutParams, or this cast throws.
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) LayoutStyles.createLayoutParamsFromStyle2(content.getContext(), style != 0 ? style : UiResources.AttrRes.actionBarPopupMenuStyle);
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) LayoutStyles.createLayoutParamsFromStyle(content.getContext(), style != 0 ? style : UiResources.AttrRes.actionBarPopupMenuStyle);
 		container.addView(content, lp);
 		container.setLayoutParams(lp);
 		super.setContentView(container);

@@ -133,13 +133,13 @@ public class ExActionBar extends FrameLayout implements View.OnClickListener, Ad
 	@NonNull
 	private View addSeparator(@NonNull ViewGroup c) {
 		View view = new View(getContext(), null, R.attr.actionBarSeparatorStyle);
-		c.addView(view, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarSeparatorStyle));
+		c.addView(view, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarSeparatorStyle));
 		return view;
 	}
 
 	private void createBackButton() {
 		backButton = new ImageView(getContext(), null, R.attr.actionBarBackButtonStyle);
-		backButton.setLayoutParams(LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarBackButtonStyle));
+		backButton.setLayoutParams(LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarBackButtonStyle));
 		backButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		backButton.setId(ID_BACK);
 		backButton.setOnClickListener(this);
@@ -149,13 +149,13 @@ public class ExActionBar extends FrameLayout implements View.OnClickListener, Ad
 
 	private void createButtonBar() {
 		buttonBar = new LinearLayout(getContext());
-		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarButtonBarStyle, buttonBar);
-		container.addView(buttonBar, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarButtonBarStyle));
+		LayoutStyles.initLayoutFromStyle(getContext(), R.attr.actionBarButtonBarStyle, buttonBar);
+		container.addView(buttonBar, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarButtonBarStyle));
 	}
 
 	private void createTitleIcon() {
 		iconView = new ImageView(getContext(), null, R.attr.actionBarTitleBarIconStyle);
-		iconView.setLayoutParams(LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarIconStyle));
+		iconView.setLayoutParams(LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarTitleBarIconStyle));
 
 		iconText = new AllCapsTextView(getContext(), null, R.attr.actionBarIconTextStyle);
 		iconText.setFocusable(false);
@@ -165,8 +165,8 @@ public class ExActionBar extends FrameLayout implements View.OnClickListener, Ad
 		iconView.setFocusable(false);
 		iconView.setClickable(false);
 
-		iconContainer.addView(iconView, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarIconStyle));
-		iconContainer.addView(iconText, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarIconTextStyle));
+		iconContainer.addView(iconView, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarTitleBarIconStyle));
+		iconContainer.addView(iconText, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarIconTextStyle));
 		// The whole icon container is the click target, handled in onClick. The icon and icon text
 		// are made non-clickable and non-focusable above.
 		iconContainer.setOnClickListener(this);
@@ -200,56 +200,56 @@ public class ExActionBar extends FrameLayout implements View.OnClickListener, Ad
 
 	private void createIconContainer() {
 		iconContainer = new LinearLayout(getContext());
-		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarTitleBarIconContainerStyle, iconContainer);
-		container.addView(iconContainer, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarIconContainerStyle));
+		LayoutStyles.initLayoutFromStyle(getContext(), R.attr.actionBarTitleBarIconContainerStyle, iconContainer);
+		container.addView(iconContainer, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarTitleBarIconContainerStyle));
 	}
 
 	private void createContainer() {
 		container = new LinearLayout(getContext());
-		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarContainerStyle, container);
-		addView(container, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarContainerStyle));
+		LayoutStyles.initLayoutFromStyle(getContext(), R.attr.actionBarContainerStyle, container);
+		addView(container, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarContainerStyle));
 	}
 
 	private void createProgress() {
 		ProgressBar progress = new ProgressBar(getContext(), null, R.attr.actionBarProgressBarStyle);
 
 		progressItem = new LinearLayout(getContext());
-		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarProgressItemStyle, progressItem);
+		LayoutStyles.initLayoutFromStyle(getContext(), R.attr.actionBarProgressItemStyle, progressItem);
 		addSeparator(progressItem);
-		progressItem.addView(progress, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarProgressBarStyle));
+		progressItem.addView(progress, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarProgressBarStyle));
 	}
 
 	private void createRuler() {
 		ImageView ruler = new ImageView(getContext(), null, R.attr.actionBarRulerStyle);
-		container.addView(ruler, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarRulerStyle));
+		container.addView(ruler, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarRulerStyle));
 	}
 
 	private void createTabBar() {
 		tabBar = new LinearLayout(getContext());
-		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarTabBarStyle, tabBar);
+		LayoutStyles.initLayoutFromStyle(getContext(), R.attr.actionBarTabBarStyle, tabBar);
 		tabBar.setVisibility(GONE);
-		container.addView(tabBar, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTabBarStyle));
+		container.addView(tabBar, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarTabBarStyle));
 	}
 
 	private void createTitleBar() {
 		titleBar = new LinearLayout(getContext());
-		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarTitleBarStyle, titleBar);
-		container.addView(titleBar, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarStyle));
+		LayoutStyles.initLayoutFromStyle(getContext(), R.attr.actionBarTitleBarStyle, titleBar);
+		container.addView(titleBar, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarTitleBarStyle));
 	}
 
 	private void createTitleText() {
 		titleContainer = new LinearLayout(getContext());
-		LayoutStyles.initLayoutFromStyle2(getContext(), R.attr.actionBarTitleBarStyle, titleContainer);
+		LayoutStyles.initLayoutFromStyle(getContext(), R.attr.actionBarTitleBarStyle, titleContainer);
 		titleContainer.setOrientation(LinearLayout.VERTICAL);
-		titleBar.addView(titleContainer, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarStyle));
+		titleBar.addView(titleContainer, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarTitleBarStyle));
 
 		titleText = new AllCapsTextView(getContext(), null, R.attr.actionBarTitleBarTextStyle);
 		titleText.setOnClickListener(this);
 		titleText.setId(ID_TITLE);
-		titleContainer.addView(titleText, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarTextStyle));
+		titleContainer.addView(titleText, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarTitleBarTextStyle));
 
 		subTitleView = new TextView(getContext(), null, R.attr.actionBarTitleBarSubTextStyle);
-		titleContainer.addView(subTitleView, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarSubTextStyle));
+		titleContainer.addView(subTitleView, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarTitleBarSubTextStyle));
 	}
 
 	public void setSwitchPosition(SwitchPosition position) {
@@ -325,10 +325,10 @@ public class ExActionBar extends FrameLayout implements View.OnClickListener, Ad
 				if (item.getGroupId() > 0) {
 					if (titleBar.getVisibility() == VISIBLE) titleBar.setVisibility(GONE);
 					tabBar.setVisibility(VISIBLE);
-					tabBar.addView(btn, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTabButtonStyle));
+					tabBar.addView(btn, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarTabButtonStyle));
 				} else {
 					addSeparator(buttonBar);
-					buttonBar.addView(btn, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarButtonStyle));
+					buttonBar.addView(btn, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarButtonStyle));
 				}
 			}
 		}
@@ -345,7 +345,7 @@ public class ExActionBar extends FrameLayout implements View.OnClickListener, Ad
 		titleSpinner = new Spinner(getContext(), null, R.attr.actionBarTitleBarSpinnerStyle);
 		titleSpinner.setOnItemSelectedListener(this);
 		titleSpinner.setVisibility(GONE);
-		titleContainer.addView(titleSpinner, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarTitleBarSpinnerStyle));
+		titleContainer.addView(titleSpinner, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarTitleBarSpinnerStyle));
 	}
 
 	public void setTitleSpinnerSelection(int selection) {
@@ -499,7 +499,7 @@ public class ExActionBar extends FrameLayout implements View.OnClickListener, Ad
 		if (progressItem == null) createProgress();
 
 		if (visible) {
-			if (buttonBar.indexOfChild(progressItem) < 0) buttonBar.addView(progressItem, LayoutStyles.createLayoutParamsFromStyle2(getContext(), R.attr.actionBarProgressItemStyle));
+			if (buttonBar.indexOfChild(progressItem) < 0) buttonBar.addView(progressItem, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarProgressItemStyle));
 		} else {
 			if (buttonBar.indexOfChild(progressItem) >= 0) buttonBar.removeView(progressItem);
 		}

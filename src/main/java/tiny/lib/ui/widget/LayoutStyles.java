@@ -18,7 +18,7 @@ import tiny.lib.log.Log2;
  */
 public class LayoutStyles {
     @NonNull
-    public static ViewGroup.LayoutParams createLayoutParamsFromStyle2(@NonNull Context context, int styleRes) {
+    public static ViewGroup.LayoutParams createLayoutParamsFromStyle(@NonNull Context context, int styleRes) {
         ViewGroup.LayoutParams lp = null;
         TypedArray data = null;
         try {
@@ -58,7 +58,7 @@ public class LayoutStyles {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void initLayoutFromStyle2(@NonNull Context context, int styleRes, @NonNull LinearLayout view) {
+    public static void initLayoutFromStyle(@NonNull Context context, int styleRes, @NonNull LinearLayout view) {
         TypedArray background = null;
         TypedArray padding = null;
         TypedArray paddingLeft = null;

@@ -32,7 +32,7 @@ public class MenuItemButton extends CheckableButton implements View.OnClickListe
 	public MenuItemButton(@NonNull Context context, @NonNull MenuItemImpl item, boolean showTitle, int style) {
 		super(context, null, style, item.isCheckable());
 		this.showTitle = showTitle;
-		setLayoutParams(LayoutStyles.createLayoutParamsFromStyle2(getContext(), style));
+		setLayoutParams(LayoutStyles.createLayoutParamsFromStyle(getContext(), style));
 		menuItem = item;
 		menuItem.setCustomView(this);
 
