@@ -38,17 +38,17 @@ public class TooltipHelper {
 		final int height = v.getHeight();
 		// The toast's x offset below is this value minus half the screen width. A view at x 100
 		// with width 80 on a 720 px screen gives 140 - 360 = -220.
-		final int midy = screenPos[0] + width / 2;
+		final int midX = screenPos[0] + width / 2;
 		final int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
 		final Toast cheatSheet = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		// A view near the top gets the toast below it. Otherwise the toast is placed above it,
 		// measured up from the bottom of the visible frame.
 		if (screenPos[1] < distance) {
-			cheatSheet.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, midy - screenWidth / 2,
+			cheatSheet.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, midX - screenWidth / 2,
 					screenPos[1] - displayFrame.top + height);
 		} else {
-			cheatSheet.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, midy - screenWidth / 2,
+			cheatSheet.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, midX - screenWidth / 2,
 					displayFrame.bottom - screenPos[1]);
 		}
 		cheatSheet.show();
