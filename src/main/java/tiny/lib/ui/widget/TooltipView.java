@@ -160,49 +160,49 @@ public class TooltipView extends FrameLayout implements Handler.Callback, View.O
 				// This centres the tooltip on the anchor. Top or Bottom moves it up or down by
 				// half its height.
 				case CenterFloating: {
-					int dx = 0;
+					int dy = 0;
 					switch (alignment) {
 						case Top:
-							dx = - tooltipView.getMeasuredHeight() / 2;
+							dy = - tooltipView.getMeasuredHeight() / 2;
 							break;
 						case Bottom:
-							dx = tooltipView.getMeasuredHeight() / 2;
+							dy = tooltipView.getMeasuredHeight() / 2;
 							break;
 					}
 					lp.leftMargin = l[0] - ol[0] + width / 2 - tooltipView.getMeasuredWidth() / 2;
-					lp.topMargin = l[1] - ol[1] + height / 2- tooltipView.getMeasuredHeight() / 2 + dx;
+					lp.topMargin = l[1] - ol[1] + height / 2- tooltipView.getMeasuredHeight() / 2 + dy;
 					break;
 				}
 				case UpFloating: {
-					int dx = 0;
+					int dy = 0;
 					switch (alignment) {
 						case Top:
-							dx = - tooltipView.getMeasuredHeight() / 2 + 50;
+							dy = - tooltipView.getMeasuredHeight() / 2 + 50;
 							break;
 						case Bottom:
-							dx = tooltipView.getMeasuredHeight() / 2;
+							dy = tooltipView.getMeasuredHeight() / 2;
 							break;
 					}
 					lp.leftMargin = l[0] - ol[0] + width / 2 - tooltipView.getMeasuredWidth() / 2;
-					lp.topMargin = l[1] - ol[1] + 20 + dx;
+					lp.topMargin = l[1] - ol[1] + 20 + dy;
 					break;
 				}
 				case DownFloating: {
-					int dx;
+					int dy;
 					switch (alignment) {
 						case Top:
-							dx = -70;
+							dy = -70;
 							break;
 						case Bottom:
-							dx = 70;
+							dy = 70;
 							break;
 						default:
-							dx = -20;
+							dy = -20;
 							break;
 					}
 					lp.leftMargin = l[0] - ol[0] + width / 2 - tooltipView.getMeasuredWidth() / 2;
 					// This uses the anchor's real height, not heightOverride.
-					lp.topMargin = l[1] - ol[1] + dx + anchor.getHeight() - tooltipView.getMeasuredHeight();
+					lp.topMargin = l[1] - ol[1] + dy + anchor.getHeight() - tooltipView.getMeasuredHeight();
 					break;
 				}
 			}
