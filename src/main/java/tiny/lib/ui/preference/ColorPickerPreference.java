@@ -192,11 +192,11 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
     protected void onBindDialogView(View v) {
 
         super.onBindDialogView(v);
-        this.alphaSelector = (HsvAlphaSelectorView) v.findViewById(UiResources.IdRes.library_color_hsv_alpha);
-        this.hueSelector = (HsvHueSelectorView) v.findViewById(UiResources.IdRes.library_color_hsv_hue);
-        this.valueView = (HsvColorValueView) v.findViewById(UiResources.IdRes.library_color_hsv_value);
+        this.alphaSelector = v.findViewById(UiResources.IdRes.library_color_hsv_alpha);
+        this.hueSelector = v.findViewById(UiResources.IdRes.library_color_hsv_hue);
+        this.valueView = v.findViewById(UiResources.IdRes.library_color_hsv_value);
         this.colorSwatch = v.findViewById(UiResources.IdRes.library_color_value);
-        this.hexEditor = (EditText) v.findViewById(UiResources.IdRes.library_color_hex);
+        this.hexEditor = v.findViewById(UiResources.IdRes.library_color_hex);
         // Set listeners
         this.alphaSelector.setOnAlphaChangedListener(this);
         this.hueSelector.setOnHueChangedListener(this);
@@ -215,7 +215,7 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
 
         super.onBindView(view);
         View colorSwatch = view.findViewById(UiResources.IdRes.library_color_value);
-        FrameLayout frame = (FrameLayout) view.findViewById(UiResources.IdRes.library_widget_frame_outer);
+        FrameLayout frame = view.findViewById(UiResources.IdRes.library_widget_frame_outer);
         if (isEnabled()) {
             colorSwatch.setBackgroundColor(color);
             frame.setBackgroundColor(0xff7b7b7b);

@@ -78,7 +78,7 @@ public class GravityPreference extends DialogPreference {
     protected void onBindDialogView(View view) {
 
         super.onBindDialogView(view);
-        board = (GravityBoard) view.findViewById(UiResources.IdRes.gravity_board);
+        board = view.findViewById(UiResources.IdRes.gravity_board);
         board.setMode(this.mode);
         board.setGravityValue(this.gravity);
     }
@@ -87,7 +87,7 @@ public class GravityPreference extends DialogPreference {
     protected void onBindView(View view) {
 
         super.onBindView(view);
-        this.gravityView = (LinearLayout) view.findViewById(UiResources.IdRes.library_widget_gravity_board);
+        this.gravityView = view.findViewById(UiResources.IdRes.library_widget_gravity_board);
         applyGravityToView();
         view.findViewById(UiResources.IdRes.library_widget_gravity_board_disabler).setVisibility(isEnabled() ? View.GONE : View.VISIBLE);
     }

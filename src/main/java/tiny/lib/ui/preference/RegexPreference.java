@@ -96,7 +96,7 @@ public class RegexPreference extends DialogPreference {
     protected void onBindDialogView(View view) {
 
         super.onBindDialogView(view);
-        editor = (RegexEditor) view.findViewById(UiResources.IdRes.regex_editor);
+        editor = view.findViewById(UiResources.IdRes.regex_editor);
         editor.setPattern(pattern);
         editor.setReplace(replacement);
         editor.setPreview(preview);

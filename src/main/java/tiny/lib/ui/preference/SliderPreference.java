@@ -113,24 +113,24 @@ public class SliderPreference extends DialogPreference
         super.onBindDialogView(dialogView);
         pendingValue = value;
 
-        seekBar = (SeekBar) dialogView.findViewById(UiResources.IdRes.library_seek_value);
+        seekBar = dialogView.findViewById(UiResources.IdRes.library_seek_value);
         // SeekBar progress starts at 0, so the range is shifted. With the defaults 1..199, max
         // progress is 198 and value 100 shows as progress 99.
         seekBar.setMax(maxValue - minValue);
         seekBar.setProgress(value - minValue);
         seekBar.setOnSeekBarChangeListener(this);
 
-        valueEdit = (EditText) dialogView.findViewById(UiResources.IdRes.library_edit_value);
+        valueEdit = dialogView.findViewById(UiResources.IdRes.library_edit_value);
         valueEdit.setText(Integer.toString(value));
         valueEdit.setOnKeyListener(this);
 
-        TextView prefixView = (TextView) dialogView.findViewById(UiResources.IdRes.library_widget_prefix);
+        TextView prefixView = dialogView.findViewById(UiResources.IdRes.library_widget_prefix);
         if (prefix == null)
             prefixView.setVisibility(View.GONE);
         else
             prefixView.setText(prefix);
 
-        TextView suffixView = (TextView) dialogView.findViewById(UiResources.IdRes.library_widget_suffix);
+        TextView suffixView = dialogView.findViewById(UiResources.IdRes.library_widget_suffix);
         if (suffix == null)
             suffixView.setVisibility(View.GONE);
         else
@@ -146,7 +146,7 @@ public class SliderPreference extends DialogPreference
 
         // The summary widget shows the committed value, not the pending one. For example, prefix
         // "x", value 100 and suffix "%" give "x100%".
-        TextView textValue = (TextView) view.findViewById(UiResources.IdRes.library_widget_value);
+        TextView textValue = view.findViewById(UiResources.IdRes.library_widget_value);
         StringBuilder sb = new StringBuilder();
 
         if (prefix != null)

@@ -49,7 +49,7 @@ public class TimePickerPreference extends DialogPreference {
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        picker = (CustomTimePicker) view.findViewById(UiResources.IdRes.customTimePicker);
+        picker = view.findViewById(UiResources.IdRes.customTimePicker);
         picker.setMode(mode);
         picker.setValue(value);
     }
@@ -96,7 +96,7 @@ public class TimePickerPreference extends DialogPreference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        TextView text = (TextView) view.findViewById(UiResources.IdRes.library_widget_value);
+        TextView text = view.findViewById(UiResources.IdRes.library_widget_value);
 
         // Example: 3725 gives h=1, m=2, s=5, shown as "01:02:05".
         int s = (int)(value % 60);

@@ -70,9 +70,9 @@ public class BaseMetaPreference extends LinearLayout implements View.OnClickList
         // The row must be added before the findViewById lookups below can find its children.
         addView(preferenceView, LayoutParamsBuilder.create(LayoutParamsBuilder.MATCH_PARENT, LayoutParamsBuilder.MATCH_PARENT).build());
 
-        titleView = (TextView) findViewById(UiResources.IdRes.tv_title);
-        summaryView = (TextView) findViewById(UiResources.IdRes.tv_summary);
-        widgetContainer = (LinearLayout) findViewById(UiResources.IdRes.pref_custom_view);
+        titleView = findViewById(UiResources.IdRes.tv_title);
+        summaryView = findViewById(UiResources.IdRes.tv_summary);
+        widgetContainer = findViewById(UiResources.IdRes.pref_custom_view);
 
         readAttributes(attrs);
 

@@ -74,7 +74,7 @@ public class EntryListPreference extends DialogPreference2 {
         // Inflated once. widgetText is assigned here, and bindView relies on it.
         if (widgetView == null) {
             widgetView = getLayoutInflater().inflate(UiResources.LayoutRes.meta_list_preference_widget, this, false);
-            widgetText = (TextView) widgetView.findViewById(UiResources.IdRes.tv_title);
+            widgetText = widgetView.findViewById(UiResources.IdRes.tv_title);
         }
 
         return widgetView;

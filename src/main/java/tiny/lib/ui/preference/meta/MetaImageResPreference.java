@@ -148,7 +148,7 @@ public class MetaImageResPreference extends DialogPreference2 {
                       int position, @NonNull View view, int flags, int style) {
 
             // This relies on the holder that createView attached to the view.
-            ViewHolder holder = (ViewHolder) ViewHolder.getHolder(view);
+            ViewHolder holder = ViewHolder.getHolder(view);
             holder.image.setImageResource(ResourceUtils.getDrawableId(MetaImageResPreference.this.getContext(), item.imageName));
             holder.title.setText(item.description);
             holder.subtitle.setVisibility(View.GONE);
@@ -166,9 +166,9 @@ public class MetaImageResPreference extends DialogPreference2 {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView) findViewById(android.R.id.text1);
+                title = findViewById(android.R.id.text1);
                 subtitle = findViewById(android.R.id.text2);
-                image = (ImageView) findViewById(UiResources.IdRes.image);
+                image = findViewById(UiResources.IdRes.image);
             }
         }
     }
@@ -277,7 +277,7 @@ public class MetaImageResPreference extends DialogPreference2 {
     @Override
     protected View createWidgetView() {
         widgetView = getLayoutInflater().inflate(UiResources.LayoutRes.meta_image_widget, null, false);
-        imageView = (ImageView) widgetView.findViewById(UiResources.IdRes.meta_widget_image);
+        imageView = widgetView.findViewById(UiResources.IdRes.meta_widget_image);
         return widgetView;
     }
 

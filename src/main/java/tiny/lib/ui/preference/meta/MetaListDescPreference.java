@@ -169,7 +169,7 @@ public class MetaListDescPreference extends EntryListPreference {
         public void bindView(@NonNull InflaterSource<EntryItem> source, @NonNull EntryItem item, int position,
                       @NonNull View view, int flags, int style) {
 
-            ViewHolder holder = (ViewHolder) ViewHolder.getHolder(view);
+            ViewHolder holder = ViewHolder.getHolder(view);
             holder.title.setText(item.title);
             holder.description.setVisibility(StringUtils.isNotEmpty(item.description) ? View.VISIBLE : View.GONE);
             holder.description.setText(item.description);
@@ -186,9 +186,9 @@ public class MetaListDescPreference extends EntryListPreference {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView) findViewById(android.R.id.text1);
-                description = (TextView) findViewById(android.R.id.text2);
-                radio = (RadioButton) findViewById(UiResources.IdRes.radio);
+                title = findViewById(android.R.id.text1);
+                description = findViewById(android.R.id.text2);
+                radio = findViewById(UiResources.IdRes.radio);
             }
         }
     }

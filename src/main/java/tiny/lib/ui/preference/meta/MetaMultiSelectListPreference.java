@@ -246,7 +246,7 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
         @Override
         public void bindView(@NonNull InflaterSource<EntryItem> inflaterSource, @NonNull EntryItem entryItem, final int position, @NonNull View v, int flags, int style) {
 
-            ViewHolder holder = (ViewHolder) ViewHolder.getHolder(v);
+            ViewHolder holder = ViewHolder.getHolder(v);
 
             holder.titleText.setText(entryItem.title);
             holder.summaryText.setText(entryItem.description);
@@ -265,9 +265,9 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
 
                 super(view);
 
-                titleText = (TextView) findViewById(android.R.id.text1);
-                summaryText = (TextView) findViewById(android.R.id.text2);
-                checkBox = (CheckBox) findViewById(UiResources.IdRes.check);
+                titleText = findViewById(android.R.id.text1);
+                summaryText = findViewById(android.R.id.text2);
+                checkBox = findViewById(UiResources.IdRes.check);
             }
         }
     }

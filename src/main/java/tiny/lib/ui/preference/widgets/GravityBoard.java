@@ -26,8 +26,8 @@ public class GravityBoard extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		LayoutInflater.from(context).inflate(UiResources.LayoutRes.preference_gravity_board, this, true);
-		horzGroup = (RadioGroup) findViewById(UiResources.IdRes.library_gravity_dialog_horz_group);
-		vertGroup = (RadioGroup) findViewById(UiResources.IdRes.library_gravity_dialog_vert_group);
+		horzGroup = findViewById(UiResources.IdRes.library_gravity_dialog_horz_group);
+		vertGroup = findViewById(UiResources.IdRes.library_gravity_dialog_vert_group);
 	}
 
 	public void setMode(int mode) {

@@ -38,9 +38,9 @@ public class RegexEditor extends LinearLayout implements TextWatcher {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		LayoutInflater.from(context).inflate(UiResources.LayoutRes.preference_regex_editor, this, true);
-		patternEdit = (EditText) findViewById(UiResources.IdRes.pattern_edit_text);
-		replaceEdit = (EditText) findViewById(UiResources.IdRes.replace_edit_text);
-		previewText = (TextView) findViewById(UiResources.IdRes.preview_text);
+		patternEdit = findViewById(UiResources.IdRes.pattern_edit_text);
+		replaceEdit = findViewById(UiResources.IdRes.replace_edit_text);
+		previewText = findViewById(UiResources.IdRes.preview_text);
 		patternEdit.addTextChangedListener(this);
 		replaceEdit.addTextChangedListener(this);
 	}
