@@ -115,7 +115,7 @@ public class UiWidgetsTest {
 		alp.topMargin = 50;
 		root.addView(anchor, alp);
 		TooltipView tips = new TooltipView(activity);
-		root.addView(tips, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(tips, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		activity.setContentView(root);
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -55,17 +55,17 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
     /**
      * Current preference color
      */
-    private int  color        = 0xFF000000;
+    private int  color        = Color.BLACK;
 
     /**
      * Default color
      */
-    private int defaultColor = 0xFF000000;
+    private int defaultColor = Color.BLACK;
 
     /**
      * Color which is currently selected
      */
-    private int pendingColor = 0xFF000000;
+    private int pendingColor = Color.BLACK;
 
     private ForegroundColorSpan errorSpan;
 
@@ -134,7 +134,7 @@ public class ColorPickerPreference extends DialogPreference implements TextWatch
         setDialogLayoutResource(UiResources.LayoutRes.preference_color_picker_dialog);
         setWidgetLayoutResource(UiResources.LayoutRes.preference_color_picker_widget);
         setDialogTitle("");
-        errorSpan = new ForegroundColorSpan(0xFFFF0000);
+        errorSpan = new ForegroundColorSpan(Color.RED);
         // Read as a raw string from android:defaultValue. A literal starting with '#' is parsed;
         // anything else is looked up as an integer resource.
         String defaultValue = AttributeReader.readString(attrs, "defaultValue", null);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -47,7 +48,7 @@ public class GravityPreference extends DialogPreference {
         setDialogTitle(UiResources.StringRes.select_alignment);
         // Mode 3 uses both bit groups. The default gravity is 0x33.
         this.mode = 3;
-        this.defaultGravity = 0x33;
+        this.defaultGravity = Gravity.TOP | Gravity.LEFT;
     }
 
     public void setMode(int mode) {
@@ -65,11 +66,11 @@ public class GravityPreference extends DialogPreference {
         // Mode 1 clears the 0x70 bits (0x33 becomes 0x03). Mode 2 clears the 0x07 bits (0x33
         // becomes 0x30). Other modes keep the value. Nothing is persisted or notified here.
         if (this.mode == 1) {
-            if ((gravity & 0x70) != 0x0)
-                gravity = gravity & 0xFFFFFF8F;
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) != 0x0)
+                gravity = gravity & ~Gravity.VERTICAL_GRAVITY_MASK;
         } else if (this.mode == 2) {
-            if ((gravity & 0x7) != 0x0)
-                gravity = gravity & 0xFFFFFFF8;
+            if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) != 0x0)
+                gravity = gravity & ~Gravity.HORIZONTAL_GRAVITY_MASK;
         }
         this.gravity = gravity;
     }
@@ -140,10 +141,10 @@ public class GravityPreference extends DialogPreference {
         if (this.gravityView != null) {
             int gravity = this.gravity;
             if (this.mode == 1) {
-                gravity = gravity & 0xFFFFFF8F | 0x10;
+                gravity = gravity & ~Gravity.VERTICAL_GRAVITY_MASK | Gravity.CENTER_VERTICAL;
                 this.gravityView.setBackgroundResource(UiResources.DrawableRes.ic_gravity_board_vertical);
             } else if (this.mode == 2) {
-                gravity = gravity & 0xFFFFFFF8 | 0x1;
+                gravity = gravity & ~Gravity.HORIZONTAL_GRAVITY_MASK | Gravity.CENTER_HORIZONTAL;
                 this.gravityView.setBackgroundResource(UiResources.DrawableRes.ic_gravity_board_horizontal);
             } else
                 this.gravityView.setBackgroundResource(UiResources.DrawableRes.ic_gravity_board);

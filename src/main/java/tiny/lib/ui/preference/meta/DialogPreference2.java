@@ -122,7 +122,7 @@ abstract public class DialogPreference2 extends BaseMetaPreference implements Di
                 dialog.setView(dialogView);
 
             // setOnShowListener exists from API 8. Older versions get the callback from show().
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
@@ -149,7 +149,7 @@ abstract public class DialogPreference2 extends BaseMetaPreference implements Di
         dialog.show();
 
         // older platforms have no show listener, so the callback is posted manually
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             AppContext.postDelayed(new Runnable() {
                 @Override
                 public void run() {
