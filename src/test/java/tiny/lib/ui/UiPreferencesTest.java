@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L8: each preference opens its dialog, takes a value and reports it. */
+/** Each preference opens its dialog, takes a value and reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class UiPreferencesTest {
 

@@ -47,7 +47,7 @@ public class UiWidgetsTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** L7: the popup (from the app's menu_ua) shows one button per item, marks the checked one and reports the tapped one. */
+	/** The popup (from the app's menu_ua) shows one button per item, marks the checked one and reports the tapped one. */
 	@Test
 	public void menuPopupShowsItemsAndReportsChoice() {
 		View anchor = new View(activity);
@@ -79,7 +79,7 @@ public class UiWidgetsTest {
 		assertFalse(popup.isShowing());
 	}
 
-	/** L7: the action bar shows title, subtitle and back button, and reports a back click. */
+	/** The action bar shows title, subtitle and back button, and reports a back click. */
 	@Test
 	public void actionBarShowsTitlesAndReportsBack() {
 		ExActionBar bar = new ExActionBar(activity);
@@ -105,7 +105,7 @@ public class UiWidgetsTest {
 		assertEquals(View.GONE, back.getVisibility());
 	}
 
-	/** L10: a tooltip is placed below-right of its anchor, then cleared; auto-hide removes it. */
+	/** A tooltip is placed below-right of its anchor, then cleared; auto-hide removes it. */
 	@Test
 	public void tooltipAnchoredAndCleared() {
 		FrameLayout root = new FrameLayout(activity);

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** L11 NumberPicker and the rest of L7: ExActionBar from a menu (switch, progress), TooltipHelper. */
+/** NumberPicker, AllCapsTextView, ExActionBar from a menu (switch, progress), TooltipHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryWidgetsTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L9: the meta preferences, built in code on a screen and tapped as a user would. */
+/** The meta preferences, built in code on a screen and tapped as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class MetaPreferencesTest {
 
