@@ -119,7 +119,7 @@ public class UiWidgetsTest {
 		activity.setContentView(root);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		tips.addTooltip2(Html.fromHtml("Tap <b>Go</b>"), anchor, TooltipView.TooltipPosition.UpRight, TooltipView.Alignment.Right);
+		tips.addTooltip(Html.fromHtml("Tap <b>Go</b>"), anchor, TooltipView.TooltipPosition.UpRight, TooltipView.Alignment.Right);
 		assertEquals(1, tips.getChildCount());
 		TextView tip = (TextView) tips.getChildAt(0);
 		assertEquals("Tap Go", tip.getText().toString());
@@ -132,7 +132,7 @@ public class UiWidgetsTest {
 		assertEquals(0, tips.getChildCount());
 
 		tips.setAutoHideTime(1000);
-		tips.addTooltip3(Html.fromHtml("Go"), anchor, TooltipView.TooltipPosition.DownCenter);
+		tips.addTooltip(Html.fromHtml("Go"), anchor, TooltipView.TooltipPosition.DownCenter);
 		assertEquals(1, tips.getChildCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals(0, tips.getChildCount());

@@ -157,11 +157,11 @@ public class WidgetConfigActivity extends BrowserActivity implements
         if (AppConfig.isNewUser() && !tooltipsShown)
         {
             tooltipFrame.clearTooltips();
-            tooltipFrame.addTooltip2(
+            tooltipFrame.addTooltip(
                     new SpannableString(getString(R.string.tooltip_go_button)),
                     goButton, TooltipView.TooltipPosition.UpRight,
                     TooltipView.Alignment.Right);
-            tooltipFrame.addTooltip2(new SpannableString(
+            tooltipFrame.addTooltip(new SpannableString(
                     getString(R.string.tooltip_url_text)), getUrlAddressText(),
                     TooltipView.TooltipPosition.UpLeft,
                     TooltipView.Alignment.Left);
@@ -310,10 +310,10 @@ public class WidgetConfigActivity extends BrowserActivity implements
                 public void run()
                 {
                     tooltipFrame.clearTooltips();
-                    tooltipFrame.addTooltip3(new SpannableString(
+                    tooltipFrame.addTooltip(new SpannableString(
                             getString(R.string.tooltip_spot_button)),
                             spotButton, TooltipView.TooltipPosition.DownLeft);
-                    tooltipFrame.addTooltip3(new SpannableString(
+                    tooltipFrame.addTooltip(new SpannableString(
                             getString(R.string.tooltip_ua_button)), uaButton,
                             TooltipView.TooltipPosition.UpRight);
                     spotTooltipShown = true;
@@ -342,7 +342,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                     @Override
                     public void run()
                     {
-                        tooltipFrame.addTooltip3(new SpannableString(
+                        tooltipFrame.addTooltip(new SpannableString(
                                 getString(R.string.tooltip_tap_browser)),
                                 getBrowserView(),
                                 TooltipView.TooltipPosition.CenterFloating);
@@ -760,7 +760,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                 @Override
                 public void run()
                 {
-                    tooltipFrame.addTooltip2(new SpannableString(
+                    tooltipFrame.addTooltip(new SpannableString(
                             getString(R.string.tooltip_add_button)),
                             addButton, TooltipView.TooltipPosition.DownCenter,
                             TooltipView.Alignment.Left);
@@ -772,7 +772,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
                 @Override
                 public void run()
                 {
-                    tooltipFrame.addTooltip3(new SpannableString(
+                    tooltipFrame.addTooltip(new SpannableString(
                             getString(R.string.tooltip_arrows_button)),
                             rightButton, TooltipView.TooltipPosition.DownCenter);
                     rightButton.setOnAnimationDoneRunnable(null);

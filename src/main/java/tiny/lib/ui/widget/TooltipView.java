@@ -258,13 +258,13 @@ public class TooltipView extends FrameLayout implements Handler.Callback, View.O
 	}
 
 	/**
-	 * Same as addTooltip2 with Center alignment.
+	 * Same as addTooltip with Center alignment.
 	 */
-	public TooltipLink addTooltip3(Spanned spanned, View anchor, TooltipPosition position) {
-		return addTooltip2(spanned, anchor, position, Alignment.Center);
+	public TooltipLink addTooltip(Spanned spanned, View anchor, TooltipPosition position) {
+		return addTooltip(spanned, anchor, position, Alignment.Center);
 	}
 
-	public TooltipLink addTooltip2(Spanned spanned, View anchor, TooltipPosition position, Alignment alignment) {
+	public TooltipLink addTooltip(Spanned spanned, View anchor, TooltipPosition position, Alignment alignment) {
 		Log2.log("TooltipView", "addTooltip()");
 		TooltipLink tl = createTooltip(spanned, anchor, position, alignment);
 		requestLayout();
