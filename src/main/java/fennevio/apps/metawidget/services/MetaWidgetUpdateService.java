@@ -85,7 +85,7 @@ public class MetaWidgetUpdateService extends BaseService implements Handler.Call
      * ACTION_CONFIG_CHANGED, which MetaWidgetService sends after each update. When nothing
      * qualifies, the schedule is recomputed here so the chain does not stop.
      */
-    private void handleAlarm2() {
+    private void handleAlarm() {
         Log2.d(TAG, ".handleAlarm()");
 
         if (AppConfig.isLicensed()) {
@@ -112,7 +112,7 @@ public class MetaWidgetUpdateService extends BaseService implements Handler.Call
      * Recomputes the next trigger across all widgets. 0 means nothing to schedule, and no alarm is
      * set.
      */
-    private void handleAlarms2() {
+    private void handleAlarms() {
         Log2.d(TAG, ".handleAlarms()");
 
         if (AppConfig.isLicensed()) {
@@ -176,10 +176,10 @@ public class MetaWidgetUpdateService extends BaseService implements Handler.Call
         try {
             switch (pMsg.what) {
                 case MSG_CONFIG_CHANGED:
-                    handleAlarms2();
+                    handleAlarms();
                     break;
                 case MSG_ALARM:
-                    handleAlarm2();
+                    handleAlarm();
                     break;
             }
         } catch (Exception e) {
