@@ -20,7 +20,7 @@ public class CustomTimePicker extends LinearLayout {
 	public CustomTimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
-		// NumberPicker shows two digits at most, so hours stay within 0..99.
+		// Hours stay within 0..99.
 		hours = addPicker(context, UiResources.StringRes.time_picker_hours, 99);
 		minutes = addPicker(context, UiResources.StringRes.time_picker_minutes, 59);
 		seconds = addPicker(context, UiResources.StringRes.time_picker_seconds, 59);
