@@ -221,20 +221,20 @@ public class ReflectionUtils {
             if (annCol != null) {
                 masked = annCol.unique();
                 if (masked) {
-                    Class<? extends TypeConverter> masker = annCol.converter();
+                    Class<? extends TypeConverter> converterClass = annCol.converter();
 
                     // The converter is created once per class and reused. If creating it fails,
                     // null is cached, masker stays null and describe prints the raw value.
-                    TypeConverter converter = maskers.get(masker);
+                    TypeConverter converter = maskers.get(converterClass);
                     if (converter == null) {
                         try {
-                            converter = masker.newInstance();
+                            converter = converterClass.newInstance();
                         } catch (InstantiationException e) {
                             Log2.error("Error", e);
                         } catch (IllegalAccessException e) {
                             Log2.error("Error", e);
                         }
-                        maskers.put(masker, converter);
+                        maskers.put(converterClass, converter);
                     }
 
                     this.masker = converter;
