@@ -79,12 +79,12 @@ public class Query {
                 ReflectionUtils.TableInfo classInfo = ReflectionUtils.infoFor(clazz);
 
                 do {
-                    final PersistentDbObject just_created = (PersistentDbObject) classInfo.create();
+                    final PersistentDbObject created = (PersistentDbObject) classInfo.create();
 
 
-                    just_created.loadFrom(cursor, rowMeta);
-                    if (filter == null || filter.matches((T) just_created)) {
-                        objects.add((T)just_created);
+                    created.loadFrom(cursor, rowMeta);
+                    if (filter == null || filter.matches((T) created)) {
+                        objects.add((T)created);
                     }
                     // count limits rows read, including those the filter rejects, so fewer than
                     // count may be added. A negative count reads to the end.

@@ -337,13 +337,13 @@ public class ReflectionUtils {
             }
 
             while (! stack.empty()) {
-                Class<?> with_fields = stack.pop();
+                Class<?> current = stack.pop();
                 // allFields is read separately for each class in the chain.
-                Table annotation = with_fields.getAnnotation(Table.class);
+                Table annotation = current.getAnnotation(Table.class);
                 // when set, every field is persisted unless marked transient
                 boolean allFieldsByDefault = annotation != null && annotation.allFields();
 
-                for (Field field : with_fields.getDeclaredFields()) {
+                for (Field field : current.getDeclaredFields()) {
                     if (allFieldsByDefault ? !field.isAnnotationPresent(Transient.class)
                             : (field.isAnnotationPresent(Column.class)
                                               || field.isAnnotationPresent(Index2.class)))
@@ -443,12 +443,12 @@ public class ReflectionUtils {
         buf.append(Integer.toHexString(hashCode()));
 
         // With no persisted fields the output is only "table@hash", without braces.
-        boolean add_details = info.plainFields.length > 0
+        boolean addDetails = info.plainFields.length > 0
                 || info.arrayFields.length > 0
                 || info.objectFields.length > 0
                 || info.objectArrayFields.length > 0;
 
-        if (!add_details) {
+        if (!addDetails) {
             return buf.toString();
         }
 
