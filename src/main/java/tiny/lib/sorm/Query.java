@@ -58,7 +58,7 @@ public class Query {
         }
 
         Cursor cursor = db.query(
-                table, null, where == null ? null : where, args, orderBy);
+                table, null, where, args, orderBy);
 
         int total = cursor.getCount();
 
