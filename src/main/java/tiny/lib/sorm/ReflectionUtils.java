@@ -298,7 +298,7 @@ public class ReflectionUtils {
                 // getConstructor as the fallback. If neither finds one,
                 // ConstructorNotFoundException is thrown.
                 ctor = clazz.getDeclaredConstructor();
-            } catch(Exception e2) {
+            } catch(Exception ignored) {
                 try {
                     ctor = clazz.getConstructor();
                 } catch(Exception e) {
