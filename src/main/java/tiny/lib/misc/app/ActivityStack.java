@@ -71,11 +71,11 @@ public class ActivityStack {
 			Log2.warn("remove non misc activity from stack(%s), ignore", activity.getClass().getName());
 			return false;
 		}
-		ListIterator<StackEntry> entry = findEntry(activity);
-		if (entry == null) {
+		ListIterator<StackEntry> iterator = findEntry(activity);
+		if (iterator == null) {
 			return false;
 		}
-		entry.remove();
+		iterator.remove();
 		return true;
 	}
 
