@@ -109,7 +109,7 @@ public class CursorAdapter<T> extends BaseAdapter implements Filterable, Inflate
 		}
 
 		CharSequence filterText = getFilterText();
-		if ((filterText == null || filterText.equals(""))) {
+		if (filterText == null || filterText.equals("")) {
 			if (renderer instanceof ItemMatcher) {
 				((ItemMatcher) renderer).matches(item, "", ItemMatcher.MatchMode.ANY);
 			}
