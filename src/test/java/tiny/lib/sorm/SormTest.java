@@ -195,9 +195,9 @@ public class SormTest {
         ParceableEntityCache cache = new ParceableEntityCache();
         List<ParceableEntity> all = cache.getAll();
         assertEquals(2, all.size());
-        ParceableEntity e2 = cache.getById(second._id);
-        assertEquals("u2", e2.getModel().url);
-        assertSame(e2, cache.getById(second._id));
+        ParceableEntity secondEntity = cache.getById(second._id);
+        assertEquals("u2", secondEntity.getModel().url);
+        assertSame(secondEntity, cache.getById(second._id));
         assertNull(cache.getById(-1));
 
         note("later", 0);
