@@ -86,10 +86,10 @@ public class HttpConnectionFactoryTest {
 			assertEquals(true, System.currentTimeMillis() - start < 2500);
 		}
 		// as JsConnectionClient.openStream reads an image
-		HttpConnection cb = JsHttpConnection.connect(base + "/pic.png").ignoreContentType(true).method(HttpConnection.Method.GET);
-		cb.executeForResponse();
+		HttpConnection con = JsHttpConnection.connect(base + "/pic.png").ignoreContentType(true).method(HttpConnection.Method.GET);
+		con.executeForResponse();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = new DownloadInputStream(((JsHttpConnection.Response) cb.response()).getBodyStream())) {
+		try (InputStream in = new DownloadInputStream(((JsHttpConnection.Response) con.response()).getBodyStream())) {
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
 		}
