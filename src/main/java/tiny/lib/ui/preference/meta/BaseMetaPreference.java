@@ -169,10 +169,10 @@ public class BaseMetaPreference extends LinearLayout implements View.OnClickList
             return "";
         }
 
-        String value = summary.toString();
+        String text = summary.toString();
 
-        if (value.contains("%value%")) {
-            return value.replace("%value%", getValueStr());
+        if (text.contains("%value%")) {
+            return text.replace("%value%", getValueStr());
         } else if (showValueInSummary) {
             CharSequence s = getValueStr();
             return (!StringUtils.isEmpty(s)) ? s : summary;
