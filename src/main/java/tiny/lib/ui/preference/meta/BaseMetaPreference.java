@@ -486,7 +486,7 @@ public class BaseMetaPreference extends LinearLayout implements View.OnClickList
     }
 
     public static interface PreferenceBinder {
-        void bind(BaseMetaPreference pref, PreferenceBinding binder);
+        void bind(BaseMetaPreference pref, PreferenceBinding binding);
     }
 
     public class PreferenceBinding {
@@ -512,9 +512,9 @@ public class BaseMetaPreference extends LinearLayout implements View.OnClickList
      */
     public static final PreferenceBinder defaultBinder = new PreferenceBinder() {
         @Override
-        public void bind(BaseMetaPreference pref, PreferenceBinding binder) {
-            binder.view.setVisibility(pref.getVisibility() == VISIBLE ? VISIBLE : GONE);
-            binder.view.setEnabled(pref.isEnabled());
+        public void bind(BaseMetaPreference pref, PreferenceBinding binding) {
+            binding.view.setVisibility(pref.getVisibility() == VISIBLE ? VISIBLE : GONE);
+            binding.view.setEnabled(pref.isEnabled());
         }
     };
 }
