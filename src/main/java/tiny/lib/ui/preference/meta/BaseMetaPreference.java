@@ -131,7 +131,7 @@ public class BaseMetaPreference extends LinearLayout implements View.OnClickList
 
         // Keeps the unformatted text so that refresh() can substitute %value% again after the
         // value changes.
-        this.originalSummary = (summary != null) ? summary : null;
+        this.originalSummary = summary;
         setSummaryInt(summary);
 
     }
@@ -145,7 +145,7 @@ public class BaseMetaPreference extends LinearLayout implements View.OnClickList
 
     public void setSummaryInt(@Nullable CharSequence summary) {
 
-        this.originalSummary = (summary != null) ? summary : null;
+        this.originalSummary = summary;
 
         if (StringUtils.isEmpty(summary) && !showValueInSummary) {
             summaryView.setVisibility(View.GONE);
