@@ -187,7 +187,7 @@ public class MetaImageResPreference extends DialogPreference2 {
 
     public int getImageResId() {
         // The current name is resolved to a drawable id on every call.
-        return ResourceUtils.getDrawableId(getContext(), (String) getValue());
+        return ResourceUtils.getDrawableId(getContext(), getValue());
     }
 
     public int getIndex() {
@@ -201,7 +201,7 @@ public class MetaImageResPreference extends DialogPreference2 {
     }
 
     public String getImage() {
-        return (String) getValue();
+        return getValue();
     }
 
     public void setImage(String image) {
@@ -235,7 +235,7 @@ public class MetaImageResPreference extends DialogPreference2 {
     protected void onPrepareBuilder(AlertDialog.Builder builder) {
         // The pending image starts from the current value. Closing without picking therefore
         // changes nothing.
-        pendingImage = (String) getValue();
+        pendingImage = getValue();
 
         ArrayList<ImageItem> items = new ArrayList<>();
 
@@ -285,7 +285,7 @@ public class MetaImageResPreference extends DialogPreference2 {
     protected void bindView(View view) {
         super.bindView(view);
 
-        String imageName = (String) getValue();
+        String imageName = getValue();
         // A null or empty name leaves the widget image as it was.
         if (!StringUtils.isEmpty(imageName)) {
             imageView.setImageDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(getContext(), imageName)));
