@@ -124,7 +124,7 @@ public class MetaMultiSelectListPreference extends MetaListDescPreference {
         // one to one.
         dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selection[position] = !selection[position];
                 adapter.notifyDataSetChanged();
             }
