@@ -131,9 +131,9 @@ public class ExActionBar extends FrameLayout implements View.OnClickListener, Ad
 	}
 
 	@NonNull
-	private View addSeparator(@NonNull ViewGroup c) {
+	private View addSeparator(@NonNull ViewGroup parent) {
 		View view = new View(getContext(), null, R.attr.actionBarSeparatorStyle);
-		c.addView(view, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarSeparatorStyle));
+		parent.addView(view, LayoutStyles.createLayoutParamsFromStyle(getContext(), R.attr.actionBarSeparatorStyle));
 		return view;
 	}
 
