@@ -63,7 +63,7 @@ public class TooltipView extends FrameLayout implements Handler.Callback, View.O
 	}
 
 	/**
-	 * One tooltip bound to its anchor. The link flag makes sure the tooltip view is added to the
+	 * One tooltip bound to its anchor. The linked flag makes sure the tooltip view is added to the
 	 * container only once.
 	 */
 	private class TooltipLink {
@@ -71,7 +71,7 @@ public class TooltipView extends FrameLayout implements Handler.Callback, View.O
 		View tooltipView;
 		View anchor;
 		TooltipPosition position;
-		boolean link;
+		boolean linked;
 		private int widthOverride = -1;
 		private int heightOverride = -1;
 		Alignment alignment;
@@ -101,8 +101,8 @@ public class TooltipView extends FrameLayout implements Handler.Callback, View.O
 			tooltipView.setLayoutParams(lp);
 			// Adding a view that already has a parent throws, so repeated calls only reposition
 			// it.
-			if (!link) {
-				link = true;
+			if (!linked) {
+				linked = true;
 				TooltipView.this.addView(tooltipView, lp);
 			}
 			tooltipView.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
