@@ -18,7 +18,7 @@ import tiny.lib.log.Log2;
  */
 public class LayoutStyles {
     @NonNull
-    public static ViewGroup.LayoutParams createLayoutParamsFromStyle(@NonNull Context context, int styleRes) {
+    public static ViewGroup.LayoutParams createLayoutParamsFromStyle(@NonNull Context context, int styleAttr) {
         ViewGroup.LayoutParams lp = null;
         TypedArray data = null;
         try {
@@ -29,7 +29,7 @@ public class LayoutStyles {
                             android.R.attr.layout_height,
                             android.R.attr.layout_weight
                     },
-                    styleRes, 0);
+                    styleAttr, 0);
             // Weight is set only when the style defines it. Otherwise the two-argument constructor
             // keeps its default weight.
             if (data.hasValue(2)) {
@@ -58,7 +58,7 @@ public class LayoutStyles {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void initLayoutFromStyle(@NonNull Context context, int styleRes, @NonNull LinearLayout view) {
+    public static void initLayoutFromStyle(@NonNull Context context, int styleAttr, @NonNull LinearLayout view) {
         TypedArray background = null;
         TypedArray padding = null;
         TypedArray paddingLeft = null;
@@ -72,16 +72,16 @@ public class LayoutStyles {
         try {
             // Each attribute gets its own TypedArray with a single entry, so every read below uses
             // index 0.
-            padding = obtainAttributes(context, android.R.attr.padding, styleRes);
-            paddingLeft = obtainAttributes(context, android.R.attr.paddingLeft, styleRes);
-            paddingTop = obtainAttributes(context, android.R.attr.paddingTop, styleRes);
-            paddingRight = obtainAttributes(context, android.R.attr.paddingRight, styleRes);
-            paddingBottom = obtainAttributes(context, android.R.attr.paddingBottom, styleRes);
-            gravity = obtainAttributes(context, android.R.attr.gravity, styleRes);
-            orientation = obtainAttributes(context, android.R.attr.orientation, styleRes);
-            background = obtainAttributes(context, android.R.attr.background, styleRes);
-            visibility = obtainAttributes(context, android.R.attr.visibility, styleRes);
-            clickable = obtainAttributes(context, android.R.attr.clickable, styleRes);
+            padding = obtainAttributes(context, android.R.attr.padding, styleAttr);
+            paddingLeft = obtainAttributes(context, android.R.attr.paddingLeft, styleAttr);
+            paddingTop = obtainAttributes(context, android.R.attr.paddingTop, styleAttr);
+            paddingRight = obtainAttributes(context, android.R.attr.paddingRight, styleAttr);
+            paddingBottom = obtainAttributes(context, android.R.attr.paddingBottom, styleAttr);
+            gravity = obtainAttributes(context, android.R.attr.gravity, styleAttr);
+            orientation = obtainAttributes(context, android.R.attr.orientation, styleAttr);
+            background = obtainAttributes(context, android.R.attr.background, styleAttr);
+            visibility = obtainAttributes(context, android.R.attr.visibility, styleAttr);
+            clickable = obtainAttributes(context, android.R.attr.clickable, styleAttr);
 
             // The default 0 is LinearLayout.HORIZONTAL.
             view.setOrientation(orientation.getInt(0, 0));
@@ -197,15 +197,15 @@ public class LayoutStyles {
                 new int[] { attr });
     }
 
-    public static TypedArray obtainAttributes(@NonNull Context context, int attr, int styleRes) {
-        return obtainAttributes(context, attr, styleRes, 0);
+    public static TypedArray obtainAttributes(@NonNull Context context, int attr, int styleAttr) {
+        return obtainAttributes(context, attr, styleAttr, 0);
     }
 
-    public static TypedArray obtainAttributes(@NonNull Context context, int attr, int styleRes, int defStyleRes) {
+    public static TypedArray obtainAttributes(@NonNull Context context, int attr, int styleAttr, int defStyleRes) {
         return context.obtainStyledAttributes(
                 null,
                 new int[] { attr },
-                styleRes,
+                styleAttr,
                 defStyleRes);
     }
 
