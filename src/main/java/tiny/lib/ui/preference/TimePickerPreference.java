@@ -85,7 +85,7 @@ public class TimePickerPreference extends DialogPreference {
         }
         else {
             // When not restoring, only a Long default is taken; anything else gives 0.
-            if (defaultValue instanceof Long) value = ((Long) defaultValue);
+            if (defaultValue instanceof Long) value = (Long) defaultValue;
             else value = 0;
         }
 
