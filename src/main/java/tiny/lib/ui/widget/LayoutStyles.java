@@ -83,8 +83,7 @@ public class LayoutStyles {
             visibility = obtainAttributes(context, android.R.attr.visibility, styleAttr);
             clickable = obtainAttributes(context, android.R.attr.clickable, styleAttr);
 
-            // The default 0 is LinearLayout.HORIZONTAL.
-            view.setOrientation(orientation.getInt(0, 0));
+            view.setOrientation(orientation.getInt(0, LinearLayout.HORIZONTAL));
             view.setGravity(gravity.getInt(0, Gravity.LEFT));
             if (background.hasValue(0)) {
                 TypedValue tmp = new TypedValue();
