@@ -288,13 +288,12 @@ public class BrowserActivity extends BaseFragmentActivity
 	 * sent only when isFinished is true.
 	 */
 	protected void showUrl(final String url, final boolean isFinished) {
-		final BrowserActivity that = this;
-		(that).runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				that.setUrlAdapter(false);
-				that.urlAddressText.setText(url);
-				that.setUrlAdapter(true);
+				setUrlAdapter(false);
+				urlAddressText.setText(url);
+				setUrlAdapter(true);
 				if (isFinished) {
 					sendHistoryMessage(url, true);
 				} // end if
@@ -402,12 +401,11 @@ public class BrowserActivity extends BaseFragmentActivity
 
 		this.historyAdapter = adapter;
 		
-		final BrowserActivity that = this;
-		(that).runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				that.urlAddressText.setOnItemClickListener(itemClickListener);
-				that.setUrlAdapter(true);
+				urlAddressText.setOnItemClickListener(itemClickListener);
+				setUrlAdapter(true);
 			}
 		});
 	}
@@ -416,14 +414,13 @@ public class BrowserActivity extends BaseFragmentActivity
 	 * The bar is hidden at 0 and 100. For example, 45 shows it and 100 hides it.
 	 */
 	private void updateProgress(final int progress) {
-		final BrowserActivity that = this;
-		(that).runOnUiThread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				that.loadingProgress.setVisibility(((progress != 100) && (progress != 0))
+				loadingProgress.setVisibility(((progress != 100) && (progress != 0))
 						                                   ? View.VISIBLE
 						                                   : View.GONE);
-				that.loadingProgress.setProgress(progress);
+				loadingProgress.setProgress(progress);
 			}
 		});
 	}
@@ -561,11 +558,10 @@ public class BrowserActivity extends BaseFragmentActivity
 	private final WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			final BrowserActivity that = BrowserActivity.this;
-			(that).runOnUiThread(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					that.startLoading();
+					BrowserActivity.this.startLoading();
 				}
 			});
 
@@ -577,11 +573,10 @@ public class BrowserActivity extends BaseFragmentActivity
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			Log2.info("browserClient", ".onPageFinished(%s)", url);
-			final BrowserActivity that = BrowserActivity.this;
-			(that).runOnUiThread(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					that.stopLoading();
+					BrowserActivity.this.stopLoading();
 				}
 			});
 
@@ -594,16 +589,15 @@ public class BrowserActivity extends BaseFragmentActivity
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, final String description, String failingUrl) {
-			final BrowserActivity that = BrowserActivity.this;
-			(that).runOnUiThread(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						Toast.makeText(that, description, Toast.LENGTH_SHORT).show();
+						Toast.makeText(BrowserActivity.this, description, Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						Log2.error("browserClient", ".onReceivedError(): failed to display error!");
 					}
-					that.onLoadError();
+					BrowserActivity.this.onLoadError();
 				}
 			});
 
