@@ -29,7 +29,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 	
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] widgetIds) {
-		Log2.debug("MetaWidgetProvider", ".onUpdate(ids: %s)", new Object[]{Arrays.toString(widgetIds)});
+		Log2.debug("MetaWidgetProvider", ".onUpdate(ids: %s)", Arrays.toString(widgetIds));
         MetaWidget.init(context);
         // Initializes the app before delegating, so the service can handle these ids.
         context.startService(MetaWidgetService.createWidgetIdsIntent(MetaWidgetService.ACTION_UPDATE_WIDGETS, widgetIds));
@@ -38,7 +38,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 	
 	@Override
 	public void onDeleted(Context context, int[] widgetIds) {
-		Log2.debug("MetaWidgetProvider", ".onDeleted(ids: %s)", new Object[]{Arrays.toString(widgetIds)});
+		Log2.debug("MetaWidgetProvider", ".onDeleted(ids: %s)", Arrays.toString(widgetIds));
 		
 		// A null or empty id array skips removal but still sends the config-change notice.
 		if (null != widgetIds && widgetIds.length > 0)
@@ -122,7 +122,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 					Arrays.binarySearch(ids4x3, e.getModel().appWidgetId)< 0 && //4x3
 					Arrays.binarySearch(ids4x4, e.getModel().appWidgetId)< 0){  //4x4
 					
-					Log2.debug("MetaWidgetProvider", ":Cleaning up widget: %d...", new Object[]{e.getModel().appWidgetId});
+					Log2.debug("MetaWidgetProvider", ":Cleaning up widget: %d...", e.getModel().appWidgetId);
 					itemsToRemove.add(e);
 					// Field 1 of the settings holds the ParceableEntity id; -1 when absent, and a
 					// null lookup adds nothing.
@@ -155,7 +155,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 	 */
 	
 	public static void updateWidgets(Context context, @Nullable AppWidgetManager aWidgetManager, @Nullable int[] aWidgetIds) {
-		Log2.debug("MetaWidgetProvider", ".update() ids: %s" , new Object[]{Arrays.toString(aWidgetIds)});
+		Log2.debug("MetaWidgetProvider", ".update() ids: %s" , Arrays.toString(aWidgetIds));
 		// A null manager falls back to the context's instance.
 		if (null == aWidgetManager) aWidgetManager = AppWidgetManager.getInstance(context);
 		// Null or empty ids mean every stored widget is redrawn.
@@ -167,7 +167,7 @@ public class MetaWidgetProvider extends AppWidgetProvider{
 					BaseWidget aWidget = WidgetFactory.forWidget(aSettings);
 					if (null != aWidget){
 						RemoteViews rViews = aWidget.drawSelf(context, aSettings);
-						Log2.debug("MetaWidgetProvider", ".update(): views: %s" , new Object[]{rViews});
+						Log2.debug("MetaWidgetProvider", ".update(): views: %s" , rViews);
 						aWidgetManager.updateAppWidget(appWidgetId, rViews);
 					}
 				}	

@@ -21,7 +21,7 @@ public class MetaWidgetRemoteListService extends RemoteViewsService{
 	private static String TAG = MetaWidgetRemoteListService.class.getSimpleName();
 	
 	public static Intent getStartIntent(int appWidgetId) {
-		Log2.debug(TAG, ".getStartIntent(%s)", new Object[]{appWidgetId});
+		Log2.debug(TAG, ".getStartIntent(%s)", appWidgetId);
 		Intent i = IntentFactory.create(MetaWidgetRemoteListService.class);
 		// Intents differing only in extras compare equal, so the id in the data URI keeps each
 		// widget's intent distinct.
@@ -32,7 +32,7 @@ public class MetaWidgetRemoteListService extends RemoteViewsService{
 
 	@Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
-		Log2.debug(TAG, ".onGetViewFactory(%s)", new Object[]{intent});
+		Log2.debug(TAG, ".onGetViewFactory(%s)", intent);
 		
 		if (intent != null) {
 			// -1 means no id was supplied, and null is returned.

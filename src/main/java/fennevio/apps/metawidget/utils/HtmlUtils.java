@@ -194,7 +194,7 @@ public class HtmlUtils {
         Uri linkUri = Uri.parse(elHref);
         String host = pageUri.getScheme() + "://" + pageUri.getEncodedAuthority();
 
-        Log2.log("WebUtils", ".makeSaneUri(): Found uri: %s", new Object[]{elHref});
+        Log2.log("WebUtils", ".makeSaneUri(): Found uri: %s", elHref);
 
         // This must come before the "/" check, since "//" also starts with "/".
         if(elHref.startsWith("//")) {
@@ -219,7 +219,7 @@ public class HtmlUtils {
             }
         }
 
-        Log2.log("WebUtils", "makeSaneUri(): Formatted uri: %s", new Object[]{elHref});
+        Log2.log("WebUtils", "makeSaneUri(): Formatted uri: %s", elHref);
         return elHref;
     }
 

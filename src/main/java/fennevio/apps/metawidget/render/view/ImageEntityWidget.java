@@ -208,7 +208,7 @@ public class ImageEntityWidget extends BaseWidget {
 				return true;
 			} else return false;
 		} catch ( final Exception ex ) {
-			Log2.debug( "ImageEntityWidget", "TextEntityWidget: failed to parse data", ex, new Object[0] );
+			Log2.debug( "ImageEntityWidget", "TextEntityWidget: failed to parse data", ex );
 		}
 		return false;
 	}
