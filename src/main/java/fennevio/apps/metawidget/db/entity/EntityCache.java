@@ -42,7 +42,7 @@ public abstract class EntityCache<E extends DbEntity> extends ObjectCache<E> {
      * when db is null. Returns null when no row has this id.
      */
     public E getById(@Nullable DbAccess db, int id) {
-        DbEntity ent = cache.get(id);
+        E ent = cache.get(id);
 
         // Not cached yet: load it from the database
         if (ent == null) {
@@ -52,9 +52,9 @@ public abstract class EntityCache<E extends DbEntity> extends ObjectCache<E> {
             }
 
             ent = wrap(model);
-            put(model._id, (E) ent);
+            put(model._id, ent);
         }
-        return (E) ent;
+        return ent;
     }
 
     /**

@@ -51,7 +51,7 @@ public class ImageDownloadTask extends DownloadTask {
         int siz = reqs.size();
 
         for(int i=0; i < siz; ++i) {
-            InputStream is = cli.openStream(( reqs.get(i)).uri.toString());
+            InputStream is = cli.openStream(reqs.get(i).uri.toString());
 
             // Failed opens are skipped without a progress call. The result can be shorter than the
             // input, so indexes don't line up.

@@ -49,7 +49,7 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 	 */
 	protected boolean downloadFile(String url, String filePath, Connection connection) {
 		if (connection instanceof JsConnectionClient) {
-			JsConnectionClient client = ((JsConnectionClient) connection);
+			JsConnectionClient client = (JsConnectionClient) connection;
 			client.setUserAgent(this.userAgent);
 
 			final File tempFile = FileCacheUtils.getTempCacheFile("dnl");
@@ -111,8 +111,8 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 					try {
 						// scale to the screen size multiplied by its density
 						bitmap = BitmapUtils.decodeFile(tempFile.getAbsolutePath(),
-								(int) Math.round(AppContext.getResources().getDisplayMetrics().widthPixels * AppContext.getResources().getDisplayMetrics().density),
-								(int) Math.round(AppContext.getResources().getDisplayMetrics().heightPixels * AppContext.getResources().getDisplayMetrics().density),
+								Math.round(AppContext.getResources().getDisplayMetrics().widthPixels * AppContext.getResources().getDisplayMetrics().density),
+								Math.round(AppContext.getResources().getDisplayMetrics().heightPixels * AppContext.getResources().getDisplayMetrics().density),
 								true);
 
 						if (bitmap != null) {
