@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -129,8 +128,7 @@ public abstract class BaseWidget {
 
 	protected void applyBackground( final RemoteViews views, final WidgetSettingsEntity ws ) {
 		// Setting key 9: background color
-		final Bitmap cb = ColorBitmaps.createSolidBitmap( ws.getInt( 9, Color.TRANSPARENT ) );
-		views.setImageViewBitmap( R.id.widget_background, cb );
+		views.setImageViewBitmap( R.id.widget_background, ColorBitmaps.createSolidBitmap( ws.getInt( 9, Color.TRANSPARENT ) ) );
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package fennevio.apps.metawidget.utils;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -97,8 +96,7 @@ public class FileCacheUtils {
         if (!dir.exists())
             dir.mkdirs();
 
-        File f = new File(dir, fname);
-        return f.getAbsolutePath();
+        return new File(dir, fname).getAbsolutePath();
     }
 
     /**
@@ -199,8 +197,7 @@ public class FileCacheUtils {
 
 
     public static File getSystemCacheDir() {
-        Context ctx = AppContext.getContext();
-        return ctx.getCacheDir();
+        return AppContext.getContext().getCacheDir();
     }
 
     public static File getCacheRoot() {

@@ -55,8 +55,7 @@ public class RegexUtils {
         if (StringUtils.isEmpty(regexFrom) && StringUtils.isEmpty(regexTo))
             return text;
 
-        String result = replaceRegex(text.toString(), regexFrom, regexTo);
-        return HtmlUtils.htmlToSpanned(result);
+        return HtmlUtils.htmlToSpanned(replaceRegex(text.toString(), regexFrom, regexTo));
     }
 
 }
