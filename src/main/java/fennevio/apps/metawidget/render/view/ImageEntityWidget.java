@@ -61,7 +61,7 @@ public class ImageEntityWidget extends BaseWidget {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile( file.getAbsolutePath(), opts );
-			return ( opts.outHeight > 0 && opts.outWidth > 0 ) ? true : false;
+			return opts.outHeight > 0 && opts.outWidth > 0;
 		} catch ( Exception ex ) {
 		}
 		return false;
