@@ -369,10 +369,10 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
                     if (dispatcher.getDocument() != null) {
                         // The cssPath selection from the fetched document is what the widget
                         // renders from.
-                        final Elements element = dispatcher.getDocument().body().select(parceableEntity.getModel().cssPath);
+                        final Elements elements = dispatcher.getDocument().body().select(parceableEntity.getModel().cssPath);
 
                         // Layout status: 0 = updated, 1 = connection failed, 2 = parser failed
-                        if (WidgetFactory.forWidget(settingsEntity).updateSelf(this, settingsEntity, element)) {
+                        if (WidgetFactory.forWidget(settingsEntity).updateSelf(this, settingsEntity, elements)) {
                             settingsEntity.setLastUpdateStatus(0);
                             settingsEntity.save();
                             requestWidgetsUpdate(new int[]{settingsEntity.getWidgetId()});
@@ -523,10 +523,10 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
         if (parceableEntity != null) {
             if (dispatcher.loadUrlSync(parceableEntity.getModel().url, AppConfig.getUserAgentByIndex(parceableEntity.getModel().userAgentIdx))) {
                 if (dispatcher.getDocument() != null) {
-                    final Elements element = dispatcher.getDocument().body().select(parceableEntity.getModel().cssPath);
+                    final Elements elements = dispatcher.getDocument().body().select(parceableEntity.getModel().cssPath);
 
                     // Layout status: 0 = updated, 1 = connection failed, 2 = parser failed
-                    if (WidgetFactory.forWidget(settingsEntity).updateSelf(this, settingsEntity, element)) {
+                    if (WidgetFactory.forWidget(settingsEntity).updateSelf(this, settingsEntity, elements)) {
                         settingsEntity.setLastUpdateStatus(0);
                         settingsEntity.markUpdated();
                         settingsEntity.save();

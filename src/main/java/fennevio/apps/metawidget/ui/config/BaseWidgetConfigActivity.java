@@ -218,8 +218,8 @@ public abstract class BaseWidgetConfigActivity extends BasePreferenceActivity
 				result = jswd.loadUrlSync(getObject().getModel().url, AppConfig.getUserAgentByIndex(getObject().getModel().userAgentIdx));
 				if (result && jswd.getDocument() != null)
 				{
-					final org.jsoup.select.Elements element = jswd.getDocument().body().select(getObject().getModel().cssPath);
-					result = WidgetFactory.forEntity(getObject()).fillData(getObject(), element);
+					final org.jsoup.select.Elements elements = jswd.getDocument().body().select(getObject().getModel().cssPath);
+					result = WidgetFactory.forEntity(getObject()).fillData(getObject(), elements);
 				}
 				jswd.destroy();
 			}
