@@ -222,13 +222,13 @@ public class ListEntityWidget extends BaseWidget {
 				// Skip invalid items
 				if (null == e.text() || StringUtils.isEmpty(e.text().trim())) continue;
 				// Create entity
-				TextEntity txte = DataStore.getInstance().textEntityCache.create();
+				TextEntity textEntity = DataStore.getInstance().textEntityCache.create();
 
-				txte.getModel().linkedHref = HtmlUtils.getAbsoluteLink( e );
-				txte.getModel().cssIdx = idx;
-				txte.getModel().entityData = e.html();
-				txte.getModel().entityId = entity.getModel()._id;
-				txte.getModel().save();
+				textEntity.getModel().linkedHref = HtmlUtils.getAbsoluteLink( e );
+				textEntity.getModel().cssIdx = idx;
+				textEntity.getModel().entityData = e.html();
+				textEntity.getModel().entityId = entity.getModel()._id;
+				textEntity.getModel().save();
 				idx ++;
 			} // for
 			return true;
