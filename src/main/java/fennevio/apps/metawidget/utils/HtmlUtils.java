@@ -111,10 +111,10 @@ public class HtmlUtils {
      */
     public static String buildScriptTag(int forResource)  {
         StringBuilder script = new StringBuilder();
-        String string = ResourceUtils.readRawText(AppContext.getContext(), forResource);
+        String scriptText = ResourceUtils.readRawText(AppContext.getContext(), forResource);
 
         script.append("<script type=\"text/javascript\">\n")
-                .append(string)
+                .append(scriptText)
                 .append("\n</script>");
 
         return script.toString();
