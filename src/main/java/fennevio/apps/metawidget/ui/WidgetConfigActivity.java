@@ -115,7 +115,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
         AppConfig.incrementStartCount();
 
         // Check if we got reconfigure flag
-        widgetId = getIntExtraOr("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+        widgetId = getIntExtraOr(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         // Reconfigure skips page picking. Saved settings open their config screen directly, under
         // the same request code 65281 as a new configuration, so onActivityResult handles both.
@@ -231,7 +231,7 @@ public class WidgetConfigActivity extends BrowserActivity implements
         if (requestCode == 65281)
         {
             final Intent i = new Intent();
-            i.putExtra("appWidgetId", widgetId);
+            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             setResult(resultCode, i);
             startService(MetaWidgetService.createWidgetActionIntent(
                     MetaWidgetService.ACTION_UPDATE_WIDGET, widgetId));
