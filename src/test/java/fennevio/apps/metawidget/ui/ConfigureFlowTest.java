@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.database.sqlite.SQLiteDatabase;
@@ -316,7 +317,7 @@ public class ConfigureFlowTest {
 		assertEquals(AppConfig.getUserAgentByIndex(2), view.getSettings().getUserAgentString());
 
 		// The user logs in; the WebView keeps the session cookie in its cookie database.
-		SQLiteDatabase cookies = SQLiteDatabase.openOrCreateDatabase(new File(app.getDir("webview", 0), "Cookies"), null);
+		SQLiteDatabase cookies = SQLiteDatabase.openOrCreateDatabase(new File(app.getDir("webview", Context.MODE_PRIVATE), "Cookies"), null);
 		cookies.execSQL("CREATE TABLE cookies (host_key TEXT, name TEXT, value TEXT)");
 		cookies.execSQL("INSERT INTO cookies VALUES ('127.0.0.1', 'session', 'abc')");
 		cookies.close();

@@ -1,6 +1,7 @@
 package fennevio.apps.metawidget.utils;
 
 import android.app.Application;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ public class AppConfigTest {
 		AppConfig second = new AppConfig(app);
 		assertEquals(5, second.getInt(R.string.cfg_start_counts, R.integer.def_zero));
 		assertTrue(second.getBoolean(R.string.cfg_promo_widgets_clicked, R.bool.def_false));
-		assertEquals(5, app.getSharedPreferences("metawidget", 0).getInt("start_counts", -1));
+		assertEquals(5, app.getSharedPreferences("metawidget", Context.MODE_PRIVATE).getInt("start_counts", -1));
 
 		AppConfig.markPromoWidgetsClicked();
 		assertFalse(AppConfig.shouldShowPromoWidgets());
