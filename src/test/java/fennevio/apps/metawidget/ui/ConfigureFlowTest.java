@@ -154,7 +154,7 @@ public class ConfigureFlowTest {
 	}
 
 	@Test
-	public void j2TextWidget() throws Exception {
+	public void textWidget() throws Exception {
 		openAndSpot(7, server.url("/dir/p.html?q=a+b%20c"));
 		tap("div.list");
 		CoolButton add = screen.findViewById(R.id.btn_add);
@@ -193,7 +193,7 @@ public class ConfigureFlowTest {
 	}
 
 	@Test
-	public void j3ListWidget() throws Exception {
+	public void listWidget() throws Exception {
 		openAndSpot(8, server.url("/dir/p.html"));
 		tap("span.price");
 		tap(R.id.btn_add);
@@ -219,7 +219,7 @@ public class ConfigureFlowTest {
 	}
 
 	@Test
-	public void j4ImageWidget() throws Exception {
+	public void imageWidget() throws Exception {
 		BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
@@ -284,7 +284,7 @@ public class ConfigureFlowTest {
 	}
 
 	@Test
-	public void j7Reconfigure() throws Exception {
+	public void reconfigureStoredWidget() throws Exception {
 		ParceableEntity entity = storedWidget(11);
 		TextEntityConfigActivity config = reconfigure(11);
 		assertEquals("Old", ((EditTextPreference) pref(config, R.string.cfg_virt_widget_title)).getText());
@@ -304,7 +304,7 @@ public class ConfigureFlowTest {
 	}
 
 	@Test
-	public void j8Repair() throws Exception {
+	public void repair() throws Exception {
 		ParceableEntity entity = storedWidget(12);
 		TextEntityConfigActivity config = reconfigure(12);
 		Preference repair = pref(config, R.string.cfg_virt_repair_widget);
@@ -330,7 +330,7 @@ public class ConfigureFlowTest {
 	}
 
 	@Test
-	public void j15UserAgentChosenInTheBrowserIsKeptForTheNextScreenAndItsFetch() throws Exception {
+	public void userAgentChosenInTheBrowserIsKeptForTheNextScreenAndItsFetch() throws Exception {
 		openAndSpot(13, server.url("/dir/p.html"));
 		tap(R.id.btn_ua);
 		screen.onItemSelected(new RoboMenuItem(R.id.menu_ua_desktop));
