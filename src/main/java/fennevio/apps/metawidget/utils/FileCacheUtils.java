@@ -23,8 +23,6 @@ import tiny.lib.misc.util.IntentFactory;
 public class FileCacheUtils {
     public enum Rotation {R0, R90, R180, R270}
 
-    ;
-
     /**
      * Returns 0 for null, non-numeric or out-of-range input, so a result of 0 also covers "0".
      */

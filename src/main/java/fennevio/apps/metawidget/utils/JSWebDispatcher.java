@@ -46,8 +46,6 @@ public class JSWebDispatcher {
         }
     }
 
-    ;
-
     /**
      * Receives page loading and click events
      */
@@ -60,8 +58,6 @@ public class JSWebDispatcher {
 
         public ClickType getClickType(JSWebDispatcher d, Element element);
     }
-
-    ;
 
 
     /**
