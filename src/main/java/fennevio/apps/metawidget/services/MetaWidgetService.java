@@ -163,15 +163,15 @@ public class MetaWidgetService extends BaseService implements Handler.Callback {
      * Creates {@link android.content.Intent} for requested action and widget IDs
      *
      * @param action    Action
-     * @param appWidget {@link android.appwidget.AppWidgetManager}
+     * @param widgetIds {@link android.appwidget.AppWidgetManager}
      * @return {@link android.content.Intent}
      */
-    public static Intent createWidgetIdsIntent(String action, int[] appWidget) {
+    public static Intent createWidgetIdsIntent(String action, int[] widgetIds) {
         Intent pIntent = createActionIntent(action);
-        pIntent.putExtra(EXTRA_APP_WIDGET_IDS, appWidget);
+        pIntent.putExtra(EXTRA_APP_WIDGET_IDS, widgetIds);
         // The data is the array's content hash, so equal id arrays share one Intent identity. {1,
         // 2} gives 31*(31*1+1)+2 = 994.
-        pIntent.setData(Uri.parse(Integer.toString(Arrays.hashCode(appWidget))));
+        pIntent.setData(Uri.parse(Integer.toString(Arrays.hashCode(widgetIds))));
         return pIntent;
     }
 
