@@ -155,14 +155,14 @@ public class RescaledImageFileDownloadTask extends DownloadTask {
 	 * Decodes only the bounds, so no pixel memory is allocated. An empty file or a non-positive
 	 * width or height counts as invalid.
 	 */
-	private boolean isValidImage(File bitmap) {
-		if (bitmap.length() == 0)
+	private boolean isValidImage(File file) {
+		if (file.length() == 0)
 			return false;
 
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeFile(bitmap.getAbsolutePath(), opt);
+			BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
 		} catch (Exception e) {
 			return false;
 		}
