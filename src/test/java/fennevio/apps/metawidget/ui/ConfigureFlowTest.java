@@ -348,8 +348,10 @@ public class ConfigureFlowTest {
 		String url = entity.getModel().url;
 		TextEntityConfigActivity config = reconfigure(15);
 		edit(config, R.string.cfg_virt_entity_url, "http://127.0.0.1:1/gone.html");
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && url.equals(entity.getModel().url));
-		assertEquals(app.getString(R.string.msg_error_loading_page), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// The load shows a progress dialog first, then the error.
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& app.getString(R.string.msg_error_loading_page).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertEquals(url, entity.getModel().url);
 		assertEquals(url, ((EditTextPreference) pref(config, R.string.cfg_virt_entity_url)).getText());
 		edit(config, R.string.cfg_virt_entity_css_idx, "");
 		TestSupport.waitFor(() -> "12 EUR".equals(entity.getModel().cachedValue));
